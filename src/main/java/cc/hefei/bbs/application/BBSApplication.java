@@ -44,7 +44,6 @@ public class BBSApplication extends BaseApplicationWithMapService<HttpApi> {
     private static final String PREFERENCE_PASSWORD = "password";
     private static final String PREFERENCE_REM_PASSWORD = "rem_password";
     private static final String PREFERENCE_AUTO_LOGIN = "auto_login";
-    private static final String KEY_ENABLE_PUSH_NOTIFICATION = "KEY_ENABLE_PUSH_NOTIFICATION";
     private static final String PREFERENCE_BG_COUSTOM = "bg_coustom";
     private static final String PREFERENCE_NOTIFY = "notify_";
     private static final String PREFERENCE_PRE_LOADING_COUSTOM = "pre_loading_coustom";
@@ -172,6 +171,7 @@ public class BBSApplication extends BaseApplicationWithMapService<HttpApi> {
     protected void onAppCreate() {
         user = new User();
         initFace();
+        initImageLoader(this);
     }
 
     public static void initImageLoader(Context context) {
@@ -407,12 +407,12 @@ public class BBSApplication extends BaseApplicationWithMapService<HttpApi> {
 
     @Override
     public void enablePushNotification(boolean enable) {
-        sharedPrefsUtil.putBoolean(KEY_ENABLE_PUSH_NOTIFICATION, enable);
+        setNotify(enable);
     }
 
     @Override
     public boolean isEnablePushNotification() {
-        return sharedPrefsUtil.getBoolean(KEY_ENABLE_PUSH_NOTIFICATION, true);
+        return getNotify();
     }
 
     public String getApplyCardInfo(String his123) {

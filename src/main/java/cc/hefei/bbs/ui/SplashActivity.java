@@ -101,7 +101,7 @@ public class SplashActivity extends BaseCommonActivity {
 		if (hfbbs.isFirst()) {
 			doSplash();
 		} else {
-			// After a "thread" ad click that handler has already opened the post and finished this
+			// After an ad click that handler has already opened the post or event and finished this
 			// screen, so the menu is not started a second time.
 			if (!clickedAd) {
 				Intent intent = new Intent(SplashActivity.this,
@@ -177,6 +177,7 @@ public class SplashActivity extends BaseCommonActivity {
 							startActivity(intent);
 							finish();
 						} else if ("event".equals(type)) {
+							clickedAd = true;
 							Intent intent = new Intent(SplashActivity.this,
 									CampaignDetailActivity.class);
 							intent.putExtra("e_id", id);

@@ -17,7 +17,7 @@ public class TabChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("com.jalrarix.core.action.CHANGE_TAB".equals(action)) {
+		if ("cc.hefei.bbs.intent.action.CHANGE_TAB".equals(action)) {
 			// A missing tab_index extra selects the first tab, index 0.
 			int index = intent.getIntExtra("tab_index", 0);
 			tabChanger.changeTab(index);

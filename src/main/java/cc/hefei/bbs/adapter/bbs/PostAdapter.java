@@ -177,6 +177,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 	        //获取图片属性
 	        ImageSpan[] image_spans = s.getSpans(0, s.length(),ImageSpan.class);
 	        
+	        int picIndex = 0; // place among the pictures only, as in the viewer's list
 	        for (int i = 0; i < image_spans.length; i++) {
 	        	ImageSpan img = image_spans[i];
 	            String image_src = img.getSource();
@@ -188,7 +189,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 					int start = s.getSpanStart(img);
 					int end = s.getSpanEnd(img);
 					//给图片创建点击事件
-					MyImageSpan myImageSpan = new MyImageSpan(context,i,post);
+					MyImageSpan myImageSpan = new MyImageSpan(context,picIndex++,post);
 		            //去掉图片本身所有的点击事件
 					ClickableSpan[] click_spans = s.getSpans(start, end, ClickableSpan.class);
 					if(click_spans.length != 0) {
@@ -507,7 +508,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 	private class MyImageSpan extends ClickableSpan {
 		
 		/**
-		 * The index i of this span among all ImageSpans in the post body.
+		 * The index of this picture among the post's pictures (forum emoticons not counted).
 		 */
 		private int pos;
 		private Post post;

@@ -190,8 +190,8 @@ public class ChatActivity extends BaseCommonActivity {
 			if (loadingDialog != null) {
 				loadingDialog.show();
 			}
-			// getMore is set by the load-more view and never cleared, so once the user has loaded
-			// more, later reloads keep advancing the page.
+			// getMore is set by the load-more view and cleared after the load, so later reloads
+			// start again from the newest page.
 			if (getMore) {
 				page = page + 1;
 			} else {
@@ -247,6 +247,7 @@ public class ChatActivity extends BaseCommonActivity {
 				
 			
 			}
+			getMore = false;
 			super.onPostExecute(result);
 		}
 

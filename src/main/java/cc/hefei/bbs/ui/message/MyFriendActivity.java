@@ -110,7 +110,7 @@ public class MyFriendActivity extends BaseCommonActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								new DeleteFriend().execute((Friend) adapter.getItem(position-1));
+								new DeleteFriend().execute((Friend) adapter.getItem(position));
 							}
 						}).create().show();
 				return false;

@@ -871,19 +871,18 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 				for (Forum forum : data) {
 					listGroupIds.add(forum.getFid());
 					listGroup.add(forum.getName());
-					// Child lists are added only for forums with tags, so listChild and
-					// listChildIds can be shorter than listGroup and fall out of index step with
-					// it.
+					// Every forum gets its child lists (empty without tags), so listChild and
+					// listChildIds stay in index step with listGroup.
+					List<String> types = new ArrayList<String>();
+					List<String> typeNames = new ArrayList<String>();
 					if (forum.getTags() != null) {
-						List<String> types = new ArrayList<String>();
-						List<String> typeNames = new ArrayList<String>();
 						for (Tag tag : forum.getTags()) {
 							types.add(tag.getTypeid());
 							typeNames.add(tag.getTypename());
 						}
-						listChildIds.add(types);
-						listChild.add(typeNames);
 					}
+					listChildIds.add(types);
+					listChild.add(typeNames);
 				}
 				head_view.getBtn_right().setVisibility(View.VISIBLE);
 				// loaded gates the forum picker so it never opens on half-filled lists.

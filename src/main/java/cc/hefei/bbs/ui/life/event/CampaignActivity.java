@@ -367,7 +367,7 @@ public class CampaignActivity extends  BaseSwipeBackCommonActivity {
 							// every page change rebinds all children.
 							checkedPosition = position + currentDataPage * 5;
 							checkedCate = cates.get(position + currentDataPage * 5);
-							cate_id=checkedCate.getCate_id()+"";
+							cate_id=checkedCate.getCate_id();
 							head_view.getTv_center().setText("优惠-"+checkedCate.getCate_name());
 							refreshOverData();
 							composer_toggle_button_icon.setChecked(false);

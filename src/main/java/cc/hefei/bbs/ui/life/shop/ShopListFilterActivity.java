@@ -71,6 +71,7 @@ public class ShopListFilterActivity extends BaseSwipeBackCommonActivity {
             indicator_sort_shoplist, ic_sort, relocation;
     private View sortLayout, locationLayout, classifyLayout, ic_classify_layout,
             ic_location_layout, ic_sort_layout, search_bar;
+    private View ic_district_layout;
     private GridView locationView;
     private ListView sortView;
     private ArrayList<Shop> shopList;

@@ -1,0 +1,26 @@
+// Stand-in for the Baidu Map SDK's GeoPoint (a renderer is not rebuilt): a map position in
+// millionths of a degree of latitude and longitude.
+package com.baidu.mapapi;
+
+public class GeoPoint {
+    private final int latitudeE6;
+    private final int longitudeE6;
+
+    public GeoPoint(int latitudeE6, int longitudeE6) {
+        this.latitudeE6 = latitudeE6;
+        this.longitudeE6 = longitudeE6;
+    }
+
+    public int getLatitudeE6() {
+        return latitudeE6;
+    }
+
+    public int getLongitudeE6() {
+        return longitudeE6;
+    }
+
+    @Override
+    public String toString() {
+        return "GeoPoint(" + latitudeE6 + ", " + longitudeE6 + ")";
+    }
+}
