@@ -10,6 +10,7 @@ import android.widget.Gallery;
 import android.widget.Toast;
 
 import com.jalrarix.core.R;
+import com.jalrarix.core.application.BaseApplication;
 import com.jalrarix.core.inter.DialogOnPositiveListener;
 
 import java.util.List;
@@ -51,7 +52,8 @@ public class ActivityUtil {
     }
 
     /**
-     * Asks whether to leave the app; on OK the calling activity finishes.
+     * Asks whether to leave the app; on OK the app's exit hook runs and the calling activity
+     * finishes.
      */
     public static void exitDialog(final Context context, int titleRes) {
         new AlertDialog.Builder(context)
@@ -61,6 +63,7 @@ public class ActivityUtil {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        ((BaseApplication) context.getApplicationContext()).exitApp();
                         ((Activity) context).finish();
                     }
                 })

@@ -157,8 +157,8 @@ public class ShopMapActivity extends BaseBaiduMapActivity {
 		shopsOverlay.removeAll();
 		shopsOverlay.add(new ManagedOverlayItem(geopoint, INTENT_SHOP_ITEM,
 				null));
-		// Only this method calls populate, so the position marker added by setMyLocation shows up
-		// once the next populate runs.
+		// populate puts the overlays on the map; from then on the position marker that
+		// setMyLocation adds shows at once.
 		overlayManager.populate();
 	}
 

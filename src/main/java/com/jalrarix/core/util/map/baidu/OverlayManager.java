@@ -14,6 +14,7 @@ import java.util.List;
 public class OverlayManager {
     private final MapView mapView;
     private final List<ManagedOverlay> overlays = new ArrayList<ManagedOverlay>();
+    private boolean populated;
 
     public OverlayManager(Context context, MapView mapView) {
         this.mapView = mapView;
@@ -24,15 +25,25 @@ public class OverlayManager {
      * title, so the marker picture is not used.
      */
     public ManagedOverlay createOverlay(String name, Drawable defaultMarker) {
-        ManagedOverlay overlay = new ManagedOverlay();
+        ManagedOverlay overlay = new ManagedOverlay(this);
         overlays.add(overlay);
         return overlay;
     }
 
     /**
-     * Puts the current items of every overlay on the map, replacing what it showed, and redraws.
+     * Puts the overlays on the map with their current items, replacing what it showed, and
+     * redraws; from then on every change to an overlay's items shows at once.
      */
     public void populate() {
+        populated = true;
+        refresh();
+    }
+
+    /** Shows the items of every overlay again, once the overlays are on the map. */
+    void refresh() {
+        if (!populated) {
+            return;
+        }
         mapView.clearItems();
         for (ManagedOverlay overlay : overlays) {
             for (ManagedOverlayItem item : overlay.getItems()) {
