@@ -1349,7 +1349,7 @@ public class ApiServer {
     }
 
     private Object eventList(Req r) {
-        String cate = r.p("cate_id").equals("null") ? "" : r.p("cate_id");
+        String cate = r.p("cate_id");
         List<Event> l = new ArrayList<Event>();
         for (Event e : state.events) if (cate.isEmpty() || e.cate_id.equals(cate)) l.add(e);
         return listReply(eventsJson(lifePage(l, r)));

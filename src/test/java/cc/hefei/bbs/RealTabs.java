@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,7 +67,7 @@ public class RealTabs {
                 }
                 c = Robolectric.buildActivity(cls, intent);
                 Activity parent = ReflectionHelpers.getField(real, "mParent");
-                ReflectionHelpers.setField(Activity.class, c.get(), "mParent", parent);
+                Shadow.<ShadowActivity>extract(c.get()).setParent(parent);
                 c.create().start().postCreate(null);
                 children.put(id, c);
             }

@@ -49,12 +49,12 @@ public class ForumTest extends AppTest {
         return SubscribableInfo.getForum(fid);
     }
 
-    static ListView list(Activity a) {
+    public static ListView list(Activity a) {
         return ((PullToRefreshListView) a.findViewById(R.id.listview)).getActureListView();
     }
 
     /** The rows as they render, one string per row. */
-    static String rows(ListView l) {
+    public static String rows(ListView l) {
         StringBuilder b = new StringBuilder();
         for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
             b.append(texts(l.getAdapter().getView(i, null, l)).replace('\n', ' ')).append('|');
@@ -62,7 +62,7 @@ public class ForumTest extends AppTest {
         return b.toString();
     }
 
-    static int count(ListView l) {
+    public static int count(ListView l) {
         return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import cc.hefei.bbs.AppTest;
+import cc.hefei.bbs.model.LifeBaseInfo;
 import cc.hefei.bbs.model.Thread;
 import cc.hefei.bbs.ui.R;
 import cc.hefei.bbs.ui.life.shop.ShopListFilterActivity;
@@ -25,6 +27,9 @@ import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.ApiServer;
 
 public class SearchTest extends AppTest {
 
@@ -137,5 +142,23 @@ public class SearchTest extends AppTest {
         ShopListFilterActivity byDist = follow(search, ShopListFilterActivity.class);
         waitText(byDist, "天鹅湖书店");
         assertTrue(!texts(byDist.getWindow().getDecorView()).contains("淮河路牛肉面"));
+    }
+
+    @Test
+    public void hotListsThatFailToLoadOfferRetry() throws Exception {
+        LifeBaseInfo.hot_categories_staitc = null; // as at process start: nothing cached yet
+        server.stop();
+        SearchActivity search = open(SearchActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.category_district_load_error), shadowOf(retry).getMessage().toString());
+        server = ApiServer.start();
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitText(search, "天鹅湖");
+        assertTrue(texts(search.getWindow().getDecorView()).contains("面馆"));
     }
 }

@@ -212,8 +212,8 @@ public class CampaignActivity extends  BaseSwipeBackCommonActivity {
 			public List<Event> onDoInBackgroup() throws HtppApiException,
 					NetworkUnavailableException, HttpParseException {
 				HttpApi api=(HttpApi) ((BBSApplication)mApplication).getApi();
-				// cate_id stays null until a category is clicked, so the first load and the "全部"
-				// entry both send a null category id.
+				// cate_id stays null until a category is clicked, and "全部" sets it back to null;
+				// getEventList then sends no cate_id, which asks for all events.
 				return api.getEventList(cate_id, type, listRefresh.page);
 			}
 		}

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -28,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import stub.State;
@@ -148,6 +151,41 @@ public class ShopListTest extends AppTest {
         waitRows(screen, "天鹅湖书店,一品茶馆,淮河路牛肉面,");
         assertTrue(app.getLocation() != null);
         assertEquals("离我最近", text(screen, R.id.txt_sort_shoplist));
+    }
+
+    private int shopLoads() {
+        int n = 0;
+        synchronized (server.calls) {
+            for (String c : server.calls) n += c.equals("shop.getShopList") ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Chooses 离我最近 in the sort popup and answers the GPS dialog with the button. */
+    private void distanceSortAnswering(ShopListFilterActivity screen, int button) {
+        screen.findViewById(R.id.ic_sort_layout_shop_list).performClick();
+        ((AdapterView<?>) popup().findViewById(R.id.sort_view)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void distanceSortWithLocationOffAsksForGpsOrFallsBack() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        ShopListFilterActivity screen = homeList();
+        distanceSortAnswering(screen, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        final int loads = shopLoads();
+        distanceSortAnswering(screen, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("默认排序", text(screen, R.id.txt_sort_shoplist));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shopLoads() > loads;
+            }
+        });
+        waitRows(screen, "一品茶馆,淮河路牛肉面,天鹅湖书店,");
     }
 
     @Test
