@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.hefei.bbs.AppTest;
+import cc.hefei.bbs.RealTabs;
 import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.SubscribableInfo;
@@ -35,12 +36,13 @@ import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.State;
 
 /** All forums, a forum's tabs (all, new, top), sub-boards and new threads, through the screens. */
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Manager.class})
 public class ForumTest extends AppTest {
 
     /** A board as topic.all gives it, the way the app's screens hand it on. */
@@ -74,12 +76,10 @@ public class ForumTest extends AppTest {
         });
     }
 
-    /** The activity of ThreadsActivity's tab i, built from the intent the screen gives the tab. */
-    @SuppressWarnings("unchecked")
-    static Activity tab(ThreadsActivity threads, int i) throws Exception {
-        Intent in = shadowOf(shadowOf(threads.getTabHost()).getSpecByTag(String.valueOf(i))).getContentAsIntent();
-        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(in.getComponent().getClassName());
-        return Robolectric.buildActivity(c, in).setup().get();
+    /** ThreadsActivity's tab i, picked as a user picks it. */
+    static Activity tab(ThreadsActivity threads, int i) {
+        threads.getTabHost().getTabWidget().getChildTabViewAt(i).performClick();
+        return threads.getLocalActivityManager().getActivity(String.valueOf(i));
     }
 
     static void pull(View v) {
@@ -132,7 +132,7 @@ public class ForumTest extends AppTest {
         View bar = threads.findViewById(R.id.forum_name_layout);
         assertEquals(View.VISIBLE, bar.getVisibility());
         bar.performClick();
-        Intent toSub = shadowOf(threads).getNextStartedActivityForResult().intent;
+        Intent toSub = shadowOf((Activity) threads).getNextStartedActivityForResult().intent;
         SubForumActivity sub = open(SubForumActivity.class, toSub);
         ListView subs = (ListView) sub.findViewById(R.id.allforum_sub_list);
         assertEquals(2, subs.getAdapter().getCount());
@@ -140,7 +140,7 @@ public class ForumTest extends AppTest {
         assertTrue(sub.isFinishing());
         Intent picked = shadowOf(sub).getResultIntent();
         assertEquals("3", ((Forum) picked.getSerializableExtra("forum")).getFid());
-        shadowOf(threads).receiveResult(toSub, Activity.RESULT_OK, picked);
+        shadowOf((Activity) threads).receiveResult(toSub, Activity.RESULT_OK, picked);
         assertEquals("新闻爆料", ((TextView) threads.findViewById(R.id.forum_name)).getText().toString());
         waitRows(list(all0), "周末大蜀山摄影活动报名");
         assertTrue(!rows(list(all0)).contains("大家好"));
@@ -168,7 +168,7 @@ public class ForumTest extends AppTest {
         // a tap opens the thread; one above the reader's power is refused
         int noodle = rows(l).substring(0, rows(l).indexOf("淮河路上的牛肉面")).split("\\|").length - 1;
         l.performItemClick(null, noodle, 0);
-        Intent toPost = shadowOf(all).getNextStartedActivity();
+        Intent toPost = shadowOf((Activity) threads).getNextStartedActivity();
         assertEquals(PostActivity.class.getName(), toPost.getComponent().getClassName());
         assertEquals("4", ((Thread) toPost.getSerializableExtra("thread")).getTid());
         synchronized (server.state()) {
@@ -181,7 +181,7 @@ public class ForumTest extends AppTest {
             }
         });
         l.performItemClick(null, noodle, 0);
-        assertEquals(null, shadowOf(all).getNextStartedActivity());
+        assertEquals(null, shadowOf((Activity) threads).getNextStartedActivity());
         assertEquals(app.getString(R.string.forbiden_read), ShadowToast.getTextOfLatestToast());
     }
 
@@ -199,7 +199,7 @@ public class ForumTest extends AppTest {
         // this board takes no new threads
         ((HeadNavigateView) threads.findViewById(R.id.head_view)).getBtn_right().performClick();
         assertEquals("呃,该版块暂时不能发帖", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(threads).getNextStartedActivity());
+        assertEquals(null, shadowOf((Activity) threads).getNextStartedActivity());
     }
 
     @Test
@@ -211,11 +211,11 @@ public class ForumTest extends AppTest {
         waitRows(list(all), "巢湖边的日落");
         // logged out, writing goes through the login screen first
         ((HeadNavigateView) threads.findViewById(R.id.head_view)).getBtn_right().performClick();
-        Intent toLogin = shadowOf(threads).getNextStartedActivityForResult().intent;
+        Intent toLogin = shadowOf((Activity) threads).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         login("alice", "secret123");
-        shadowOf(threads).receiveResult(toLogin, Activity.RESULT_OK, new Intent());
-        Intent toWrite = shadowOf(threads).getNextStartedActivity();
+        shadowOf((Activity) threads).receiveResult(toLogin, Activity.RESULT_OK, new Intent());
+        Intent toWrite = shadowOf((Activity) threads).getNextStartedActivity();
         assertEquals("6", ((Forum) toWrite.getSerializableExtra("forum")).getFid());
         final WriteActivity write = open(WriteActivity.class, toWrite);
         ((EditText) write.findViewById(R.id.post_title)).setText("湖边的晚霞");

@@ -10,6 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.os.Environment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.shadows.ShadowContentResolver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -396,10 +404,22 @@ public class PostTest extends AppTest {
         touch(pager, t + 100, MotionEvent.ACTION_DOWN);
         touch(pager, t + 150, MotionEvent.ACTION_UP);
         assertTrue(zoom(pager) > 1.5f);
-        // save the picture shown to storage
+        // save the picture shown to storage; the gallery (as Android of the app's time kept it,
+        // taking the file's path) is told of it
+        final List<ContentValues> gallery = new ArrayList<ContentValues>();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { gallery.add(v); return Uri.withAppendedPath(u, "1"); }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
         viewer.findViewById(R.id.btn_save_pic).performClick();
         waitForToast("图片已保存到本机相册Hefeibbs_DOWNLOAD_Image");
         File saved = new File(Environment.getExternalStorageDirectory(), "Hefeibbs_DOWNLOAD_Image/photo_noodle.png");
         assertTrue(saved.length() > 0);
+        assertEquals(saved.getAbsolutePath(), gallery.get(0).getAsString(MediaStore.Images.Media.DATA));
+        assertEquals("com.android.camera.NEW_PICTURE", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
     }
 }

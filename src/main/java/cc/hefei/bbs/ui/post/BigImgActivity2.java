@@ -635,7 +635,7 @@ public class BigImgActivity2 extends BaseCommonActivity {
 	private Uri addImageGallery(File file) {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
 
 		return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}

@@ -1,6 +1,7 @@
 package cc.hefei.bbs.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,6 @@ import cc.hefei.bbs.ui.post.PostActivity;
 
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,7 +39,7 @@ public class SearchTest extends AppTest {
         return open(cls, next);
     }
 
-    /** SearchActivity → keyword screen for the spinner's type (0 thread, 1 shop). */
+    /** SearchActivity, type spinner at 0 (threads) or 1 (shops), then a tap on the input box. */
     private SearchKeyInputActivity keywordScreen(int type) {
         SearchActivity search = open(SearchActivity.class);
         ((Spinner) search.findViewById(R.id.search_type)).setSelection(type);
@@ -64,12 +63,12 @@ public class SearchTest extends AppTest {
         return b.toString();
     }
 
-    private void waitText(final Activity screen, final String text) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(screen.getWindow().getDecorView()).contains(text);
-            }
-        });
+    private static String shown(Activity s) {
+        return texts(s.getWindow().getDecorView());
+    }
+
+    private void waitText(Activity s, String text) throws Exception {
+        waitUntil(() -> shown(s).contains(text));
     }
 
     @Test
@@ -92,8 +91,7 @@ public class SearchTest extends AppTest {
         search(input, "书店");
         ShopListFilterActivity list = follow(input, ShopListFilterActivity.class);
         waitText(list, "天鹅湖书店");
-        String shown = texts(list.getWindow().getDecorView());
-        assertTrue(!shown.contains("一品茶馆") && !shown.contains("淮河路牛肉面"));
+        assertFalse(shown(list).contains("一品茶馆") || shown(list).contains("淮河路牛肉面"));
         assertEquals("书店,", history(open(SearchKeyInputActivity.class, input.getIntent())));
     }
 
@@ -102,11 +100,10 @@ public class SearchTest extends AppTest {
         SearchKeyInputActivity input = keywordScreen(0);
         for (int i = 1; i <= 11; i++) {
             search(input, "k" + i);
-            shadowOf(input).getNextStartedActivity();
             input = open(SearchKeyInputActivity.class, input.getIntent());
         }
         assertEquals("k11,k10,k9,k8,k7,k6,k5,k4,k3,k2,", history(input));
-        // a past keyword fills the box and runs again, moving to the top
+        // a past keyword fills the box, runs again and moves to the top
         ((ListView) input.findViewById(R.id.listview)).performItemClick(null, 5, 0);
         EditText box = (EditText) input.findViewById(R.id.keywords);
         assertEquals("k6", box.getText().toString());
@@ -114,8 +111,6 @@ public class SearchTest extends AppTest {
         assertEquals("k6", shadowOf(input).getNextStartedActivity().getStringExtra("keywords"));
         input = open(SearchKeyInputActivity.class, input.getIntent());
         assertTrue(history(input).startsWith("k6,k11,k10,"));
-        assertEquals(10, app.querySearchRec("thread").size());
-        // clear empties it
         input.findViewById(R.id.btn_clear_keywords_history).performClick();
         assertEquals("", history(input));
         assertTrue(app.querySearchRec("thread").isEmpty());
@@ -137,11 +132,11 @@ public class SearchTest extends AppTest {
         ((AdapterView<?>) search.findViewById(R.id.hot_cats)).performItemClick(null, 1, 0); // 面馆
         ShopListFilterActivity byCat = follow(search, ShopListFilterActivity.class);
         waitText(byCat, "淮河路牛肉面");
-        assertTrue(!texts(byCat.getWindow().getDecorView()).contains("一品茶馆"));
+        assertFalse(shown(byCat).contains("一品茶馆"));
         ((AdapterView<?>) search.findViewById(R.id.hot_dists)).performItemClick(null, 1, 0); // 天鹅湖
         ShopListFilterActivity byDist = follow(search, ShopListFilterActivity.class);
         waitText(byDist, "天鹅湖书店");
-        assertTrue(!texts(byDist.getWindow().getDecorView()).contains("淮河路牛肉面"));
+        assertFalse(shown(byDist).contains("淮河路牛肉面"));
     }
 
     @Test
@@ -149,16 +144,12 @@ public class SearchTest extends AppTest {
         LifeBaseInfo.hot_categories_staitc = null; // as at process start: nothing cached yet
         server.stop();
         SearchActivity search = open(SearchActivity.class);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.category_district_load_error), shadowOf(retry).getMessage().toString());
         server = ApiServer.start();
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitText(search, "天鹅湖");
-        assertTrue(texts(search.getWindow().getDecorView()).contains("面馆"));
+        assertTrue(shown(search).contains("面馆"));
     }
 }

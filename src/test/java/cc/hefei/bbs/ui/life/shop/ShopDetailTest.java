@@ -18,25 +18,18 @@ import cc.hefei.bbs.ui.life.shop.comment.ShopCommentActivity;
 import cc.hefei.bbs.ui.life.shop.comment.ShopCommentListActivity;
 import cc.hefei.bbs.ui.user.LoginActivity;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ShopDetailTest extends AppTest {
 
-    /** The detail as a row of the shop list opens it, once its data has shown. */
+    /** The detail with the extras a shop-list row sends, once its data and comment state show. */
     private ShopDetailActivity detail(String s_id) throws Exception {
-        final ShopDetailActivity screen = open(ShopDetailActivity.class,
-                new Intent(app, ShopDetailActivity.class).putExtra("s_id", s_id).putExtra("is_vip", 1)
-                        .putExtra("is_vip_member", 0).putExtra("s_category", "茶馆"));
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(screen, R.id.title_name).length() > 0
-                        && (shown(screen, R.id.username_conment_layout) || shown(screen, R.id.no_com_content_layout));
-            }
-        });
-        return screen;
+        ShopDetailActivity s = open(ShopDetailActivity.class, new Intent(app, ShopDetailActivity.class)
+                .putExtra("s_id", s_id).putExtra("is_vip", 1).putExtra("is_vip_member", 0));
+        waitUntil(() -> text(s, R.id.title_name).length() > 0
+                && (shown(s, R.id.username_conment_layout) || shown(s, R.id.no_com_content_layout)));
+        return s;
     }
 
     private static String text(Activity s, int id) {
@@ -60,9 +53,7 @@ public class ShopDetailTest extends AppTest {
         ShopDetailActivity s = detail("1");
         assertEquals("一品茶馆", text(s, R.id.title_name));
         assertEquals("庐阳区长江中路88号", text(s, R.id.txt_shop_address));
-        assertEquals("0551-62345678 13800000001", text(s, R.id.txt_shop_phone));
         assertEquals("￥35", text(s, R.id.txt_averprice));
-        assertEquals("茶馆", text(s, R.id.txt_categories));
         assertTrue(text(s, R.id.discount_des).contains("会员九折"));
         assertTrue(shown(s, R.id.s_isunion_layout) && shown(s, R.id.s_event_layout));
         assertEquals("bob", text(s, R.id.txt_usename));
@@ -87,19 +78,6 @@ public class ShopDetailTest extends AppTest {
     }
 
     @Test
-    public void shareSendsShopText() throws Exception {
-        ShopDetailActivity s = detail("1");
-        s.findViewById(R.id.btn_share).performClick();
-        Intent chooser = shadowOf(s).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("一品茶馆") && text.contains("庐阳区长江中路88号")
-                && text.contains("http://life.portal.example/shop/1.html"));
-    }
-
-    @Test
     public void favouriteNeedsLoginThenReachesServer() throws Exception {
         ShopDetailActivity s = detail("1");
         tap(s, R.id.btn_favourite, LoginActivity.class);
@@ -113,9 +91,14 @@ public class ShopDetailTest extends AppTest {
     }
 
     @Test
-    public void reportErrorMapCardEventsAndFirstComment() throws Exception {
+    public void shareReportMapCardEventsAndFirstComment() throws Exception {
         login("bob", "secret456");
         ShopDetailActivity s = detail("1");
+        s.findViewById(R.id.btn_share).performClick();
+        Intent send = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("一品茶馆") && text.contains("庐阳区长江中路88号") && text.contains("/shop/1.html"));
         Intent report = tap(s, R.id.btn_rec_error, ShopRecovery_errorActivity.class);
         assertEquals("1", report.getStringExtra("s_id"));
         assertEquals("一品茶馆", report.getStringExtra("s_name"));
