@@ -32,10 +32,13 @@ import cc.hefei.bbs.view.ScrollLayout;
 
 import com.jalrarix.core.view.HeadNavigateView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stub.State;
 
@@ -45,8 +48,22 @@ public class SubscribeTest extends AppTest {
     private static final String FOOD = "{\"id\":\"4\",\"type\":\"forum\",\"name\":\"美食天地\"}";
     private static final String WEEKEND = "{\"id\":\"1\",\"type\":\"topic\",\"name\":\"周末去哪儿\"}";
 
+    /** The home menu pans its background without end: frames run only as the clock is moved on. */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+    }
+
+    /** As waitUntil, with the clock moving on. */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            idle();
+        }
     }
 
     /** Clicks the row of the list that shows the text, as a tap does. */
@@ -76,7 +93,7 @@ public class SubscribeTest extends AppTest {
     }
 
     private void waitLoaded(final AdapterView<?> list) throws Exception {
-        waitUntil(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && list.getCount() > 0;
             }
@@ -127,7 +144,7 @@ public class SubscribeTest extends AppTest {
     }
 
     private void waitForPage(final Menu2Activity home, final String text) throws Exception {
-        waitUntil(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return page(home, 1).contains(text);
             }
@@ -141,7 +158,7 @@ public class SubscribeTest extends AppTest {
         ((EditText) login.findViewById(R.id.username_text)).setText(name);
         ((EditText) login.findViewById(R.id.password_text)).setText(pw);
         login.findViewById(R.id.login_btn).performClick();
-        waitUntil(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return login.isFinishing();
             }
@@ -172,7 +189,7 @@ public class SubscribeTest extends AppTest {
         waitForPage(home, "周末去哪儿");
         assertEquals("合肥论坛\n周末去哪儿\n", page(home, 1));
         assertEquals("1/2", ((TextView) home.findViewById(R.id.pageNo)).getText().toString());
-        waitUntil(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 String ids = serverSubs("2");
                 return ids != null && ids.contains("\"合肥论坛\"") && ids.contains("\"周末去哪儿\"");
@@ -263,7 +280,7 @@ public class SubscribeTest extends AppTest {
         final int before = count("topic.forumsAndTopicSubmit");
         cell(home, "周末去哪儿").performLongClick();
         assertEquals(View.GONE, cell(home, "周末去哪儿").findViewById(R.id.b1_del).getVisibility());
-        waitUntil(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return count("topic.forumsAndTopicSubmit") > before;
             }
@@ -300,7 +317,7 @@ public class SubscribeTest extends AppTest {
         loginOnScreen(home, "alice", "secret123");
         waitForPage(home, "合肥论坛");
         assertEquals("合肥论坛\n", page(home, 1));
-        waitUntil(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return ("[" + HEFEI + "]").equals(serverSubs("2"));
             }

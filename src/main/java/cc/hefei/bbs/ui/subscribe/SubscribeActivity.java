@@ -223,12 +223,14 @@ public class SubscribeActivity extends BaseSwipeBackCommonActivity {
 		if (resultCode == RESULT_OK) {
 
 			switch (requestCode) {
-			// After login the local subscriptions are read again for the new uid and given to the
-			// first-level adapter only.
+			// After login the local subscriptions are read again for the new uid and given to both
+			// levels' adapters.
 			case REQUEST_CODE_TO_SUBSCRIBE_LOGIN:// 登陆之后，重新获取本地订阅信息
 				List<SubscribeBean> subsLocal = hfbbs.getUserSubscribeLocal(hfbbs.getUser_2().getUid());
 				listAdapter.setSubs(subsLocal);
 				listAdapter.notifyDataSetChanged();
+				listLevel2Adapter.setSubs(subsLocal);
+				listLevel2Adapter.notifyDataSetChanged();
 				break;
 			}
 		}
