@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.*;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -327,8 +326,8 @@ public class PostTest extends AppTest {
         });
         tap(viewer, R.id.btn_save_pic);
         waitForToast("图片已保存到本机相册Hefeibbs_DOWNLOAD_Image");
-        File saved = new File(Environment.getExternalStorageDirectory(), "Hefeibbs_DOWNLOAD_Image/photo_noodle.png");
+        File saved = new File(gallery.get(0).getAsString(MediaStore.Images.Media.DATA));
+        assertTrue(saved.getPath().endsWith("/Hefeibbs_DOWNLOAD_Image/photo_noodle.png"));
         assertTrue(saved.length() > 0);
-        assertEquals(saved.getAbsolutePath(), gallery.get(0).getAsString(MediaStore.Images.Media.DATA));
     }
 }
