@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cc.hefei.bbs.ui.R;
 import cc.hefei.bbs.ui.SplashActivity;
+import cc.hefei.bbs.ui.UserGuideImgActivity;
 
 import java.io.FileOutputStream;
 
@@ -25,8 +27,9 @@ import stub.ApiServer;
 
 /**
  * The start: runs the app in its host, Robolectric, as the launcher does. It starts the API
- * server, launches SplashActivity, lets the splash time pass, follows the screen it opens and
- * prints what that screen shows, then writes a screenshot to target/screen.png.
+ * server, launches SplashActivity, lets the splash time pass, follows the screen it opens (on the
+ * first launch, the guide, whose button it presses) and prints what that screen shows, then
+ * writes a screenshot to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +43,11 @@ public class StartApp {
         for (int i = 0; i < 60; i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(50);
+            if (screen instanceof UserGuideImgActivity && !screen.isFinishing()) {
+                // the first launch shows the guide; its button goes on to the home menu
+                System.out.println("Screen: " + screen.getClass().getName() + " (pressing its button)");
+                screen.findViewById(R.id.experience).performClick();
+            }
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
                 screen = (Activity) Robolectric.buildActivity(

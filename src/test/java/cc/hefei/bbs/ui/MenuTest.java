@@ -30,10 +30,13 @@ import cc.hefei.bbs.ui.thread.TypeThreadListActivity;
 import cc.hefei.bbs.ui.user.LoginActivity;
 import cc.hefei.bbs.ui.user.ProfileActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home menu: its cells and buttons, auto-login, the update check, exit. */
@@ -50,8 +53,21 @@ public class MenuTest extends AppTest {
         return next(a, expected);
     }
 
+    /** The menu pans its background without end: frames run only as the clock moves on. */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+    }
+
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            idle();
+        }
     }
 
     @Test
@@ -77,7 +93,7 @@ public class MenuTest extends AppTest {
         assertEquals(1, click(home, home.findViewById(R.id.user), LoginActivity.class).getIntExtra("request_login_type", 0));
         login("alice", "secret123");
         app.sendBroadcast(new Intent("cc.hefei.bbs.intent.action.CHANGE_ACCOUNT_AND_STATUS"));
-        waitUntil(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return home.findViewById(R.id.user_login_ed).getVisibility() == View.VISIBLE;
             }
@@ -96,8 +112,8 @@ public class MenuTest extends AppTest {
         click(home, home.findViewById(R.id.subscribe), SubscribeActivity.class);
         // quick post asks for a login first, then writes
         home.findViewById(R.id.quickpost).performClick();
-        Intent toLogin = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        Intent toLogin = next(home, LoginActivity.class);
+        assertEquals(toLogin, shadowOf(home).getNextStartedActivityForResult().intent);
         login("alice", "secret123");
         shadowOf(home).receiveResult(toLogin, Activity.RESULT_OK, new Intent());
         next(home, WriteActivity.class);
@@ -114,7 +130,7 @@ public class MenuTest extends AppTest {
         app.setUserPass("bob", "secret456");
         app.setAutoLogin(true);
         final Menu2Activity home = open(Menu2Activity.class);
-        waitUntil(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return app.isReady() && home.findViewById(R.id.user_login_ed).getVisibility() == View.VISIBLE;
             }
@@ -129,7 +145,7 @@ public class MenuTest extends AppTest {
         app.setUserPass("bob", "changed");
         app.setAutoLogin(true);
         final Menu2Activity home = open(Menu2Activity.class);
-        waitUntil(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return server.calls.contains("user.clientLogin");
             }
@@ -145,7 +161,7 @@ public class MenuTest extends AppTest {
         server.state().version.put("versionCode", 201);
         server.state().version.put("versionName", "2.0.1");
         final Menu2Activity home = open(Menu2Activity.class);
-        waitUntil(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
@@ -162,7 +178,7 @@ public class MenuTest extends AppTest {
     @Test
     public void sameVersionSaysNothing() throws Exception {
         open(Menu2Activity.class);
-        waitUntil(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return server.calls.contains("ver.php");
             }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -28,13 +30,16 @@ import org.junit.Test;
 /** The start: splash with its ad, the guide on the first launch, the push tap. */
 public class StartTest extends AppTest {
 
-    private SplashActivity splashWithAd(final String adImage) throws Exception {
+    private static final int SPLASH_PNG = 400, EVENT_TEA_PNG = 120;
+
+    /** The splash as the launcher opens it, once its ad picture (known by its height) shows. */
+    private SplashActivity splashWithAd(final int adHeight) throws Exception {
         final SplashActivity splash = open(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return server.calls.contains(adImage)
-                        && ((ImageView) splash.findViewById(R.id.image_ad_custom)).getDrawable() != null;
+                Drawable ad = ((ImageView) splash.findViewById(R.id.image_ad_custom)).getDrawable();
+                return ad instanceof BitmapDrawable && ((BitmapDrawable) ad).getBitmap().getHeight() == adHeight;
             }
         });
         return splash;
@@ -60,7 +65,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void firstLaunchShowsServerAdThenGuideThenHome() throws Exception {
-        SplashActivity splash = splashWithAd("/img/splash.png");
+        SplashActivity splash = splashWithAd(SPLASH_PNG);
         assertTrue(server.calls.contains("topic.getLoadingImgs"));
         assertNull(shadowOf(splash).getNextStartedActivity());
         splashTimePasses();
@@ -77,7 +82,7 @@ public class StartTest extends AppTest {
         app.setIsFirst(false);
         app.setPreLoadingImage("{\"type\":\"event\",\"id\":\"1\",\"image\":\"http://life.portal.example/img/event_tea.png\"}");
         server.state().splash = null; // the server cannot answer topic.getLoadingImgs
-        SplashActivity splash = splashWithAd("/img/event_tea.png");
+        SplashActivity splash = splashWithAd(EVENT_TEA_PNG);
         splashTimePasses();
         next(splash, Menu2Activity.class);
     }
@@ -85,7 +90,7 @@ public class StartTest extends AppTest {
     @Test
     public void threadAdOpensThreadAndLeavingGoesHome() throws Exception {
         app.setIsFirst(false);
-        SplashActivity splash = splashWithAd("/img/splash.png");
+        SplashActivity splash = splashWithAd(SPLASH_PNG);
         splash.findViewById(R.id.image_ad_custom).performClick();
         PostActivity post = open(PostActivity.class, next(splash, PostActivity.class));
         splashTimePasses();
@@ -100,7 +105,7 @@ public class StartTest extends AppTest {
         app.setIsFirst(false);
         server.state().splash.put("type", "event");
         server.state().splash.put("id", "1");
-        SplashActivity splash = splashWithAd("/img/splash.png");
+        SplashActivity splash = splashWithAd(SPLASH_PNG);
         splash.findViewById(R.id.image_ad_custom).performClick();
         CampaignDetailActivity event = open(CampaignDetailActivity.class, next(splash, CampaignDetailActivity.class));
         // the splash time passing does not put the home menu over the event

@@ -110,7 +110,8 @@ public class MessageTest extends AppTest {
         ListView lv = inner(tab, R.id.message_user_list);
         waitRows(lv, 1);
         String row = rows(lv).get(0);
-        assertTrue(row, row.contains("bob") && row.contains("好啊，去巢湖吧！") && row.contains("new"));
+        assertTrue(row, row.contains("bob") && row.contains("好啊，去巢湖吧！") && row.contains("1小时前")
+                && row.contains("new"));
         longPress(lv, 0);
         choose(0);
         waitForToast("删除成功");
@@ -121,6 +122,7 @@ public class MessageTest extends AppTest {
 
     @Test
     public void chatShowsSendsAndRefuses() throws Exception {
+        server.floodSeconds = 60;
         MessageActivity screen = openMessages();
         Activity tab = screen.getLocalActivityManager().getActivity("0");
         ListView lv = inner(tab, R.id.message_user_list);
@@ -143,7 +145,7 @@ public class MessageTest extends AppTest {
         assertEquals("2", pm("明天见").from);
         assertEquals("3", pm("明天见").to);
         assertEquals("", text.getText().toString());
-        // a second message at once is refused by the server's flood rule
+        // a second message within the flood interval is refused
         text.setText("再来一条");
         chat.findViewById(R.id.msg_button).performClick();
         waitForToast("两次发送短消息间隔太短，请稍候再发送");

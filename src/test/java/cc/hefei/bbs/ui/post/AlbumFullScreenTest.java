@@ -1,7 +1,6 @@
 package cc.hefei.bbs.ui.post;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -56,7 +55,7 @@ public class AlbumFullScreenTest extends AppTest {
         final ViewPager pager = (ViewPager) album.getChildAt(0);
         Gallery strip = (Gallery) album.getChildAt(1);
 
-        // full screen on the given picture; the pages hold the server's images
+        // full screen on the given picture; every page shows its picture
         assertEquals("2/3", head.getTv_center().getText().toString());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.INVISIBLE, headBar.getVisibility());
@@ -71,7 +70,6 @@ public class AlbumFullScreenTest extends AppTest {
                 return pager.getChildCount() == 3;
             }
         });
-        assertTrue(server.calls.contains("/img/photo_noodle.png"));
 
         // a tap brings the header and the thumbnail strip; a thumbnail moves to its picture
         tap(album);

@@ -37,6 +37,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Manager.class})
 public class ProfileTest extends AppTest {
@@ -48,6 +49,7 @@ public class ProfileTest extends AppTest {
     private void waitText(final Activity a, final int id, final String text) throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
+                frames();
                 return text(a, id).equals(text);
             }
         });
@@ -119,7 +121,9 @@ public class ProfileTest extends AppTest {
             }
         });
         // the opening post is bob's: his avatar's menu, then "info"
-        pl.getChildAt(0).findViewById(R.id.post_user_avater).performClick();
+        View avatar = null;
+        for (int i = 0; avatar == null; i++) avatar = pl.getChildAt(i).findViewById(R.id.post_user_avater);
+        avatar.performClick();
         shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.menu_user_info).performClick();
         Intent toProfile = next(post, ProfileActivity.class);
@@ -213,6 +217,8 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void logOutFromTheHomeMenu() throws Exception {
+        // the menu pans its background without end: frames run only as the clock moves on
+        ShadowChoreographer.setPaused(true);
         login("alice", "secret123");
         final Menu2Activity home = open(Menu2Activity.class);
         assertEquals(View.VISIBLE, home.findViewById(R.id.user_login_ed).getVisibility());
@@ -221,10 +227,12 @@ public class ProfileTest extends AppTest {
         waitText(p, R.id.username, "用户名：alice");
         p.findViewById(R.id.logoutAccount).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frames();
         assertFalse(app.isReady());
         assertTrue(p.isFinishing());
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
+                frames();
                 return home.findViewById(R.id.user).getVisibility() == View.VISIBLE
                         && home.findViewById(R.id.user_login_ed).getVisibility() == View.GONE;
             }
