@@ -44,6 +44,7 @@ public class BBSApplication extends BaseApplicationWithMapService<HttpApi> {
     private static final String PREFERENCE_PASSWORD = "password";
     private static final String PREFERENCE_REM_PASSWORD = "rem_password";
     private static final String PREFERENCE_AUTO_LOGIN = "auto_login";
+    private static final String KEY_ENABLE_PUSH_NOTIFICATION = "KEY_ENABLE_PUSH_NOTIFICATION";
     private static final String PREFERENCE_BG_COUSTOM = "bg_coustom";
     private static final String PREFERENCE_NOTIFY = "notify_";
     private static final String PREFERENCE_PRE_LOADING_COUSTOM = "pre_loading_coustom";
