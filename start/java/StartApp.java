@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.ApiServer;
@@ -38,6 +38,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ApiServer.start();
+        // the home menu pans its background without end: frames run only as the clock moves on
+        ShadowChoreographer.setPaused(true);
         Activity screen = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         for (int i = 0; i < 60; i++) {
@@ -55,7 +57,6 @@ public class StartApp {
                         .setup().get();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Screen: " + screen.getClass().getName());
         print(screen.getWindow().getDecorView(), "  ");
         View root = screen.getWindow().getDecorView();

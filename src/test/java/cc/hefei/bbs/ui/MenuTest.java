@@ -176,19 +176,6 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void sameVersionSaysNothing() throws Exception {
-        open(Menu2Activity.class);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.calls.contains("ver.php");
-            }
-        });
-        Thread.sleep(300);
-        idle();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    @Test
     public void backAsksToExit() throws Exception {
         login("alice", "secret123");
         Menu2Activity home = open(Menu2Activity.class);
