@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.User;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -55,6 +56,22 @@ public abstract class AppTest {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Moves the main looper's clock on a little, running what falls due on the way. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+    }
+
+    /**
+     * As waitUntil, with the clock moving on: for the home menu, which pans its background without
+     * end, so that its tests pause the Choreographer and frames run only as the clock moves on.
+     */
+    protected static void until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            idle();
         }
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import cc.hefei.bbs.view.ScrollLayout;
 
 import com.jalrarix.core.view.HeadNavigateView;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -52,18 +50,6 @@ public class SubscribeTest extends AppTest {
     @Before
     public void framesFollowTheClock() {
         ShadowChoreographer.setPaused(true);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-    }
-
-    /** As waitUntil, with the clock moving on. */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            idle();
-        }
     }
 
     /** Clicks the row of the list that shows the text, as a tap does. */
