@@ -49,6 +49,8 @@ public class ApiServer {
 
     static final Charset GBK = Charset.forName("GBK");
     private static final Pattern IMG = Pattern.compile("<img[^>]*?src=[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
+    /** The emoticon codes the app's composer writes ([em01]..[em52], [3g1]..[3g34]). */
+    private static final Pattern FACE = Pattern.compile("\\[(em(?:0[1-9]|[1-4]\\d|5[0-2])|3g(?:[1-9]|[12]\\d|3[0-4]))\\]");
 
     private final HttpServer server;
     private final State state;
@@ -146,6 +148,8 @@ public class ApiServer {
             if (files.containsKey(path)) return files.get(path);
         }
         if (path.startsWith("/img/") && path.indexOf("..") < 0) return read(dir, "img/" + path.substring(5));
+        // the forum's emoticons: the app's own face pictures
+        if (path.matches("/face/(em|n3g)\\d+\\.png")) return read(new File(dir, "../../../src/main/res/drawable"), path.substring(6));
         return null;
     }
 
@@ -393,6 +397,17 @@ public class ApiServer {
                 .replace("\n", "<br/>");
     }
 
+    /** Stored post text as the forum hands it out: each emoticon code becomes the forum's own picture. */
+    private static String faces(String html) {
+        Matcher m = FACE.matcher(html);
+        StringBuffer b = new StringBuffer();
+        while (m.find()) {
+            String name = (m.group(1).startsWith("3g") ? "n" : "") + m.group(1);
+            m.appendReplacement(b, "<img src=\"http://bbs.forum.portal.example/face/" + name + ".png\" />");
+        }
+        return m.appendTail(b).toString();
+    }
+
     private static String plain(String html) {
         return html.replaceAll("(?i)<br\\s*/?>", " ").replaceAll("<[^>]*>", "").replace("&lt;", "<")
                 .replace("&gt;", ">").replace("&amp;", "&").trim();
@@ -603,7 +618,7 @@ public class ApiServer {
                 "avatar", a == null ? state.defaultAvatar : avatar(a), "tid", t.tid, "subject", t.subject,
                 "dateline", (int) t.dateline, "views", String.valueOf(t.views), "replies", replies(t),
                 "attachment", att, "digest", t.digest, "highlight", t.highlight,
-                "message", p == null ? "" : p.message, "tag", tag, "power", t.power, "isfav", isFav(viewer, t.tid) ? 1 : 0,
+                "message", p == null ? "" : faces(p.message), "tag", tag, "power", t.power, "isfav", isFav(viewer, t.tid) ? 1 : 0,
                 "fid", t.fid, "fname", f == null ? "" : f.name,
                 "url", "http://forum.portal.example/thread-" + t.tid + "-1-1.html", "width", size[0], "height", size[1]);
     }
@@ -756,8 +771,8 @@ public class ApiServer {
         User a = state.user(p.authorid);
         return Json.obj("authorid", Integer.parseInt(p.authorid), "author", a == null ? "" : a.username,
                 "avatar", a == null ? state.defaultAvatar : avatar(a), "tid", p.tid, "pid", p.pid,
-                "subject", p.subject, "message", p.message, "position", String.valueOf(p.position),
-                "dateline", p.dateline, "quote", p.quote);
+                "subject", p.subject, "message", faces(p.message), "position", String.valueOf(p.position),
+                "dateline", p.dateline, "quote", faces(p.quote));
     }
 
     private Object postList(Req r) {

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -105,7 +106,7 @@ public class ForumTest extends AppTest {
         return ((HeadNavigateView) a.findViewById(R.id.head_view)).getTv_center().getText().toString();
     }
 
-    public static View right(Activity a) {
+    public static Button right(Activity a) {
         return ((HeadNavigateView) a.findViewById(R.id.head_view)).getBtn_right();
     }
 
@@ -190,6 +191,7 @@ public class ForumTest extends AppTest {
         ThreadsActivity threads = threads("6");
         Activity tab0 = tab(threads, 0), fresh = tab(threads, 1);
         waitRows(tab0, "巢湖边的日落");
+        assertEquals("发帖", right(threads).getText().toString());
         right(threads).performClick(); // logged out: the login screen first
         Intent toLogin = shadowOf((Activity) threads).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
@@ -259,6 +261,7 @@ public class ForumTest extends AppTest {
         TextView page = (TextView) viewer.findViewById(R.id.tv_page);
         waitUntil(() -> "1/1".equals(page.getText().toString()));
         assertEquals("巢湖边的日落", head(viewer));
+        assertEquals("原帖", right(viewer).getText().toString());
         right(viewer).performClick();
         assertEquals("2", opened(viewer));
     }

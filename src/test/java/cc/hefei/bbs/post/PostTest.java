@@ -221,6 +221,7 @@ public class PostTest extends AppTest {
     @Test
     public void replyAndQuote() throws Exception {
         PostActivity a = read("3");
+        assertEquals("回复", ForumTest.right(a).getText().toString());
         ForumTest.right(a).performClick(); // reply, logged out: login, then the writer
         loginThrough(a);
         write(a, "谢谢大家");
@@ -280,11 +281,12 @@ public class PostTest extends AppTest {
     @Test
     public void tappedPictureAfterAnEmoticonOpensTheViewerOnIt() throws Exception {
         String lake = "http://forum.portal.example/img/photo_lake.png", noodle = "http://forum.portal.example/img/photo_noodle.png";
-        addPost("3", 3, "3", "路过 <img src=\"http://bbs.portal.example/static/image/smiley/em01.gif\" /> 两张图<br/><img src=\""
+        addPost("3", 3, "3", "路过 [em01] 两张图<br/><img src=\""
                 + lake + "\" /><br/><img src=\"" + noodle + "\" />");
         PostActivity a = read("3");
         TextView body = (TextView) row(a, 2).findViewById(R.id.post_body);
         Spanned text = (Spanned) body.getText();
+        assertFalse(text.toString().contains("[em01]")); // the forum hands the emoticon out as its picture
         assertEquals(3, text.getSpans(0, text.length(), ImageSpan.class).length);
         ClickableSpan[] taps = text.getSpans(0, text.length(), ClickableSpan.class);
         Arrays.sort(taps, Comparator.comparingInt(text::getSpanStart));

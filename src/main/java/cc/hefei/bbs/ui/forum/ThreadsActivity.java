@@ -93,6 +93,7 @@ public class ThreadsActivity extends BaseTabActivity {
 		// The right button is hidden first and then always shown again here, so it is visible for
 		// every forum.
 		head_view.getBtn_right().setVisibility(View.VISIBLE);
+		head_view.getBtn_right().setText("发帖");
 		head_view.getBtn_right().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

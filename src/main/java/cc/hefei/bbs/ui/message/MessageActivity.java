@@ -46,11 +46,11 @@ public class MessageActivity extends BaseTabActivity {
     tabs = getTabHost();
     tabWidget = tabs.getTabWidget();
     hfbbs = (BBSApplication) getApplication();
+    head_view.getBtn_right().setText("好友");
     head_view.getBtn_right().setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-    	  // user is never assigned in this class, so this check never blocks and the friend list
-    	  // always opens.
+    	  user = hfbbs.getUser_2();
     	  if((null != user) && (user.getGroupid() == 8)){
                 showToast(R.string.user_inactive_text);
             } else {

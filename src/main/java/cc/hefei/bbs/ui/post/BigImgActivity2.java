@@ -147,6 +147,7 @@ public class BigImgActivity2 extends BaseCommonActivity {
 			head_view.getTv_center().setText(Html.fromHtml(thread.getSubject()));
 			head_view.getTv_center().setTextSize(16);
 			head_view.getBtn_right().setVisibility(View.VISIBLE);
+			head_view.getBtn_right().setText("原帖");
 			head_view.getBtn_right().setOnClickListener(new View.OnClickListener() {
 
 				@Override

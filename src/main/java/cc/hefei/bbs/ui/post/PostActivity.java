@@ -152,6 +152,7 @@ public class PostActivity extends BaseListActivity {
 				}
 			});
 			
+			head_view.getBtn_right().setText("回复");
 			head_view.getBtn_right().setOnClickListener(new OnClickListener() {
 				
 				@Override

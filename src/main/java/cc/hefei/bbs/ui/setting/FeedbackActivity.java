@@ -42,6 +42,7 @@ public class FeedbackActivity extends BaseSwipeBackCommonActivity {
 		head_view.getTv_center().setText("意见反馈");
 
 		// 填写内容完成按钮初始化
+		head_view.getBtn_right().setText("发送");
 		head_view.getBtn_right().setOnClickListener(new View.OnClickListener() {
 
 			@Override

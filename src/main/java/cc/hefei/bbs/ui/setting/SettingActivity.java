@@ -152,7 +152,8 @@ public class SettingActivity extends BaseSwipeBackCommonActivity implements
 									null);
 						}
 
-						hfbbs.enableImg(!isChecked);
+						isshowimg = !isChecked;
+						hfbbs.enableImg(isshowimg);
 					}
 				});
 		switch_notify

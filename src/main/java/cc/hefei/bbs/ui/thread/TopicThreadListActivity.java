@@ -82,6 +82,7 @@ public class TopicThreadListActivity extends BaseSwipeBackCommonActivity {
 				finish();
 			}
 		});
+		head_view.getBtn_right().setText("发帖");
 		head_view.getBtn_right().setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -83,6 +83,7 @@ public class TypeThreadListActivity extends BaseSwipeBackCommonActivity {
 				finish();
 			}
 		});
+		head_view.getBtn_right().setText("发帖");
 		// Opens the composer with no topic extra, since this list is not tied to a topic.
 		head_view.getBtn_right().setOnClickListener(new View.OnClickListener() {
 

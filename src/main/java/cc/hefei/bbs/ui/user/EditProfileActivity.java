@@ -81,6 +81,7 @@ public class EditProfileActivity extends BaseSwipeBackCommonActivity {
                 EditProfileActivity.this.finish();
             }
         });
+        head_view.getBtn_right().setText("保存");
         head_view.getBtn_right().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

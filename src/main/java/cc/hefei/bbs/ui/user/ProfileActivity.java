@@ -114,6 +114,7 @@ public class ProfileActivity extends BaseSwipeBackCommonActivity implements
 			head_view.getBtn_right().setVisibility(View.INVISIBLE);
 		} else {
 			head_view.getTv_center().setText("个人中心");
+			head_view.getBtn_right().setText("编辑");
 			head_view.getBtn_right().setOnClickListener(
 					new View.OnClickListener() {
 						@Override
@@ -318,9 +319,10 @@ public class ProfileActivity extends BaseSwipeBackCommonActivity implements
 		// No-image mode is suspended only around the avatar load so the avatar always shows, then
 		// turned back on.
 		hfbbs.setEnableNoImgModeUnact(true);
-		// Copies the fetched avatar to the signed-in user object. This also happens when viewing
-		// another member.
-		hfbbs.getUser_2().setAvatar(userInfo.getAvatar());
+		// Copies the fetched avatar to the signed-in user object, on the own profile only.
+		if (!isfuser) {
+			hfbbs.getUser_2().setAvatar(userInfo.getAvatar());
+		}
 		setImage(user_avatar, userInfo.getAvatar(),
 				R.drawable.img_default_big, 1);
 		hfbbs.setEnableNoImgModeUnact(false);

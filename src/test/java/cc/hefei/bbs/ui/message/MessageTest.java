@@ -2,6 +2,7 @@ package cc.hefei.bbs.ui.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -213,8 +215,15 @@ public class MessageTest extends AppTest {
         synchronized (server.state()) {
             server.state().friends.add(new String[] {"2", "1"});
         }
+        login("carol", "secret789"); // an inactive member is refused the friend list
+        MessageActivity inactive = open(MessageActivity.class, new Intent(app, MessageActivity.class));
+        ((HeadNavigateView) inactive.findViewById(R.id.head_view)).getBtn_right().performClick();
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.user_inactive_text)));
+        assertNull(shadowOf((Activity) inactive).getNextStartedActivity());
         MessageActivity screen = openMessages();
-        ((HeadNavigateView) screen.findViewById(R.id.head_view)).getBtn_right().performClick();
+        Button friendsButton = ((HeadNavigateView) screen.findViewById(R.id.head_view)).getBtn_right();
+        assertEquals("好友", friendsButton.getText().toString());
+        friendsButton.performClick();
         Intent toFriends = shadowOf((Activity) screen).getNextStartedActivity();
         MyFriendActivity friends = open(MyFriendActivity.class, toFriends);
         ListView lv = inner(friends, R.id.friend_list);

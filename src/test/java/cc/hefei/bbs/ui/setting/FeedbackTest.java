@@ -26,6 +26,7 @@ public class FeedbackTest extends AppTest {
         FeedbackActivity screen = open(FeedbackActivity.class, shadowOf(settings).getNextStartedActivity());
         ((EditText) screen.findViewById(R.id.shop_input_contents)).setText(content);
         ((EditText) screen.findViewById(R.id.shop_input_email)).setText(email);
+        assertEquals("发送", ((HeadNavigateView) screen.findViewById(R.id.head_view)).getBtn_right().getText().toString());
         ((HeadNavigateView) screen.findViewById(R.id.head_view)).getBtn_right().performClick();
         return screen;
     }

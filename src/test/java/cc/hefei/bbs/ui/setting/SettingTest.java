@@ -139,7 +139,6 @@ public class SettingTest extends AppTest {
     public void clearCacheKeepsWhatTheScreenWritesBack() throws Exception {
         app.setFontSize(18);
         app.setPostShowNum(30);
-        app.enableImg(false);
         app.setUserPass("alice", "secret123");
         app.setBgCoustom(true);
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("apicache_x", "{}").commit();
@@ -151,6 +150,7 @@ public class SettingTest extends AppTest {
             new FileOutputStream(f).close();
         }
         SettingActivity screen = openSettings();
+        screen.findViewById(R.id.switch_show_img).performClick(); // no-image mode on, then clear
         screen.findViewById(R.id.clear_layout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast(app.getString(R.string.text_clear));

@@ -147,6 +147,7 @@ public class GoldCardProfileTest extends AppTest {
         EditText bio = (EditText) e.findViewById(R.id.bio);
         assertEquals("喜欢摄影和美食", bio.getText().toString());
         HeadNavigateView head = (HeadNavigateView) e.findViewById(R.id.head_view);
+        assertEquals("保存", head.getBtn_right().getText().toString());
         head.getBtn_right().performClick();
         assertEquals(e.getString(R.string.profile_info_confirm), ShadowToast.getTextOfLatestToast());
 

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,13 +101,15 @@ public class ProfileTest extends AppTest {
             if (ids[i] == R.id.joinEvent_layout) assertEquals("user", to.getStringExtra("type"));
             if (ids[i] == R.id.message_layout) assertEquals("2", ((User) to.getSerializableExtra("user")).getUid());
         }
-        ((HeadNavigateView) p.findViewById(R.id.head_view)).getBtn_right().performClick();
+        Button edit = ((HeadNavigateView) p.findViewById(R.id.head_view)).getBtn_right();
+        assertEquals("编辑", edit.getText().toString());
+        edit.performClick();
         next(p, EditProfileActivity.class);
     }
 
     @Test
     public void memberProfileFromPostAvatarShowsTheirsAndTheirThreads() throws Exception {
-        login("alice", "secret123");
+        String ownAvatar = login("alice", "secret123").getAvatar();
         MyFavThread favs = open(MyFavThread.class, new Intent(app, MyFavThread.class)
                 .putExtra("user", app.getUser_2()).putExtra("isfuser", false));
         ListView fl = inner(favs, R.id.listview);
@@ -130,6 +133,7 @@ public class ProfileTest extends AppTest {
         assertTrue(toProfile.getBooleanExtra("isfuser", false));
         ProfileActivity p = open(ProfileActivity.class, toProfile);
         waitText(p, R.id.username, "用户名：bob");
+        assertEquals(ownAvatar, app.getUser_2().getAvatar()); // bob's avatar is not taken for alice's
         assertEquals("会员资料", ((HeadNavigateView) p.findViewById(R.id.head_view)).getTv_center().getText());
         assertEquals("他的帖子(3)", text(p, R.id.post));
         assertEquals("他收藏的帖子", text(p, R.id.favthread));

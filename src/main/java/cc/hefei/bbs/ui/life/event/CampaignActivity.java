@@ -72,6 +72,7 @@ public class CampaignActivity extends  BaseSwipeBackCommonActivity {
 				finish();
 			}
 		});
+		head_view.getBtn_right().setText("商家");
 		head_view.getBtn_right().setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -77,6 +77,7 @@ public class ShopCommentTest extends AppTest {
         type(screen, R.id.shop_input_contents, "下午茶很惬意");
         type(screen, R.id.edit_aver_price, "45");
         ((RatingBar) screen.findViewById(R.id.shop_comment_rating)).setRating(3);
+        assertEquals("提交", ((HeadNavigateView) screen.findViewById(R.id.head_view)).getBtn_right().getText().toString());
         submit(screen);
         finished(screen);
         assertTrue(ShadowToast.showedToast("评论成功"));

@@ -46,6 +46,7 @@ public class ShopCommentActivity extends BaseSwipeBackCommonActivity {
 			}
 		});
 		head_view.getTv_center().setText(R.string.btn_comment);
+		head_view.getBtn_right().setText("提交");
 		head_view.getBtn_right().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
