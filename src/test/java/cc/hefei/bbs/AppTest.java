@@ -32,6 +32,9 @@ import stub.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** How long a wait goes on before the test fails: long enough for a slow machine. */
+    private static final long WAIT_MS = 30000;
+
     protected ApiServer server;
     protected BBSApplication app;
 
@@ -45,17 +48,21 @@ public abstract class AppTest {
     public void stopServer() throws Exception {
         // The screens' background tasks finish here, against the server, so that none of them
         // hands its result to the next test.
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); ) {
+        for (long end = System.currentTimeMillis() + WAIT_MS; System.currentTimeMillis() < end && !tasksDone(); ) {
             Thread.sleep(20);
         }
         server.stop();
     }
 
+    /** True when none of the screens' background tasks is queued or running. */
+    protected static boolean tasksDone() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+    }
+
     /** Runs the main looper and lets background work go on until the condition holds. */
     protected void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + WAIT_MS;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -78,7 +85,7 @@ public abstract class AppTest {
      * end, so that its tests pause the Choreographer and frames run only as the clock moves on.
      */
     protected static void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + WAIT_MS; !condition.call(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             idle();
         }

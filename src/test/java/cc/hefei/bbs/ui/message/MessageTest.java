@@ -65,9 +65,12 @@ public class MessageTest extends AppTest {
         return l;
     }
 
+    /** Waits until every load the screen started has landed (the friend list loads twice as it opens). */
     public void waitRows(final ListView lv, final int n) throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
+                if (!tasksDone()) return false;
+                shadowOf(Looper.getMainLooper()).idle();
                 return rows(lv).size() == n;
             }
         });

@@ -117,16 +117,19 @@ public class ProfileTest extends AppTest {
         tap(fl, 0);
         PostActivity post = open(PostActivity.class, next(favs, PostActivity.class));
         final ListView pl = inner(post, R.id.post_list);
+        final View[] avatar = new View[1];
+        // the list holds its title header and footer from the start: wait for the first post's row
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 frames();
-                return pl.getChildCount() > 1;
+                for (int i = 0; avatar[0] == null && i < pl.getChildCount(); i++) {
+                    avatar[0] = pl.getChildAt(i).findViewById(R.id.post_user_avater);
+                }
+                return avatar[0] != null;
             }
         });
         // the opening post is bob's: his avatar's menu, then "info"
-        View avatar = null;
-        for (int i = 0; avatar == null; i++) avatar = pl.getChildAt(i).findViewById(R.id.post_user_avater);
-        avatar.performClick();
+        avatar[0].performClick();
         shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.menu_user_info).performClick();
         Intent toProfile = next(post, ProfileActivity.class);
