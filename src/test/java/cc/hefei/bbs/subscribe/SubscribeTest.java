@@ -263,12 +263,13 @@ public class SubscribeTest extends AppTest {
         waitForToast("取消订阅成功");
         assertEquals("周末去哪儿\n", page(home, 1));
         assertEquals(View.VISIBLE, cell(home, "周末去哪儿").findViewById(R.id.b1_del).getVisibility());
+        until(AppTest::tasksDone); // the lists sent before are in
         final int before = count("topic.forumsAndTopicSubmit");
         cell(home, "周末去哪儿").performLongClick();
         assertEquals(View.GONE, cell(home, "周末去哪儿").findViewById(R.id.b1_del).getVisibility());
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return count("topic.forumsAndTopicSubmit") > before;
+                return count("topic.forumsAndTopicSubmit") > before && tasksDone();
             }
         });
         assertEquals("[" + WEEKEND + "]", serverSubs("2"));
