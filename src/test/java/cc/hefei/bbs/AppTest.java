@@ -16,6 +16,7 @@ import cc.hefei.bbs.model.User;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,10 +55,16 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** True when none of the screens' background tasks is queued or running. */
+    /**
+     * True when none of the screens' background tasks is queued or running. A task that is being
+     * handed to a worker shows as neither for a moment, so the pool must stay quiet for a while.
+     */
     protected static boolean tasksDone() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+        for (int i = 0; i < 3; i++, LockSupport.parkNanos(10_000_000L)) {
+            if (tasks.getActiveCount() != 0 || !tasks.getQueue().isEmpty()) return false;
+        }
+        return true;
     }
 
     /** Runs the main looper and lets background work go on until the condition holds. */
