@@ -91,8 +91,10 @@ public class CampaignDetailActivity extends BaseSwipeBackCommonActivity{
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, "");
-				// event_detail is null until GetEventInfoTask succeeds, so a tap on share before
-				// then throws.
+				// Nothing is shared until the event's details have loaded.
+				if(null==event_detail || null==event_detail.getDa_ta()){
+					return;
+				}
 				String campaign_title=event_detail.getDa_ta().getE_name();
 				String e_url=event_detail.getDa_ta().getE_url();
 				String shareString=TextUtil.getString(CampaignDetailActivity.this,R.string.campaign_detail_text_share,campaign_title,e_url+" 官网下载地址 http://app.forum.example/ ");
@@ -277,18 +279,10 @@ public class CampaignDetailActivity extends BaseSwipeBackCommonActivity{
 		}
 
 		@Override
-		public List<Shop> onDoInBackgroup() {
-			try {
-				return ((HttpApi)((BBSApplication) mApplication).getApi()).getMyEventShopList(null,e_id,-1,app);
-			} catch (HtppApiException e) {
-				e.printStackTrace();
-			} catch (NetworkUnavailableException e) {
-				e.printStackTrace();
-			} catch (HttpParseException e) {
-				e.printStackTrace();
-			}
-			return null;
-			
+		public List<Shop> onDoInBackgroup() throws HtppApiException,
+				NetworkUnavailableException, HttpParseException {
+			// A failure is thrown on, so that BaseListAsyncTask sets its result code.
+			return ((HttpApi)((BBSApplication) mApplication).getApi()).getMyEventShopList(null,e_id,-1,app);
 		}
 		@Override
 		protected void onPostExecute(Object result) {
@@ -302,14 +296,14 @@ public class CampaignDetailActivity extends BaseSwipeBackCommonActivity{
 			} else if (commonTaskInfo.getResult() == 3) {
 				onParseError();
 			} else {
+				// getMyEventShopList returns a list or throws, so getData() is not null here.
 				List<Shop> list = commonTaskInfo.getData();
-				// getData() is assumed non-null here; a null list throws at this line.
 				listSize=list.size();
 				if(listSize>0){
 					available_shops_layout.setVisibility(View.VISIBLE);
 				}
-				// At most five shops are shown inline. With more, e.g. 8, the last one is dropped
-				// (7 shown) and "more shops" is offered; the inline list is not cut to five.
+				// At most five shops are shown inline. The request asks for six (perpage 6), so a
+				// sixth shop means there are more: it is dropped and "more shops" is offered.
 				if(list.size()<=5){
 					more_shop_layout.setVisibility(View.GONE);
 				}else{

@@ -95,10 +95,10 @@ public class JoinEventActivity extends BaseSwipeBackCommonActivity {
 	protected void onResume() {
 		super.onResume();
 		// Prefills the number last used by this user id, and moves the cursor to its end. This
-		// runs on every resume, so a number the user is still typing is replaced when the screen
-		// comes back.
+		// runs on every resume, but only into an empty field, so a number the user is still
+		// typing is kept when the screen comes back.
 		String mobile = hfbbs.getApplyEventMobile(hfbbs.getUser_2().getUid());
-		if (!TextUtils.isEmpty(mobile)) {
+		if (!TextUtils.isEmpty(mobile) && TextUtils.isEmpty(mobile_txt.getText())) {
 			mobile_txt.setText(mobile);
 			mobile_txt.setSelection(mobile_txt.getEditableText().length());
 		}

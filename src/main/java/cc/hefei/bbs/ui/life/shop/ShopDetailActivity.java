@@ -318,7 +318,7 @@ public class ShopDetailActivity extends BaseSwipeBackCommonActivity {
 			@Override
 			public void onClick(View v) {
 				// Nothing is shared until the shop info has loaded.
-				if (shop_detail != null) {
+				if (shop_detail != null && shop_detail.getData() != null) {
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_SUBJECT, "发现一家不错的店，");

@@ -187,7 +187,7 @@ public class ShopListFilterActivity extends BaseSwipeBackCommonActivity {
 
             @Override
             public void onDismiss() {
-                txt_sort.setTextColor(getResources().getColor(R.color.blue));
+                txt_sort.setTextColor(Color.BLACK);
                 ic_sort.setBackgroundResource(R.drawable.arrow_choose_down);
                 indicator_sort_shoplist
                         .setBackgroundResource(R.drawable.bg_transparent);

@@ -317,8 +317,12 @@ public class ShopMapActivity extends BaseBaiduMapActivity {
 		@Override
 		public Location onDoInBackgroup() {
 			// The result is stored in the application even when it is null, which clears any
-			// earlier location.
+			// earlier location and address. The address and city come in the location's extras.
 			Location location = myLocation.getLocation(2, true);
+			if (location != null) {
+				address = location.getExtras().getString("addr");
+				locationCity = location.getExtras().getString("city");
+			}
 			hfbbs.setLocation(location);
 			hfbbs.setAddressInfo(locationCity, address);
 			return location;

@@ -71,13 +71,15 @@ public class ShopRecovery_errorActivity extends BaseSwipeBackCommonActivity {
 						public void onAfterDoInBackgroup(CommonResultInfo result) {
 
 							// Only a result code of 1 counts as success. A non-null result with
-							// any other code shows no message and leaves the screen open.
+							// any other code shows the server's message and leaves the screen open.
 							if (result != null && result.getResult() == 1) {
 								ShopRecovery_errorActivity.this.showToast("纠错成功");
 								finish();
 							} else {
 								if (result == null) {
 									ShopRecovery_errorActivity.this.showToast(R.string.msg_load_error);
+								} else {
+									ShopRecovery_errorActivity.this.showToast(result.getMsg());
 								}
 							}
 

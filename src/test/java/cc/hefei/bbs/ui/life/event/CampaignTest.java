@@ -1,6 +1,7 @@
 package cc.hefei.bbs.ui.life.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,25 @@ public class CampaignTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("春季品茶节") && text.contains("http://life.portal.example/event/1.html"));
+    }
+
+    @Test
+    public void unknownEventSharesNothingAndFailedShopListShows() throws Exception {
+        CampaignDetailActivity none = open(CampaignDetailActivity.class,
+                new Intent(app, CampaignDetailActivity.class).putExtra("e_id", "99"));
+        waitUntil(() -> server.calls.contains("event.getShopList") && tasksDone());
+        none.findViewById(R.id.btn__campaign_share).performClick();
+        assertNull(shadowOf(none).getNextStartedActivity());
+
+        // the detail's reply waits on the lock, then the network goes before its shops are asked for
+        CampaignDetailActivity d;
+        synchronized (server.state()) {
+            d = open(CampaignDetailActivity.class, new Intent(app, CampaignDetailActivity.class).putExtra("e_id", "1"));
+        }
+        while (!tasksDone()) Thread.sleep(20);
+        server.stop();
+        waitForToast(app.getString(R.string.core_network_unavailable));
+        assertEquals("春季品茶节", ((TextView) d.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,7 +28,9 @@ import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.State;
@@ -94,6 +97,40 @@ public class ShopCommentTest extends AppTest {
         assertTrue(list, list.matches("(?s)alice\n.*下午茶很惬意\n.*环境很好，茶也不错。\n"));
         String mine = rows(open(MyDianPingListActivity.class), R.id.listview);
         assertTrue(mine, mine.startsWith("一品茶馆\n") && mine.contains("下午茶很惬意") && mine.contains("面很筋道"));
+    }
+
+    @Test
+    public void commentWrittenAfterPagingShowsFirstOnReturn() throws Exception {
+        synchronized (server.state()) {
+            for (int i = 0; i < 20; i++) {
+                State.Comment c = new State.Comment();
+                c.cmt_id = "c" + i;
+                c.s_id = "1";
+                c.uid = "3";
+                c.content = "评论" + i;
+                c.s_grade = 4;
+                server.state().comments.add(c);
+            }
+        }
+        login("alice", "secret123");
+        ActivityController<ShopCommentListActivity> c = Robolectric.buildActivity(ShopCommentListActivity.class,
+                shop(ShopCommentListActivity.class, "1", "一品茶馆")).setup();
+        ShopCommentListActivity list = c.get();
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.listView_shop_comment)).getActureListView();
+        waitUntil(() -> lv.getAdapter().getCount() - lv.getFooterViewsCount() == 20 && tasksDone());
+        ((ViewGroup) lv.getAdapter().getView(20, null, lv)).getChildAt(0).performClick();
+        waitUntil(() -> lv.getAdapter().getCount() - lv.getFooterViewsCount() == 21);
+
+        submit(list);
+        ShopCommentActivity screen = open(ShopCommentActivity.class, shadowOf(list).getNextStartedActivity());
+        c.pause().stop();
+        type(screen, R.id.shop_input_contents, "新的评论");
+        ((RatingBar) screen.findViewById(R.id.shop_comment_rating)).setRating(5);
+        submit(screen);
+        finished(screen);
+        c.restart().start().resume();
+        waitUntil(() -> texts(lv.getAdapter().getView(0, null, lv)).startsWith("alice\n"));
+        assertTrue(texts(lv.getAdapter().getView(0, null, lv)).contains("新的评论"));
     }
 
     @Test

@@ -2,11 +2,13 @@ package cc.hefei.bbs.ui.life.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import cc.hefei.bbs.ui.life.event.CampaignAssociatedActivity;
 import cc.hefei.bbs.ui.life.shop.comment.ShopCommentActivity;
 import cc.hefei.bbs.ui.life.shop.comment.ShopCommentListActivity;
 import cc.hefei.bbs.ui.user.LoginActivity;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -114,6 +118,16 @@ public class ShopDetailTest extends AppTest {
         ShopDetailActivity none = detail("3");
         assertFalse(shown(none, R.id.username_conment_layout));
         assertEquals("3", tap(none, R.id.no_com_content_layout, ShopCommentActivity.class).getStringExtra("s_id"));
+    }
+
+    @Test
+    public void shopWithoutDataSharesNothing() throws Exception {
+        ShopDetailActivity s = open(ShopDetailActivity.class, new Intent(app, ShopDetailActivity.class).putExtra("s_id", "99"));
+        waitUntil(() -> Collections.frequency(server.calls, "shop.getShopDetail") == 2 && tasksDone());
+        shadowOf(Looper.getMainLooper()).idle();
+        s.findViewById(R.id.btn_share).performClick();
+        assertNull(shadowOf(s).getNextStartedActivity());
+        assertFalse(s.isFinishing());
     }
 
     @Test

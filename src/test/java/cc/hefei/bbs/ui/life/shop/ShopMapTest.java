@@ -74,6 +74,8 @@ public class ShopMapTest extends AppTest {
             }
         });
         assertEquals(31.8439, app.getLocation().getLatitude(), 1e-9);
+        // the geocoder here knows no address: the lookup's empty city and street are kept, not nulls
+        assertEquals("|", app.getLocationCity() + "|" + app.getAddress());
         // centred half way between the user and the shop, zoomed out to show both
         assertEquals(31853900, map.getMapCenter().getLatitudeE6(), 1);
         assertEquals(117270800, map.getMapCenter().getLongitudeE6(), 1);

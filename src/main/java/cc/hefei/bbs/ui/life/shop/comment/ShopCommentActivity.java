@@ -77,13 +77,15 @@ public class ShopCommentActivity extends BaseSwipeBackCommonActivity {
 
 							@Override
 							public void onAfterDoInBackgroup(CommonResultInfo result) {
-								// A non-null result whose code is not 1 gets no message and the
-								// screen stays open.
+								// A non-null result whose code is not 1 shows the server's message
+								// and the screen stays open.
 								if (result != null && result.getResult() == 1) {
 									showToast("评论成功");
 									finish();
 								} else if (result == null) {
 									showToast(R.string.msg_load_error);
+								} else {
+									showToast(result.getMsg());
 								}
 							}
 

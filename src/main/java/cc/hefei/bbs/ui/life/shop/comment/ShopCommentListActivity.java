@@ -37,8 +37,10 @@ public class ShopCommentListActivity extends BaseSwipeBackCommonActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads on every resume, so a comment posted in ShopCommentActivity shows up on return;
-		// on first start this runs in addition to the refreshData call from initData.
+		// Reloads from the first page on every resume, so a comment posted in ShopCommentActivity
+		// shows up on return; on first start this runs in addition to the refreshData call from
+		// initData.
+		refreshInfo_commentlist.refresh = true;
 		new GetCommentListTask(this, listview_comment, footerView_commentlist,
 				refreshInfo_commentlist, adapter_commentlist, s_id).execute();
 	}
