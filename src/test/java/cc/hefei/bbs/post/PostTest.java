@@ -281,16 +281,16 @@ public class PostTest extends AppTest {
     @Test
     public void tappedPictureAfterAnEmoticonOpensTheViewerOnIt() throws Exception {
         String lake = "http://forum.portal.example/img/photo_lake.png", noodle = "http://forum.portal.example/img/photo_noodle.png";
-        addPost("3", 3, "3", "路过 [em01] 两张图<br/><img src=\""
+        addPost("3", 3, "3", "路过 [em01] 两张图<br/><img src=\"static/image/common/none.gif\" /><img src=\""
                 + lake + "\" /><br/><img src=\"" + noodle + "\" />");
         PostActivity a = read("3");
         TextView body = (TextView) row(a, 2).findViewById(R.id.post_body);
         Spanned text = (Spanned) body.getText();
         assertFalse(text.toString().contains("[em01]")); // the forum hands the emoticon out as its picture
-        assertEquals(3, text.getSpans(0, text.length(), ImageSpan.class).length);
+        assertEquals(4, text.getSpans(0, text.length(), ImageSpan.class).length);
         ClickableSpan[] taps = text.getSpans(0, text.length(), ClickableSpan.class);
         Arrays.sort(taps, Comparator.comparingInt(text::getSpanStart));
-        assertEquals(2, taps.length); // the emoticon is no picture of the post
+        assertEquals(2, taps.length); // neither the emoticon nor the non-http image is a picture of the post
         taps[1].onClick(body);
         Intent toViewer = started(a, BigImgActivity2.class);
         assertEquals(1, toViewer.getIntExtra("pos", -1));
@@ -331,5 +331,21 @@ public class PostTest extends AppTest {
         File saved = new File(gallery.get(0).getAsString(MediaStore.Images.Media.DATA));
         assertTrue(saved.getPath().endsWith("/Hefeibbs_DOWNLOAD_Image/photo_noodle.png"));
         assertTrue(saved.length() > 0);
+    }
+
+    /** A page past the 128th picture still answers touches after a collection. */
+    @Test
+    public void viewerTouchPastTheFirst128Pictures() throws Exception {
+        Post post = ((HttpApi) app.getApi()).getPostList("3", "", 0, true).getPosts().get(0);
+        for (int i = 1; i <= 130; i++) post.addImageUrl("http://forum.portal.example/img/photo_" + i + ".png");
+        BigImgActivity2 viewer = open(BigImgActivity2.class,
+                new Intent(app, BigImgActivity2.class).putExtra("post", post).putExtra("pos", 129));
+        assertEquals("130/130", ((TextView) viewer.findViewById(R.id.tv_page)).getText().toString());
+        System.gc();
+        long t = SystemClock.uptimeMillis();
+        touch(viewer.findViewById(R.id.viewPager), t, MotionEvent.ACTION_DOWN);
+        touch(viewer.findViewById(R.id.viewPager), t + 50, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.button_pre_next_layout).getVisibility());
     }
 }

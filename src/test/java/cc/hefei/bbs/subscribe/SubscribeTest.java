@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -239,6 +240,7 @@ public class SubscribeTest extends AppTest {
         tap(level1, "版块");
         tap(level2, "合肥生活");
         assertFalse(subscribed(level2, "合肥论坛"));
+        assertFalse(s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // left to the system
         toggle(level2, "美食天地").performClick();
         IntentForResult toLogin = shadowOf(s).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());

@@ -87,15 +87,13 @@ public class ForumAdapter extends BaseCacheListAdapter<Forum> {
 							.getUserSubscribeLocal(hfbbs.getUser_2().getUid());
 					if (null != subsLocal && subsLocal.size() > 0) {
 						if (f.getIsfav() == 1) {
-							// Beans here always use type "forum", unlike the forum's own type used
-							// when checking the icon state.
 							subsLocal.remove(new SubscribeBean(f.getFid(),
-									"forum"));
+									f.getType()));
 							showToast(R.string.subscribe_cancel_success);
 							f.setIsfav(0);
 						} else {
 							SubscribeBean sub = new SubscribeBean(f.getFid(),
-									"forum", f.getName());
+									f.getType(), f.getName());
 							if (!subsLocal.contains(sub)) {
 								subsLocal.add(sub);
 							}
@@ -109,7 +107,7 @@ public class ForumAdapter extends BaseCacheListAdapter<Forum> {
 						if (f.getIsfav() == 0) {
 							subsLocal = new ArrayList<SubscribeBean>();
 							SubscribeBean sub = new SubscribeBean(f.getFid(),
-									"forum", f.getName());
+									f.getType(), f.getName());
 							if (!subsLocal.contains(sub)) {
 								subsLocal.add(sub);
 							}

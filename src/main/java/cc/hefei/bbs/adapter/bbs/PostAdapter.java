@@ -183,7 +183,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 	            String image_src = img.getSource();
 	            
 	            //不获取论坛本身的表情
-				if (!image_src.startsWith("http://bbs")) {
+				if (image_src.startsWith("http://") && !image_src.startsWith("http://bbs")) {
 					// The image's span range is reused. Any ClickableSpan over it, such as a
 					// surrounding link, is removed so that a tap opens the image viewer instead.
 					int start = s.getSpanStart(img);

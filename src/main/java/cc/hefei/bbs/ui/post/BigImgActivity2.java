@@ -42,8 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.HashMap;
 import java.util.List;
-import java.util.WeakHashMap;
 
 /**
  * <p>
@@ -398,7 +398,7 @@ public class BigImgActivity2 extends BaseCommonActivity {
 	}
 
 	private class ImagePagerAdapter extends PagerAdapter {
-		public WeakHashMap<Integer, SoftReference<ImageViewTouch>> views = new WeakHashMap<Integer, SoftReference<ImageViewTouch>>();
+		public HashMap<Integer, SoftReference<ImageViewTouch>> views = new HashMap<Integer, SoftReference<ImageViewTouch>>();
 
 		public ImagePagerAdapter() {
 		}
@@ -621,6 +621,7 @@ public class BigImgActivity2 extends BaseCommonActivity {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast(R.string.save_pic_error);
 			if (out != null) {
 				try {
 					out.flush();

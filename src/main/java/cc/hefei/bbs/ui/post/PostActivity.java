@@ -741,7 +741,7 @@ public class PostActivity extends BaseListActivity {
 				}
 				break;
 			case REQUEST_CODE_WATT_REPLY_OK:
-				Toast.makeText(PostActivity.this, "回复跳转到", 0);
+				Toast.makeText(PostActivity.this, "回复跳转到", 0).show();
 				if (data != null) {
 					replyCount = data.getIntExtra("replys", 1);
 					positionCount = data.getIntExtra("position", 0);
@@ -771,7 +771,7 @@ public class PostActivity extends BaseListActivity {
 				}
 				break;
 			case REQUEST_CODE_WATT_QUOUT_OK:
-				Toast.makeText(PostActivity.this, "引用跳转到", 0);
+				Toast.makeText(PostActivity.this, "引用跳转到", 0).show();
 				if (data != null) {
 					replyCount = data.getIntExtra("replys", 1);
 					positionCount = data.getIntExtra("position", 0);

@@ -299,9 +299,11 @@ public class SubscribeActivity extends BaseSwipeBackCommonActivity {
 				// At level 2, back only slides the first list back in; the activity stays open.
 				return false;
 			}
-			// The superclass result is ignored and true is returned, so the key counts as handled
+			// The superclass result is ignored and true is returned, so back counts as handled
 			// either way.
 			super.onKeyDown(keyCode, event);
+		} else if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
