@@ -191,6 +191,7 @@ public class ApiServer {
             Req r = new Req();
             r.host = host;
             parseForm(uri.getRawQuery(), r.p);
+            r.p.remove("userpass"); // a password is read from the request body only, never from the URL
             byte[] body = readAll(ex.getRequestBody());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("application/x-www-form-urlencoded")) {
@@ -956,11 +957,12 @@ public class ApiServer {
         int end = l.size() - Math.max(0, r.num("page", 0)) * count;
         List<Object> out = new ArrayList<Object>();
         for (Pm pm : l.subList(Math.max(0, Math.max(0, end) - count), Math.max(0, end))) {
+            boolean isnew = pm.unread && pm.to.equals(uid);
             if (pm.to.equals(uid)) pm.unread = false;
             User u = state.user(pm.from);
             out.add(Json.obj("uid", pm.from, "username", u == null ? "" : u.username,
                     "avatar", u == null ? state.defaultAvatar : avatar(u), "message", pm.message,
-                    "dateline", String.valueOf(pm.dateline), "pmid", pm.pmid));
+                    "dateline", String.valueOf(pm.dateline), "isnew", String.valueOf(isnew), "pmid", pm.pmid));
         }
         return out;
     }

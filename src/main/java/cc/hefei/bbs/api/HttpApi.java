@@ -166,10 +166,12 @@ public class HttpApi extends HttpAPIAdapter {
         String[] tmps = null;
         if (TextUtils.isEmpty(rs) || refreshLastCache) {
             rs = get(base_url, olist);
-            pfs.putString("apicache_".concat(URLEncodedUtils.format(olist, CHARENCODE)), rs + "\u534d" + (System.currentTimeMillis() / 1000));
+            if (rs != null)
+                pfs.putString("apicache_".concat(URLEncodedUtils.format(olist, CHARENCODE)), rs + "\u534d" + (System.currentTimeMillis() / 1000));
         } else {
             //有缓存 检查过期日
             tmps = rs.split("\u534d");
+            rs = tmps[0]; // the content, without its timestamp
             if (tmps != null && tmps.length == 2) {
                 long ts = Long.valueOf(tmps[1]);
                 if (System.currentTimeMillis() / 1000 - ts > expired_day * 24 * 60 * 60) {
@@ -638,6 +640,7 @@ public class HttpApi extends HttpAPIAdapter {
         List<NameValuePair> olist = new ArrayList<NameValuePair>();
         olist.add(new BasicNameValuePair("method", "card.apply"));
         olist.add(new BasicNameValuePair("s_id", s_id));
+        olist.add(new BasicNameValuePair("gender", String.valueOf(gender)));
         olist.add(new BasicNameValuePair("birthdate", birthday));
         addCommonParams(olist);
         CommonResultInfo info = getWithObject(baseUrl_life, olist, new CommonResultInfo());
@@ -731,9 +734,8 @@ public class HttpApi extends HttpAPIAdapter {
             return tlist;
         } catch (Exception e) {
             CorePreferences.ERROR(e);
-            new NetworkUnavailableException();
+            throw new NetworkUnavailableException();
         }
-        return tlist;
     }
 
     //焦点页
@@ -749,7 +751,7 @@ public class HttpApi extends HttpAPIAdapter {
             tlist.add(new Thread(ja.getJSONObject(i)));
         }
         // 不足5条时用第一条补齐
-        if (ja.length() < 5) {
+        if (ja.length() > 0 && ja.length() < 5) {
             for (int i = 0; i < 5 - ja.length(); i++) {
                 tlist.add(new Thread(ja.getJSONObject(0)));
             }
@@ -987,7 +989,11 @@ public class HttpApi extends HttpAPIAdapter {
         addCommonGetParams(list);
         User user;
         try {
-            String result = get(baseUrl_bbs, list);
+            // The password goes in the request body with the rest, never in the URL.
+            MultipartEntity entity = new MultipartEntity();
+            for (NameValuePair pair : list)
+                entity.addPart(pair.getName(), new StringBody(pair.getValue() == null ? "" : pair.getValue(), Charset.forName(CHARENCODE)));
+            String result = post(baseUrl_bbs, entity);
             user = new User(new JSONObject(result));
 
         } catch (Exception e) {
@@ -1009,7 +1015,10 @@ public class HttpApi extends HttpAPIAdapter {
         addCommonGetParams(list);
 
         try {
-            String result = get(baseUrl_bbs, list);
+            MultipartEntity entity = new MultipartEntity();
+            for (NameValuePair pair : list)
+                entity.addPart(pair.getName(), new StringBody(pair.getValue() == null ? "" : pair.getValue(), Charset.forName(CHARENCODE)));
+            String result = post(baseUrl_bbs, entity);
             return new User(new JSONObject(result));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -1276,7 +1285,7 @@ public class HttpApi extends HttpAPIAdapter {
         list.add(new BasicNameValuePair("type", type));
         list.add(new BasicNameValuePair("count", String.valueOf(20)));
         list.add(new BasicNameValuePair("page", String.valueOf(page - 1)));
-
+        addCommonGetParams(list);
         String result = get(baseUrl_bbs, list);
         JSONArray ja = new JSONArray(result);
         for (int i = 0; i < ja.length(); i++) {

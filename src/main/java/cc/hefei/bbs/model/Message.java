@@ -36,7 +36,7 @@ public class Message implements Serializable {
 				dateline = json.getString("dateline");
 			}
 			if (json.has("isnew")) {
-				isnew = Boolean.parseBoolean(json.getString("new"));
+				isnew = Boolean.parseBoolean(json.getString("isnew"));
 			}
 			if (json.has("pmid")) {
 				pmid = json.getString("pmid");

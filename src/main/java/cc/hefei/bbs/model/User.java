@@ -65,10 +65,11 @@ public class User extends BaseBean {
     public User(JSONObject json) {
         try {
 
-            // gender arrives as a string and is parsed to an int. A non-numeric value throws and
-            // ends parsing here. The same read is repeated below with the same result.
+            // gender arrives as a string and is parsed to an int; an empty or blank value gives 0.
+            // Another non-numeric value throws and ends parsing here. The same read is repeated
+            // below with the same result.
             if (json.has("gender")) {
-                gender = Integer.parseInt(json.getString("gender"));
+                gender = "".equals(json.getString("gender").trim()) ? 0 : Integer.parseInt(json.getString("gender").trim());
             }
             if (json.has("result")) {
                 result = json.getInt("result");
@@ -80,7 +81,7 @@ public class User extends BaseBean {
                 username = json.getString("username");
             }
             if (json.has("gender")) {
-                gender = Integer.parseInt(json.getString("gender"));
+                gender = "".equals(json.getString("gender").trim()) ? 0 : Integer.parseInt(json.getString("gender").trim());
             }
             if (json.has("regdate")) {
                 regdate = json.getInt("regdate");

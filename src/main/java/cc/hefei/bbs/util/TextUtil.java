@@ -76,17 +76,16 @@ public class TextUtil  {
         return sb.toString();   
     }  
     public static double Number2(double pDouble) {
-        // The BigDecimal is built from the binary double, so a value like 2.675 can round down to
-        // 2.67.
-        BigDecimal bd1 = new BigDecimal(pDouble).
+        // The BigDecimal is built from the double's shortest decimal text, so 2.675 rounds to 2.68.
+        BigDecimal bd1 = BigDecimal.valueOf(pDouble).
              setScale(2, BigDecimal.ROUND_HALF_UP);
         return bd1.doubleValue();
     }
     
     public static String rateNum(double num) {
-        // Multiplies by 100 and always shows two decimals, for example 0.1234 becomes 12.34%.
-        // Values below 1% lose the leading zero, for example .50%.
-        DecimalFormat df1 = new DecimalFormat("##.00%");
+        // Multiplies by 100 and always shows two decimals, for example 0.1234 becomes 12.34% and
+        // 0.005 becomes 0.50%.
+        DecimalFormat df1 = new DecimalFormat("#0.00%");
         return df1.format(num);
     }
     public static String filterTel(String tel){

@@ -220,10 +220,15 @@ public class ForumTest extends AppTest {
             list(a).performItemClick(null, 0, 0);
             assertEquals(((Thread) list(a).getAdapter().getItem(0)).getTid(), opened(a));
         }
+        // a list that cannot be loaded says so
+        server.stop();
+        open(TypeThreadListActivity.class, new Intent(app, TypeThreadListActivity.class).putExtra("type", "hot"));
+        waitForToast(app.getString(R.string.load_error_pulltorefresh));
     }
 
     @Test
     public void topicThreads() throws Exception {
+        login("alice", "secret123"); // thread 2 is among her favourites
         forum("4");
         Activity a = open(TopicThreadListActivity.class,
                 new Intent(app, TopicThreadListActivity.class).putExtra("topic", SubscribableInfo.getTopic("1")));
@@ -233,6 +238,7 @@ public class ForumTest extends AppTest {
         assertTrue(rows(list(a)).startsWith("淮河路上的牛肉面"));
         list(a).performItemClick(null, 1, 0);
         assertEquals("2", opened(a));
+        assertEquals(1, ((Thread) list(a).getItemAtPosition(1)).getIsfav()); // asked with her session
     }
 
     @Test

@@ -27,6 +27,10 @@ public class LoginTest extends AppTest {
 
     @Test
     public void seededUserLogsIn() throws Exception {
+        synchronized (server.state()) {
+            server.state().user("2").gender = ""; // alice never set her gender: the server sends it empty
+        }
+        // the server reads the password from the request body only, never from the URL
         final LoginActivity screen = typeIn("alice", "secret123");
         ((CheckBox) screen.findViewById(R.id.auto_login)).setChecked(true);
         screen.findViewById(R.id.login_btn).performClick();
