@@ -1073,6 +1073,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 		del_img_all = null;
 		del_img_MAP_cell_view = null;
 		cell_view_MAP_cell_bean = null;
+		refresh_Handler.removeCallbacksAndMessages(null);
 		refresh_Handler = null;
 		mLogStatusChangeReceiver = null;
 		mSubmitSubsLocalReceiver = null;
@@ -1113,7 +1114,10 @@ public class Menu2Activity extends BaseCommonActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			refreshCoustomCellView();
+			// After onDestroy the views are gone and there is nothing to refresh.
+			if (hexagon_root_view != null) {
+				refreshCoustomCellView();
+			}
 			super.onPostExecute(result);
 		}
 

@@ -97,8 +97,9 @@ public class SplashActivity extends BaseCommonActivity {
 	 */
 	private void startSplash() {
 
-		// doSplash clears the first-launch flag, so the guide appears only once.
-		if (hfbbs.isFirst()) {
+		// doSplash clears the first-launch flag, so the guide appears only once; after an ad click
+		// the guide waits for the next launch.
+		if (hfbbs.isFirst() && !clickedAd) {
 			doSplash();
 		} else {
 			// After an ad click that handler has already opened the post or event and finished this

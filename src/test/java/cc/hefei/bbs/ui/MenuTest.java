@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,9 +31,11 @@ import cc.hefei.bbs.ui.user.LoginActivity;
 import cc.hefei.bbs.ui.user.ProfileActivity;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +163,28 @@ public class MenuTest extends AppTest {
         Intent download = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://api.vendor.example/download/hfbbs.apk", download.getDataString());
+    }
+
+    @Test
+    public void leftBeforeItsPagesAreRefreshed() throws Exception {
+        // a slow worker: the refresh the menu starts as it opens lands after it is gone
+        final CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    slow.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        Robolectric.buildActivity(Menu2Activity.class).setup().pause().stop().destroy();
+        slow.countDown();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return tasksDone();
+            }
+        });
+        idle();
     }
 
     @Test

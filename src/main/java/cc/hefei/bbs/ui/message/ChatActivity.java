@@ -116,6 +116,10 @@ public class ChatActivity extends BaseCommonActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final	int position, long id) {
+				// The load-more row holds no message.
+				if (view == footerview) {
+					return false;
+				}
 				Activity activity = ChatActivity.this;
 				// Climbs to the top-level activity so the dialog can be shown from inside a tab.
 				while (activity.getParent() != null) {

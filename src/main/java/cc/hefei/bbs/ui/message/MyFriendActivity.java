@@ -113,7 +113,7 @@ public class MyFriendActivity extends BaseCommonActivity {
 								new DeleteFriend().execute((Friend) adapter.getItem(position));
 							}
 						}).create().show();
-				return false;
+				return true;
 			}
 		});
 

@@ -33,6 +33,7 @@ import java.io.File;
 public class SettingActivity extends BaseSwipeBackCommonActivity implements
 		View.OnClickListener {
 	private static final int CLEAR_CACHE_OK = 1;
+	private static final int CLEAR_CACHE_FAIL = 2;
 	private BBSApplication hfbbs;
 
 	private String filename = CorePreferences.getAppTmpSDPath() + "/cc_bg.jpg";
@@ -299,6 +300,8 @@ public class SettingActivity extends BaseSwipeBackCommonActivity implements
 	}
 
 	private void resetUi() {
+		fontsize = hfbbs.getFontSize();
+		postnum = hfbbs.getPostShowNum();
 		post_font_size.setText(this.getFontText(hfbbs.getFontSize()));
 		post_show_num_perpage
 				.setText(String.valueOf(hfbbs.getPostShowNum()));
@@ -331,7 +334,7 @@ public class SettingActivity extends BaseSwipeBackCommonActivity implements
 					msg.what = CLEAR_CACHE_OK;
 					handler.sendMessage(msg);
 				} else {
-					showToast("清除失败");
+					handler.sendEmptyMessage(CLEAR_CACHE_FAIL);
 				}
 			}
 		}.start();
@@ -343,6 +346,10 @@ public class SettingActivity extends BaseSwipeBackCommonActivity implements
 			switch (msg.what) {
 			case CLEAR_CACHE_OK:
 				showToast(R.string.text_clear);
+				dismissLoadingDialog();
+				break;
+			case CLEAR_CACHE_FAIL:
+				showToast("清除失败");
 				dismissLoadingDialog();
 				break;
 			}

@@ -85,10 +85,10 @@ public class EditProfileActivity extends BaseSwipeBackCommonActivity {
         head_view.getBtn_right().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Saving goes ahead if the avatar changed or the trimmed bio differs. When the
-                // original bio is null, a bio edit alone does not count.
+                // Saving goes ahead if the avatar changed or the trimmed bio differs; a null
+                // original bio counts as empty.
                 if (!(isChange |
-                        (user_Bio != null && !user_Bio.equals(bio.getText().toString().trim())))) {
+                        !(user_Bio == null ? "" : user_Bio).equals(bio.getText().toString().trim()))) {
                     showToast(R.string.profile_info_confirm);
                 } else {
                     new updateUserInfoTask(EditProfileActivity.this, R.string.updateing).execute();

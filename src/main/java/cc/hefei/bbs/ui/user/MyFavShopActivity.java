@@ -137,9 +137,8 @@ public class MyFavShopActivity extends BaseSwipeBackCommonActivity {
 							}
 						}).setTitle("确定删除？").create().show();
 				
-				// Returning false does not consume the long press, so it can still reach other
-				// handlers.
-				return false;
+				// The long press is consumed, so the item click does not follow it.
+				return true;
 			}
 		});
 		

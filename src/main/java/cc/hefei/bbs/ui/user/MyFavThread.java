@@ -148,10 +148,9 @@ public class MyFavThread extends BaseCommonActivity {
 				HttpParseException {
 
 			try {
-				// The user extra must not be null here. Every failure, including a
-				// NullPointerException, is turned into NetworkUnavailableException, which shows
-				// the load-error toast.
-				return ((HttpApi) hfbbs.getApi()).getFavThreadByUid(user.getUid(), listRefresh.page);
+				// Without a user extra these are the logged-in user's own favourites. Every failure
+				// is turned into NetworkUnavailableException, which shows the load-error toast.
+				return ((HttpApi) hfbbs.getApi()).getFavThreadByUid((user == null ? hfbbs.getUser_2() : user).getUid(), listRefresh.page);
 			} catch (Exception e) {
 				throw new NetworkUnavailableException();
 			}

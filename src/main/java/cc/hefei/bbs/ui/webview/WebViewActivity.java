@@ -98,11 +98,13 @@ public class WebViewActivity extends BaseCommonActivity {
 			
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				// onPageFinished also fires after an error, so it makes the WebView visible again
-				// even when the reload panel is showing.
+				// onPageFinished also fires after an error; the WebView stays hidden while the
+				// reload panel is showing.
 				super.onPageFinished(view, url);
 				web_progress.setVisibility(View.INVISIBLE);
-				webView.setVisibility(View.VISIBLE);
+				if (reload_layout.getVisibility() != View.VISIBLE) {
+					webView.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 		webView.loadUrl(url);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -85,6 +86,22 @@ public class MessageTest extends AppTest {
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos, lv.getItemIdAtPosition(pos));
     }
 
+    /** A finger held on the row past the long-press time, then lifted, as a user long-presses. */
+    public static void hold(final ListView lv, final int pos) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getChildCount() > pos - lv.getFirstVisiblePosition();
+            }
+        });
+        View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void tap(ListView lv, int pos) {
         lv.performItemClick(null, pos, lv.getItemIdAtPosition(pos));
     }
@@ -117,7 +134,8 @@ public class MessageTest extends AppTest {
         String row = rows(lv).get(0);
         assertTrue(row, row.contains("bob") && row.contains("好啊，去巢湖吧！") && row.contains("1小时前")
                 && row.contains("new"));
-        longPress(lv, 0);
+        hold(lv, 0);
+        assertNull(shadowOf(tab).getNextStartedActivity()); // the long press opens no chat
         choose(0);
         waitForToast("删除成功");
         assertTrue(pm("好啊，去巢湖吧！").deletedFor.contains("2"));
@@ -177,6 +195,14 @@ public class MessageTest extends AppTest {
         ListView cl = (ListView) chat.findViewById(R.id.chat_list);
         waitRows(cl, 20);
         assertTrue(rows(cl).get(0).contains("旧消息7"));
+        // the load-older row long-pressed with the d-pad offers no message to copy or delete
+        cl.requestFocusFromTouch();
+        cl.setSelection(0);
+        frames();
+        cl.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cl.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         // the load-older row is the list's header
         View older = ((HeaderViewListAdapter) cl.getAdapter()).getView(0, null, cl);
         assertEquals(View.VISIBLE, older.getVisibility());
@@ -237,7 +263,8 @@ public class MessageTest extends AppTest {
         Intent toChat = shadowOf(friends).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), toChat.getComponent().getClassName());
         assertEquals("1", ((User) toChat.getSerializableExtra("fuser")).getUid());
-        longPress(lv, 1);
+        hold(lv, 1);
+        assertNull(shadowOf(friends).getNextStartedActivity()); // the long press opens no chat
         choose(0);
         waitForToast("删除成功");
         waitRows(lv, 1);

@@ -119,7 +119,7 @@ public class SettingTest extends AppTest {
     }
 
     @Test
-    public void restoreDefaults() {
+    public void restoreDefaults() throws Exception {
         app.setFontSize(14);
         app.setPostShowNum(40);
         app.setNotify(false);
@@ -133,6 +133,12 @@ public class SettingTest extends AppTest {
         assertEquals("中", text(screen, R.id.post_font_size));
         assertEquals("20", text(screen, R.id.post_show_num_perpage));
         assertTrue(((Switch) screen.findViewById(R.id.switch_notify)).isChecked());
+        // clearing the cache then writes back the restored values
+        screen.findViewById(R.id.clear_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast(app.getString(R.string.text_clear));
+        assertEquals(16f, app.getFontSize(), 0);
+        assertEquals(20, app.getPostShowNum());
     }
 
     @Test

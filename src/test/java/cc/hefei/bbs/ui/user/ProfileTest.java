@@ -2,12 +2,13 @@ package cc.hefei.bbs.ui.user;
 
 import static cc.hefei.bbs.ui.message.MessageTest.choose;
 import static cc.hefei.bbs.ui.message.MessageTest.frames;
+import static cc.hefei.bbs.ui.message.MessageTest.hold;
 import static cc.hefei.bbs.ui.message.MessageTest.inner;
-import static cc.hefei.bbs.ui.message.MessageTest.longPress;
 import static cc.hefei.bbs.ui.message.MessageTest.rows;
 import static cc.hefei.bbs.ui.message.MessageTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,8 +111,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void memberProfileFromPostAvatarShowsTheirsAndTheirThreads() throws Exception {
         String ownAvatar = login("alice", "secret123").getAvatar();
-        MyFavThread favs = open(MyFavThread.class, new Intent(app, MyFavThread.class)
-                .putExtra("user", app.getUser_2()).putExtra("isfuser", false));
+        MyFavThread favs = open(MyFavThread.class); // with no user extra: the own favourites
         ListView fl = inner(favs, R.id.listview);
         waitRows(fl, 1);
         tap(fl, 0);
@@ -198,7 +198,8 @@ public class ProfileTest extends AppTest {
         assertTrue(rows(sl).get(0).contains("淮河路牛肉面"));
         tap(sl, 0);
         assertEquals("2", next(shops, ShopDetailActivity.class).getStringExtra("s_id"));
-        longPress(sl, 0);
+        hold(sl, 0);
+        assertNull(shadowOf(shops).getNextStartedActivity()); // the long press opens no shop
         choose(0);
         waitForToast("删除成功");
         waitRows(sl, 0);

@@ -50,6 +50,7 @@ public class WebViewTest extends AppTest {
         // a failed load shows the reload panel; its button reloads the page
         View panel = screen.findViewById(R.id.reload_layout);
         shadow.getWebViewClient().onReceivedError(web, -2, "host lookup", shadow.getLastLoadedUrl());
+        shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl()); // follows the error
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(View.INVISIBLE, web.getVisibility());
         screen.findViewById(R.id.reload).performClick();
