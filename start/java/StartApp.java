@@ -52,7 +52,7 @@ public class StartApp {
             }
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
-                screen = (Activity) Robolectric.buildActivity(
+                screen = Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                         .setup().get();
             }

@@ -158,7 +158,7 @@ public class BaseAlbumAdapter {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is its own view, so identity comparison is enough.
-			return view == (ImageViewTouch) object;
+			return view == object;
 		}
 
 		@Override
