@@ -1,6 +1,6 @@
 // Stand-in for the app's HTTP API (forum API, life portal, version check): a small in-memory
-// server on 127.0.0.1, seeded from seed.json, that answers the `method` values the app's jobs
-// reach with real behaviour over its state, in GBK as the client expects, and serves the
+// server on 127.0.0.1, seeded from seed.json, that answers the `method` values the app
+// calls with real behaviour over its state, in GBK as the client expects, and serves the
 // pictures it hands out. start() points java.net's http.proxyHost/http.proxyPort at it, so the
 // app's own URLs (http://forum.portal.example/..., http://life.portal.example/...,
 // http://api.vendor.example/ver.php) reach it unchanged.
