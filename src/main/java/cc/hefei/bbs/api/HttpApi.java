@@ -111,13 +111,13 @@ public class HttpApi extends HttpAPIAdapter {
         olist.add(new BasicNameValuePair("v", VERSION));
         olist.add(new BasicNameValuePair("version", mApplication.getVersion()));
         olist.add(new BasicNameValuePair("deviceid",mApplication.getDeviceId_2()));
-        if (!TextUtils.isEmpty(mApplication.getUser_2().getSession_key()))
-            olist.add(new BasicNameValuePair("session_key", mApplication.getUser_2().getSession_key()));
+        if (!TextUtils.isEmpty(mApplication.getCurrentUser().getSession_key()))
+            olist.add(new BasicNameValuePair("session_key", mApplication.getCurrentUser().getSession_key()));
     }
 
     private void addCommonPostParams(MultipartEntity entity) throws UnsupportedEncodingException {
-        if (!TextUtils.isEmpty(mApplication.getUser_2().getSession_key())) {
-            entity.addPart("session_key", new StringBody(mApplication.getUser_2().getSession_key(), Charset.forName(CHARENCODE)));
+        if (!TextUtils.isEmpty(mApplication.getCurrentUser().getSession_key())) {
+            entity.addPart("session_key", new StringBody(mApplication.getCurrentUser().getSession_key(), Charset.forName(CHARENCODE)));
             CorePreferences.DEBUG("session_key: set");
         }
         entity.addPart("deviceid", new StringBody(mApplication.getDeviceId_2(), Charset.forName(CHARENCODE)));
@@ -133,8 +133,8 @@ public class HttpApi extends HttpAPIAdapter {
         olist.add(new BasicNameValuePair("version", mApplication.getVersion()));
         olist.add(new BasicNameValuePair("deviceid", mApplication.getDeviceId_2()));
         olist.add(new BasicNameValuePair("city", mApplication.getCity()));
-        if (!TextUtils.isEmpty(mApplication.getUser_2().getSession_key()))
-            olist.add(new BasicNameValuePair("session_key", mApplication.getUser_2().getSession_key()));
+        if (!TextUtils.isEmpty(mApplication.getCurrentUser().getSession_key()))
+            olist.add(new BasicNameValuePair("session_key", mApplication.getCurrentUser().getSession_key()));
     }
 
     private void addPageInfo(List<NameValuePair> olist) {
@@ -592,7 +592,7 @@ public class HttpApi extends HttpAPIAdapter {
         olist.add(new BasicNameValuePair("method", "event.getStoreUserEvents"));
         olist.add(new BasicNameValuePair("page", String.valueOf(page)));
         olist.add(new BasicNameValuePair("type", type));
-        olist.add(new BasicNameValuePair("id", "store".equals(type) ? s_id : mApplication.getUser_2().getUid()));
+        olist.add(new BasicNameValuePair("id", "store".equals(type) ? s_id : mApplication.getCurrentUser().getUid()));
         addPageInfo(olist);
         addCommonParams(olist);
         CommonListResultInfo clf = getWithObject(baseUrl_life, olist, new CommonListResultInfo());
@@ -804,7 +804,7 @@ public class HttpApi extends HttpAPIAdapter {
         HouseAnalyse.onCallAPI(mApplication.getApplicationContext(), "申请加好友", "");
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "user.addFriend"));
-        list.add(new BasicNameValuePair("uid", mApplication.getUser_2().getUid()));
+        list.add(new BasicNameValuePair("uid", mApplication.getCurrentUser().getUid()));
         list.add(new BasicNameValuePair("fuid", fuid));
         addCommonGetParams(list);
 
@@ -935,8 +935,8 @@ public class HttpApi extends HttpAPIAdapter {
         List<Forum> tlist = new ArrayList<Forum>();
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "forum.getUserAndTypeForum"));
-        if (mApplication.getUser_2() != null && !TextUtils.isEmpty(mApplication.getUser_2().getUid()))
-            list.add(new BasicNameValuePair("uid", mApplication.getUser_2().getUid()));
+        if (mApplication.getCurrentUser() != null && !TextUtils.isEmpty(mApplication.getCurrentUser().getUid()))
+            list.add(new BasicNameValuePair("uid", mApplication.getCurrentUser().getUid()));
         addCommonGetParams(list);
         String result = get(baseUrl_bbs, list, 0);
         JSONArray ja = new JSONArray(result);
@@ -1239,7 +1239,7 @@ public class HttpApi extends HttpAPIAdapter {
         HouseAnalyse.onCallAPI(mApplication.getApplicationContext(), "提交订阅", "");
         MultipartEntity entity = new MultipartEntity();
         entity.addPart("method", new StringBody("topic.forumsAndTopicSubmit", Charset.forName(CHARENCODE)));
-        entity.addPart("uid", new StringBody(mApplication.getUser_2().getUid(), Charset.forName(CHARENCODE)));
+        entity.addPart("uid", new StringBody(mApplication.getCurrentUser().getUid(), Charset.forName(CHARENCODE)));
         entity.addPart("ids", new StringBody(subStr, Charset.forName(CHARENCODE)));
         entity.addPart("timeline", new StringBody(timestamp + "", Charset.forName(CHARENCODE)));
         addCommonPostParams(entity);
@@ -1326,7 +1326,7 @@ public class HttpApi extends HttpAPIAdapter {
         MultipartEntity entity = new MultipartEntity();
         entity.addPart("method", new StringBody("user.uploadGoldCard",
                 Charset.forName(CHARENCODE)));
-        entity.addPart("uid", new StringBody(mApplication.getUser_2().getUid(), Charset.forName(CHARENCODE)));
+        entity.addPart("uid", new StringBody(mApplication.getCurrentUser().getUid(), Charset.forName(CHARENCODE)));
         if (!TextUtils.isEmpty(mobile))
             entity.addPart("phone", new StringBody(mobile, Charset.forName(CHARENCODE)));
         if (!TextUtils.isEmpty(birth))

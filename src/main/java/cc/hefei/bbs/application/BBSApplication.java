@@ -231,7 +231,7 @@ public class BBSApplication extends BaseApplicationWithMapService<HttpApi> {
 
     private User user;
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 
@@ -494,7 +494,7 @@ public class BBSApplication extends BaseApplicationWithMapService<HttpApi> {
     }
 
     public List<SubscribeBean> getUserSubscribeLocal(String ietCertNo) {
-        return getUser_2().strToSubscribeBeanList(sharedPrefsUtil
+        return getCurrentUser().strToSubscribeBeanList(sharedPrefsUtil
                 .getString(
                         PREFERENCE_USER_SUBSCRIBE_LOCAL_INFO_PREFIX + ietCertNo,
                         null));

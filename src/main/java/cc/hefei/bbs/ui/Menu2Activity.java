@@ -144,7 +144,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 					if (hfbbs.isReady()) {
 						intent = new Intent(Menu2Activity.this,
 								ProfileActivity.class);
-						intent.putExtra("user", hfbbs.getUser_2());
+						intent.putExtra("user", hfbbs.getCurrentUser());
 						intent.putExtra("isfuser", false);
 					} else {
 						intent = new Intent(Menu2Activity.this,
@@ -171,8 +171,8 @@ public class Menu2Activity extends BaseCommonActivity implements
 					if (hfbbs.isReady()) {
 						// A group id of 8 blocks posting; the same check runs again in
 						// onActivityResult after a login started from here.
-						if (hfbbs.getUser_2() != null
-								&& hfbbs.getUser_2().getGroupid() == 8) {
+						if (hfbbs.getCurrentUser() != null
+								&& hfbbs.getCurrentUser().getGroupid() == 8) {
 							showToast(R.string.user_inactive_text);
 							return;
 						}
@@ -243,8 +243,8 @@ public class Menu2Activity extends BaseCommonActivity implements
 			switch (resultCode) {
 			case RESULT_OK:
 				// success
-				if (hfbbs.getUser_2() != null
-						&& hfbbs.getUser_2().getGroupid() == 8) {
+				if (hfbbs.getCurrentUser() != null
+						&& hfbbs.getCurrentUser().getGroupid() == 8) {
 					showToast(R.string.user_inactive_text);
 					return;
 				}
@@ -292,7 +292,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 
 			// No-image mode is set only around this avatar load and reset right after it.
 			hfbbs.setEnableNoImgModeUnact(true);
-			setImage(user_login_ed, hfbbs.getUser_2().getAvatar(),
+			setImage(user_login_ed, hfbbs.getCurrentUser().getAvatar(),
 					R.drawable.img_default_small, 1);
 			hfbbs.setEnableNoImgModeUnact(false);
 		} else {
@@ -316,7 +316,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 
 			// 先用uid查询本地订阅信息，有则刷新
 			List<SubscribeBean> subsLocal0 = hfbbs
-					.getUserSubscribeLocal(hfbbs.getUser_2().getUid());
+					.getUserSubscribeLocal(hfbbs.getCurrentUser().getUid());
 
 			if (subsLocal0 != null) {
 				excRefreshView(subsLocal0);
@@ -333,7 +333,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 				System.gc();
 			}
 
-			List<SubscribeBean> subs = hfbbs.getUser_2().getServerSubs();
+			List<SubscribeBean> subs = hfbbs.getCurrentUser().getServerSubs();
 			// An empty server list makes this device submit its own subscription list instead of
 			// overwriting local data with nothing.
 			if (subs.size() == 0) {
@@ -346,19 +346,19 @@ public class Menu2Activity extends BaseCommonActivity implements
 			} else {
 
 				List<SubscribeBean> subsLocal = hfbbs
-						.getUserSubscribeLocal(hfbbs.getUser_2().getUid());
+						.getUserSubscribeLocal(hfbbs.getCurrentUser().getUid());
 				if (subsLocal != null) {
-					long sT = hfbbs.getUser_2().getServer_sub_timestamp();
+					long sT = hfbbs.getCurrentUser().getServer_sub_timestamp();
 					long st = hfbbs.getUserSubscribeLocalTimeStamp(hfbbs
-							.getUser_2().getUid());
+							.getCurrentUser().getUid());
 
 					// Server and local timestamps decide which side wins. A newer server list is
 					// drawn and saved locally; otherwise the local list is submitted to the
 					// server.
 					if (sT > st) {
 						excRefreshView(subs);
-						hfbbs.setUserSubscribeLocalInfo(hfbbs.getUser_2()
-								.getUid(), hfbbs.getUser_2().getServerSubsStr());
+						hfbbs.setUserSubscribeLocalInfo(hfbbs.getCurrentUser()
+								.getUid(), hfbbs.getCurrentUser().getServerSubsStr());
 					} else {
 						try {
 							new SubmitSubscribeInfoTask(this).execute();
@@ -367,8 +367,8 @@ public class Menu2Activity extends BaseCommonActivity implements
 						}
 					}
 				} else {
-					hfbbs.setUserSubscribeLocalInfo(hfbbs.getUser_2().getUid(),
-							hfbbs.getUser_2().getServerSubsStr());
+					hfbbs.setUserSubscribeLocalInfo(hfbbs.getCurrentUser().getUid(),
+							hfbbs.getCurrentUser().getServerSubsStr());
 					excRefreshView(subs);
 
 				}
@@ -690,7 +690,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 							.get(imgv_del));
 
 					List<SubscribeBean> subs = hfbbs
-							.getUserSubscribeLocal(hfbbs.getUser_2().getUid());
+							.getUserSubscribeLocal(hfbbs.getCurrentUser().getUid());
 					// The list is saved even when nothing was removed, and that includes a null
 					// list.
 					if (subs != null && subs.size() > 0) {
@@ -701,7 +701,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 						}
 						
 					}
-					hfbbs.setUserSubscribeLocalInfo(hfbbs.getUser_2().getUid(),
+					hfbbs.setUserSubscribeLocalInfo(hfbbs.getCurrentUser().getUid(),
 							subs);
 
 					refreshCoustomCellView();

@@ -125,8 +125,8 @@ public class MenuTest extends AppTest {
                 return app.isReady() && home.findViewById(R.id.user_login_ed).getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals("3", app.getUser_2().getUid());
-        assertEquals("3", server.state().sessions.get(app.getUser_2().getSession_key()));
+        assertEquals("3", app.getCurrentUser().getUid());
+        assertEquals("3", server.state().sessions.get(app.getCurrentUser().getSession_key()));
         assertTrue(server.calls.contains("user.clientLogin"));
     }
 

@@ -199,7 +199,7 @@ public class AllForumAdapter extends BaseExpandableListAdapter {
 							101);
 				} else {
 					List<SubscribeBean> subsLocal = hfbbs
-							.getUserSubscribeLocal(hfbbs.getUser_2().getUid());
+							.getUserSubscribeLocal(hfbbs.getCurrentUser().getUid());
 					// The toggle works on the list saved for the current uid, not on the adapter's
 					// subs, and the result is stored back under that uid.
 					if (null != subsLocal && subsLocal.size() > 0) {
@@ -208,7 +208,7 @@ public class AllForumAdapter extends BaseExpandableListAdapter {
 									.getType()));
 							showToast(R.string.subscribe_cancel_success);
 							f.setIsfav(0);
-							hfbbs.setUserSubscribeLocalInfo(hfbbs.getUser_2()
+							hfbbs.setUserSubscribeLocalInfo(hfbbs.getCurrentUser()
 									.getUid(), subsLocal);
 						} else {
 							SubscribeBean sub = new SubscribeBean(f.getFid(),
@@ -222,7 +222,7 @@ public class AllForumAdapter extends BaseExpandableListAdapter {
 									showToast(R.string.subscribe_success);
 									f.setIsfav(1);
 									hfbbs.setUserSubscribeLocalInfo(
-											hfbbs.getUser_2().getUid(),
+											hfbbs.getCurrentUser().getUid(),
 											subsLocal);
 								}
 							} else if (!subsLocal.contains(sub)
@@ -231,7 +231,7 @@ public class AllForumAdapter extends BaseExpandableListAdapter {
 									showToast(R.string.subscribe_success);
 									f.setIsfav(1);
 									hfbbs.setUserSubscribeLocalInfo(
-											hfbbs.getUser_2().getUid(),
+											hfbbs.getCurrentUser().getUid(),
 											subsLocal);
 								}
 							} else if (TextUtils.isEmpty(sub.getId())) {
@@ -249,7 +249,7 @@ public class AllForumAdapter extends BaseExpandableListAdapter {
 								subsLocal.add(sub);
 							}
 							showToast(R.string.subscribe_success);
-							hfbbs.setUserSubscribeLocalInfo(hfbbs.getUser_2()
+							hfbbs.setUserSubscribeLocalInfo(hfbbs.getCurrentUser()
 									.getUid(), subsLocal);
 							f.setIsfav(1);
 						} else {

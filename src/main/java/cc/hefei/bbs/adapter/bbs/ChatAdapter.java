@@ -108,7 +108,7 @@ public class ChatAdapter extends BaseCacheListAdapter<Message> {
 		};
 
 		// The bubble side is chosen by matching the sender's uid against the logged-in user's uid.
-		if (msg.getUser().getUid().equals(hfbbs.getUser_2().getUid())) {
+		if (msg.getUser().getUid().equals(hfbbs.getCurrentUser().getUid())) {
 			view = inflater.inflate(R.layout.item_chat_right, null);
 			ImageView right_user_avatar = (ImageView) view
 					.findViewById(R.id.user_avatar);

@@ -84,7 +84,7 @@ public class ForumAdapter extends BaseCacheListAdapter<Forum> {
 							101);
 				} else {
 					List<SubscribeBean> subsLocal = hfbbs
-							.getUserSubscribeLocal(hfbbs.getUser_2().getUid());
+							.getUserSubscribeLocal(hfbbs.getCurrentUser().getUid());
 					if (null != subsLocal && subsLocal.size() > 0) {
 						if (f.getIsfav() == 1) {
 							subsLocal.remove(new SubscribeBean(f.getFid(),
@@ -101,7 +101,7 @@ public class ForumAdapter extends BaseCacheListAdapter<Forum> {
 						}
 						// The list is saved on both branches, but only the unsubscribe branch
 						// shows a toast.
-						hfbbs.setUserSubscribeLocalInfo(hfbbs.getUser_2()
+						hfbbs.setUserSubscribeLocalInfo(hfbbs.getCurrentUser()
 								.getUid(), subsLocal);
 					} else {
 						if (f.getIsfav() == 0) {
@@ -112,7 +112,7 @@ public class ForumAdapter extends BaseCacheListAdapter<Forum> {
 								subsLocal.add(sub);
 							}
 							showToast(R.string.subscribe_success);
-							hfbbs.setUserSubscribeLocalInfo(hfbbs.getUser_2()
+							hfbbs.setUserSubscribeLocalInfo(hfbbs.getCurrentUser()
 									.getUid(), subsLocal);
 							f.setIsfav(1);
 						} else {

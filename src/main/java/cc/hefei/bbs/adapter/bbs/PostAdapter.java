@@ -262,7 +262,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 			public void onClick(View v) {
 				// A logged-in user with group id 8 gets the inactive-user toast instead of the
 				// editor. A null user goes straight to WriteActivity.
-				if(hfbbs.getUser_2() != null && hfbbs.getUser_2().getGroupid() == 8){
+				if(hfbbs.getCurrentUser() != null && hfbbs.getCurrentUser().getGroupid() == 8){
 					Toast.makeText(context, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(context,WriteActivity.class);
@@ -278,7 +278,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 			public void onClick(View v) {
 				
 				if(hfbbs.isReady()){
-					if(hfbbs.getUser_2() != null && hfbbs.getUser_2().getGroupid() == 8){
+					if(hfbbs.getCurrentUser() != null && hfbbs.getCurrentUser().getGroupid() == 8){
 						Toast.makeText(context, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent(context,WriteActivity.class);
@@ -313,10 +313,10 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 					menuHolder.popWinUserMenu.showAsDropDown(v);
 					menuHolder.popWinUserMenu.update();
 				}else{
-					if(fuser != null && !fuser.getUid().equals(hfbbs.getUser_2().getUid())){
+					if(fuser != null && !fuser.getUid().equals(hfbbs.getCurrentUser().getUid())){
 						menuHolder.popWinUserMenu.showAsDropDown(v);
 						menuHolder.popWinUserMenu.update();
-					}else if(fuser != null && fuser.getUid().equals(hfbbs.getUser_2().getUid())){
+					}else if(fuser != null && fuser.getUid().equals(hfbbs.getCurrentUser().getUid())){
 						Toast.makeText(context, "哈哈,这是你自己吧,不用我多介绍了吧", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -335,8 +335,8 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 				}
 				
 				if (hfbbs.isReady()) {
-					if (hfbbs.getUser_2() != null
-							&& hfbbs.getUser_2().getGroupid() == 8) {
+					if (hfbbs.getCurrentUser() != null
+							&& hfbbs.getCurrentUser().getGroupid() == 8) {
 						Toast.makeText(context,
 								R.string.user_inactive_text,
 								Toast.LENGTH_SHORT).show();
@@ -367,7 +367,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 				}
 				
 				if (hfbbs.isReady()) {
-					if(hfbbs.getUser_2() != null && hfbbs.getUser_2().getGroupid() == 8){
+					if(hfbbs.getCurrentUser() != null && hfbbs.getCurrentUser().getGroupid() == 8){
 						Toast.makeText(context, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent(context,ProfileActivity.class);
@@ -398,7 +398,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 				}
 				
 				if (hfbbs.isReady()) {
-					if(hfbbs.getUser_2() != null && hfbbs.getUser_2().getGroupid() == 8){
+					if(hfbbs.getCurrentUser() != null && hfbbs.getCurrentUser().getGroupid() == 8){
 						Toast.makeText(context, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();
 					}else{
 						// The friend request runs off the UI thread, keyed by the author id.

@@ -30,7 +30,7 @@ public class SubmitSubscribeInfoTask extends AsyncTask<Void, Void, Void>  {
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		List<SubscribeBean> subs = hfbbs.getUserSubscribeLocal(hfbbs.getUser_2()
+		List<SubscribeBean> subs = hfbbs.getUserSubscribeLocal(hfbbs.getCurrentUser()
 				.getUid());
 		// The network call is skipped when nothing is stored locally for this user.
 		if (subs != null && subs.size() > 0) {
@@ -39,8 +39,8 @@ public class SubmitSubscribeInfoTask extends AsyncTask<Void, Void, Void>  {
 						.getApplication()).getApi();
 
 				api.submitSubscribeInfo(hfbbs.getUserSubscribeLocalStr(hfbbs
-						.getUser_2().getUid()), hfbbs
-						.getUserSubscribeLocalTimeStamp(hfbbs.getUser_2()
+						.getCurrentUser().getUid()), hfbbs
+						.getUserSubscribeLocalTimeStamp(hfbbs.getCurrentUser()
 								.getUid()));
 			} catch (Exception e) {
 				// Errors are only logged; the task returns null whether or not the upload worked.

@@ -68,7 +68,7 @@ public class AllForumActivity extends BaseCommonActivity {
 		listView.setIndicatorBounds(0, 0); // 这句代码是将左边的图标和背景颜色隐藏掉
 
 		List<SubscribeBean> subsLocal =  hfbbs.getUserSubscribeLocal(hfbbs
-				.getUser_2().getUid());
+				.getCurrentUser().getUid());
 		
 		listAdapter = new AllForumAdapter(this, list, subsLocal);
 		listView.setAdapter(listAdapter);
@@ -161,7 +161,7 @@ public class AllForumActivity extends BaseCommonActivity {
 			switch (requestCode){
 			case REQUEST_CODE_TO_SUBSCRIBE_LOGIN:
 				List<SubscribeBean> subsLocal =  hfbbs.getUserSubscribeLocal(hfbbs
-										.getUser_2().getUid());
+										.getCurrentUser().getUid());
 				listAdapter.setSubs(subsLocal);
 				listAdapter.notifyDataSetChanged();
 				

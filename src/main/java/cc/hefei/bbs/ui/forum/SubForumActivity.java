@@ -68,7 +68,7 @@ public class SubForumActivity extends BaseCommonActivity {
 		subLlistView.setVisibility(View.VISIBLE);		
 		
 		progressbar_layout = findViewById(R.id.progressbar_layout);
-		List<SubscribeBean> subsLocal =  hfbbs.getUserSubscribeLocal(hfbbs.getUser_2().getUid());
+		List<SubscribeBean> subsLocal =  hfbbs.getUserSubscribeLocal(hfbbs.getCurrentUser().getUid());
 				
 		listAdapter = new ForumAdapter(this, subsLocal);
 		subLlistView.setAdapter(listAdapter);
@@ -117,7 +117,7 @@ public class SubForumActivity extends BaseCommonActivity {
 			switch (requestCode){
 			case REQUEST_CODE_TO_SUBSCRIBE_LOGIN:
 				List<SubscribeBean> subsLocal =  hfbbs.getUserSubscribeLocal(hfbbs
-										.getUser_2().getUid());
+										.getCurrentUser().getUid());
 				listAdapter.setSubs(subsLocal);
 				listAdapter.notifyDataSetChanged();
 				

@@ -101,8 +101,8 @@ public class ThreadsActivity extends BaseTabActivity {
 				if (selecedForum.getStatus() == 1) {
 					if (hfbbs.isReady()) {
 						// group 8: inactive user
-						if (hfbbs.getUser_2() != null
-								&& hfbbs.getUser_2().getGroupid() == 8) {
+						if (hfbbs.getCurrentUser() != null
+								&& hfbbs.getCurrentUser().getGroupid() == 8) {
 							showToast(R.string.user_inactive_text);
 						} else {
 							Intent intent = new Intent(ThreadsActivity.this, WriteActivity.class);
@@ -189,8 +189,8 @@ public class ThreadsActivity extends BaseTabActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_TO_WRITE_THREAD_LOGIN:
-				if (hfbbs.getUser_2() != null
-						&& hfbbs.getUser_2().getGroupid() == 8) {
+				if (hfbbs.getCurrentUser() != null
+						&& hfbbs.getCurrentUser().getGroupid() == 8) {
 					showToast(R.string.user_inactive_text);
 				} else {
 					Intent intent = new Intent(this, WriteActivity.class);

@@ -206,7 +206,7 @@ public class ChatActivity extends BaseCommonActivity {
 		protected List<Message> doInBackground(Boolean... params) {
 			List<Message> list = null;
 			try {
-				list = ((HttpApi) hfbbs.getApi()).getMessageList(hfbbs.getUser_2().getUid(), fuid, page);
+				list = ((HttpApi) hfbbs.getApi()).getMessageList(hfbbs.getCurrentUser().getUid(), fuid, page);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -265,7 +265,7 @@ public class ChatActivity extends BaseCommonActivity {
 		@Override
 		protected String doInBackground(Message... params) {
 			try {
-				return ((HttpApi) hfbbs.getApi()).deleteMsgById(hfbbs.getUser_2().getUid(), params[0].getPmid());
+				return ((HttpApi) hfbbs.getApi()).deleteMsgById(hfbbs.getCurrentUser().getUid(), params[0].getPmid());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -299,7 +299,7 @@ public class ChatActivity extends BaseCommonActivity {
 		@Override
 		protected String doInBackground(Void... v) {
 			try {
-				return ((HttpApi) hfbbs.getApi()).addMessage(hfbbs.getUser_2().getUid(), fuid, msg_text.getText().toString());
+				return ((HttpApi) hfbbs.getApi()).addMessage(hfbbs.getCurrentUser().getUid(), fuid, msg_text.getText().toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -50,7 +50,7 @@ public class MessageActivity extends BaseTabActivity {
     head_view.getBtn_right().setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-    	  user = hfbbs.getUser_2();
+    	  user = hfbbs.getCurrentUser();
     	  if((null != user) && (user.getGroupid() == 8)){
                 showToast(R.string.user_inactive_text);
             } else {

@@ -118,7 +118,7 @@ public class MessageUserActivity extends BaseCommonActivity {
 		protected String doInBackground(MessageUser... params) {
 			try {
 				HttpApi api = (HttpApi) hfbbs.getApi();
-				return api.deleteUserMsg(hfbbs.getUser_2().getUid(), params[0].getUser().getUid());
+				return api.deleteUserMsg(hfbbs.getCurrentUser().getUid(), params[0].getUser().getUid());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -186,7 +186,7 @@ public class MessageUserActivity extends BaseCommonActivity {
 				// listRefresh.page selects which page the server returns. Any failure, whatever
 				// its type, is rethrown as NetworkUnavailableException so it ends in the
 				// load_error toast.
-				return ((HttpApi) hfbbs.getApi()).getUserListByMsg(hfbbs.getUser_2().getUid(), listRefresh.page);
+				return ((HttpApi) hfbbs.getApi()).getUserListByMsg(hfbbs.getCurrentUser().getUid(), listRefresh.page);
 			} catch (Exception e) {
 				throw new NetworkUnavailableException();
 			}

@@ -128,7 +128,7 @@ public class MyFriendActivity extends BaseCommonActivity {
 		protected String doInBackground(Friend... params) {
 			try {
 				HttpApi api = (HttpApi) hfbbs.getApi();
-				return api.deleteFriend(hfbbs.getUser_2().getUid(), params[0].getFuid());
+				return api.deleteFriend(hfbbs.getCurrentUser().getUid(), params[0].getFuid());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -194,7 +194,7 @@ public class MyFriendActivity extends BaseCommonActivity {
 				// The request is paged by listRefresh.page. Every exception becomes
 				// NetworkUnavailableException, which leads to onNetworkUnavailable and its
 				// load_error toast.
-				return ((HttpApi) hfbbs.getApi()).getFriendList(hfbbs.getUser_2().getUid(), listRefresh.page);
+				return ((HttpApi) hfbbs.getApi()).getFriendList(hfbbs.getCurrentUser().getUid(), listRefresh.page);
 			} catch (Exception e) {
 				throw new NetworkUnavailableException();
 			}
@@ -211,11 +211,11 @@ public class MyFriendActivity extends BaseCommonActivity {
 	public void onResume() {
 		super.onResume();
 		// Reload when first shown or when the logged-in user has changed
-		if (uid == null || !hfbbs.getUser_2().getUid().equals(uid)) {
+		if (uid == null || !hfbbs.getCurrentUser().getUid().equals(uid)) {
 			refreshData();
 		}
 		// The uid is recorded after the check. The next resume then reloads only when a different
 		// user has logged in since.
-		uid = hfbbs.getUser_2().getUid();
+		uid = hfbbs.getCurrentUser().getUid();
 	}
 }

@@ -160,7 +160,7 @@ public class PostActivity extends BaseListActivity {
 					if (hfbbs.isReady()) {
 						// Group 8 marks an inactive account, which may read but not reply; the
 						// same check guards the login result paths for reply and quote.
-						if(hfbbs.getUser_2()!=null&&hfbbs.getUser_2().getGroupid()==8){
+						if(hfbbs.getCurrentUser()!=null&&hfbbs.getCurrentUser().getGroupid()==8){
 							Toast.makeText(PostActivity.this, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();;
 						}else{
 						Intent intent = new Intent(PostActivity.this,
@@ -627,7 +627,7 @@ public class PostActivity extends BaseListActivity {
 			String result = null;
 			try {
 				result = ((HttpApi) hfbbs.getApi())
-						.updateUserFavThread(hfbbs.getUser_2().getUid(), thread
+						.updateUserFavThread(hfbbs.getCurrentUser().getUid(), thread
 								.getTid(), thread.getIsfav() == 1 ? "delete"
 								: "add");
 
@@ -732,7 +732,7 @@ public class PostActivity extends BaseListActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_TO_RPLEY_Thread_LOGIN:
-				if(hfbbs.getUser_2()!=null&&hfbbs.getUser_2().getGroupid()==8){
+				if(hfbbs.getCurrentUser()!=null&&hfbbs.getCurrentUser().getGroupid()==8){
 					Toast.makeText(PostActivity.this, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();;
 				}else{
 				Intent intent = new Intent(PostActivity.this, WriteActivity.class);
@@ -758,7 +758,7 @@ public class PostActivity extends BaseListActivity {
 
 				break;
 			case REQUEST_CODE_TO_QUOUT_POST_LOGIN:
-				if(hfbbs.getUser_2()!=null&&hfbbs.getUser_2().getGroupid()==8){
+				if(hfbbs.getCurrentUser()!=null&&hfbbs.getCurrentUser().getGroupid()==8){
 					Toast.makeText(PostActivity.this, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();;
 				}else{
 				Intent intent2 = new Intent(PostActivity.this,
@@ -791,7 +791,7 @@ public class PostActivity extends BaseListActivity {
 					User fuser = (User) data.getSerializableExtra("fuser");
 					// Messaging, viewing or adding oneself is refused with a notice, and return
 					// also skips the break.
-					if(fuser.getUid().equals(hfbbs.getUser_2().getUid())){
+					if(fuser.getUid().equals(hfbbs.getCurrentUser().getUid())){
 						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", 0).show();
 						return;
 					}
@@ -804,7 +804,7 @@ public class PostActivity extends BaseListActivity {
 			case REQUEST_CODE_TO_SEE_FRIEND_INFO_LOGIN:
 				if (data != null) {
 					User fuser = (User) data.getSerializableExtra("fuser");
-					if(fuser.getUid().equals(hfbbs.getUser_2().getUid())){
+					if(fuser.getUid().equals(hfbbs.getCurrentUser().getUid())){
 						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", 0).show();
 						return;
 					}
@@ -818,7 +818,7 @@ public class PostActivity extends BaseListActivity {
 			case REQUEST_CODE_TO_ADD_FRIEND_LOGIN:
 				if (data != null) {
 					User fuser = (User) data.getSerializableExtra("fuser");
-					if(fuser.getUid().equals(hfbbs.getUser_2().getUid())){
+					if(fuser.getUid().equals(hfbbs.getCurrentUser().getUid())){
 						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", 0).show();
 						return;
 					}

@@ -911,7 +911,7 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 			String data = null;
 			try {
 				data = ((HttpApi) hfbbs.getApi()).addMultiImagePost(hfbbs
-						.getUser_2() != null ? hfbbs.getUser_2().getUid()
+						.getCurrentUser() != null ? hfbbs.getCurrentUser().getUid()
 						: null, selectedTypeId, selectedFid, thread == null ? null
 						: thread.getTid(), post == null ? null : post.getPid(),
 						postTitle, postContent,

@@ -126,9 +126,9 @@ public class SearchResultThreadActivity extends BaseCommonActivity {
 		listview2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				// Threads whose required power is above the user's power ignore the tap. getUser_2
+				// Threads whose required power is above the user's power ignore the tap. getCurrentUser
 				// must not return null here.
-				if(bbsApp.getUser_2().getPower()>=((Thread)adapter.getItem(position)).getPower()){
+				if(bbsApp.getCurrentUser().getPower()>=((Thread)adapter.getItem(position)).getPower()){
 					Intent intent = new Intent(thisInstance, PostActivity.class);
 					intent.putExtra("thread", (Serializable)adapter.getItem(position));
 					startActivity(intent);

@@ -67,7 +67,7 @@ public class SubscribeActivity extends BaseSwipeBackCommonActivity {
 		listView = (ExpandableListView) findViewById(R.id.allforum_list);
 		listView_level2 = (ExpandableListView) findViewById(R.id.allforum_list_level2);
 
-		List<SubscribeBean> subsLocal = hfbbs.getUserSubscribeLocal(hfbbs.getUser_2().getUid());
+		List<SubscribeBean> subsLocal = hfbbs.getUserSubscribeLocal(hfbbs.getCurrentUser().getUid());
 		// 第一层的展示
 		listAdapter = new AllForumAdapter(this, list, subsLocal, true);
 		listView.setAdapter(listAdapter);
@@ -226,7 +226,7 @@ public class SubscribeActivity extends BaseSwipeBackCommonActivity {
 			// After login the local subscriptions are read again for the new uid and given to both
 			// levels' adapters.
 			case REQUEST_CODE_TO_SUBSCRIBE_LOGIN:// 登陆之后，重新获取本地订阅信息
-				List<SubscribeBean> subsLocal = hfbbs.getUserSubscribeLocal(hfbbs.getUser_2().getUid());
+				List<SubscribeBean> subsLocal = hfbbs.getUserSubscribeLocal(hfbbs.getCurrentUser().getUid());
 				listAdapter.setSubs(subsLocal);
 				listAdapter.notifyDataSetChanged();
 				listLevel2Adapter.setSubs(subsLocal);

@@ -117,7 +117,7 @@ public class TopThreadActivity extends BaseCommonActivity {
 					int position, long id) {
 				// A thread opens only when the user's power is at least the thread's power;
 				// otherwise a toast explains that reading is forbidden.
-				if (hfbbs.getUser_2().getPower() >= ((Thread) adapter.getItem(position))
+				if (hfbbs.getCurrentUser().getPower() >= ((Thread) adapter.getItem(position))
 						.getPower()) {
 					Intent intent = new Intent(TopThreadActivity.this,
 							PostActivity.class);

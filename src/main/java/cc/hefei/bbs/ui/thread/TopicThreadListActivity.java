@@ -91,8 +91,8 @@ public class TopicThreadListActivity extends BaseSwipeBackCommonActivity {
 				// composer.
 				if (hfbbs.isReady()) {
 					// group 8 is an account that is not activated yet
-					if (hfbbs.getUser_2() != null
-							&& hfbbs.getUser_2().getGroupid() == 8) {
+					if (hfbbs.getCurrentUser() != null
+							&& hfbbs.getCurrentUser().getGroupid() == 8) {
 						showToast(R.string.user_inactive_text);
 					} else {
 						Intent intent = new Intent(
@@ -132,7 +132,7 @@ public class TopicThreadListActivity extends BaseSwipeBackCommonActivity {
 					int position, long id) {
 				// Threads above the user's power are ignored without a message, unlike in
 				// TopThreadActivity.
-				if (hfbbs.getUser_2().getPower() >= ((Thread) adapter.getItem(position))
+				if (hfbbs.getCurrentUser().getPower() >= ((Thread) adapter.getItem(position))
 						.getPower()) {
 					Intent intent = new Intent(thisInstance, PostActivity.class);
 					intent.putExtra("thread", (Serializable) adapter.getItem(position));
@@ -163,8 +163,8 @@ public class TopicThreadListActivity extends BaseSwipeBackCommonActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_TO_WRITE_THREAD:
-				if (hfbbs.getUser_2() != null
-						&& hfbbs.getUser_2().getGroupid() == 8) {
+				if (hfbbs.getCurrentUser() != null
+						&& hfbbs.getCurrentUser().getGroupid() == 8) {
 					showToast(R.string.user_inactive_text);
 				} else {
 					Intent intent = new Intent(this, WriteActivity.class);

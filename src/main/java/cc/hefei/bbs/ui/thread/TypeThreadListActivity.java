@@ -91,8 +91,8 @@ public class TypeThreadListActivity extends BaseSwipeBackCommonActivity {
 			public void onClick(View v) {
 				if (hfbbs.isReady()) {
 					// group 8 is an account that is not activated yet
-					if (hfbbs.getUser_2() != null
-							&& hfbbs.getUser_2().getGroupid() == 8) {
+					if (hfbbs.getCurrentUser() != null
+							&& hfbbs.getCurrentUser().getGroupid() == 8) {
 						showToast(R.string.user_inactive_text);
 					} else {
 						Intent intent = new Intent(
@@ -130,7 +130,7 @@ public class TypeThreadListActivity extends BaseSwipeBackCommonActivity {
 					int position, long id) {
 				// A thread opens only when the user's power is at least the thread's power; other
 				// taps do nothing.
-				if (hfbbs.getUser_2().getPower() >= ((Thread) adapter.getItem(position))
+				if (hfbbs.getCurrentUser().getPower() >= ((Thread) adapter.getItem(position))
 						.getPower()) {
 					Intent intent = new Intent(thisInstance, PostActivity.class);
 					intent.putExtra("thread", (Serializable) adapter.getItem(position));
@@ -160,8 +160,8 @@ public class TypeThreadListActivity extends BaseSwipeBackCommonActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_TO_WRITE_THREAD:
-				if (hfbbs.getUser_2() != null
-						&& hfbbs.getUser_2().getGroupid() == 8) {
+				if (hfbbs.getCurrentUser() != null
+						&& hfbbs.getCurrentUser().getGroupid() == 8) {
 					showToast(R.string.user_inactive_text);
 				} else {
 					Intent intent = new Intent(this, WriteActivity.class);

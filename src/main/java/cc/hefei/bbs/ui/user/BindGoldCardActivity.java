@@ -177,7 +177,7 @@ public class BindGoldCardActivity extends BaseSwipeBackCommonActivity {
 
 	@Override
 	protected void initData() {
-		member_name.setText(((BBSApplication)getApplication()).getUser_2().getUsername());
+		member_name.setText(((BBSApplication)getApplication()).getCurrentUser().getUsername());
 	}
 	
 	
@@ -196,7 +196,7 @@ public class BindGoldCardActivity extends BaseSwipeBackCommonActivity {
 			// never called on null.
 			if(date!=null && (date.getResult()==1 |  date.getResult()==2)){
 				// Stores the mobile under the user's uid, so onResume fills it in on later visits.
-				hfbbs.setApplyEventMobile(hfbbs.getUser_2().getUid(), mobile_txt.getText().toString());
+				hfbbs.setApplyEventMobile(hfbbs.getCurrentUser().getUid(), mobile_txt.getText().toString());
 				showToast(date.getMsg());
 				// Sends RESULT_OK back to the caller. The intent carries no extras.
 				Intent intent=new Intent(BindGoldCardActivity.this,MemberCardDetailActivity.class);
@@ -246,7 +246,7 @@ public class BindGoldCardActivity extends BaseSwipeBackCommonActivity {
 		super.onResume();
 		// Restores the mobile saved after an earlier successful bind and puts the cursor at its
 		// end.
-		String mobile = hfbbs.getApplyEventMobile(hfbbs.getUser_2().getUid());
+		String mobile = hfbbs.getApplyEventMobile(hfbbs.getCurrentUser().getUid());
 		if(!TextUtils.isEmpty(mobile)){
 			mobile_txt.setText(mobile);
 			mobile_txt.setSelection(mobile_txt.getEditableText().length());

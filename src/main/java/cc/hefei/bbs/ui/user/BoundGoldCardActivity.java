@@ -35,7 +35,7 @@ public class BoundGoldCardActivity extends BaseSwipeBackCommonActivity {
 		gold_card_id=(TextView)findViewById(R.id.gold_card_id);
 		gcard_pic_id=(TextView)findViewById(R.id.gcard_pic_id);
 		
-		bbs_id.setText("论坛ID : "+((BBSApplication)mApplication).getUser_2().getUsername());
+		bbs_id.setText("论坛ID : "+((BBSApplication)mApplication).getCurrentUser().getUsername());
 		// Both lines show the same extra. If it is missing, string concatenation shows the text
 		// "null".
 		gold_card_id.setText("金卡用户 ："+getIntent().getStringExtra("gold_card_id"));

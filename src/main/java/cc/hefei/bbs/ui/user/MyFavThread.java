@@ -93,7 +93,7 @@ public class MyFavThread extends BaseCommonActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// A thread opens only when the viewer's power is at least the thread's. Otherwise
 				// a forbidden-read toast is shown.
-				if (hfbbs.getUser_2().getPower() >= adapter.getItem(position).getPower()) {
+				if (hfbbs.getCurrentUser().getPower() >= adapter.getItem(position).getPower()) {
 					Intent intent = new Intent(MyFavThread.this, PostActivity.class);
 					intent.putExtra("thread", (Serializable) adapter.getItem(position));
 					startActivity(intent);
@@ -150,7 +150,7 @@ public class MyFavThread extends BaseCommonActivity {
 			try {
 				// Without a user extra these are the logged-in user's own favourites. Every failure
 				// is turned into NetworkUnavailableException, which shows the load-error toast.
-				return ((HttpApi) hfbbs.getApi()).getFavThreadByUid((user == null ? hfbbs.getUser_2() : user).getUid(), listRefresh.page);
+				return ((HttpApi) hfbbs.getApi()).getFavThreadByUid((user == null ? hfbbs.getCurrentUser() : user).getUid(), listRefresh.page);
 			} catch (Exception e) {
 				throw new NetworkUnavailableException();
 			}

@@ -76,7 +76,7 @@ public class MyThreadActivity extends BaseCommonActivity {
 					int position, long id) {
 				// A thread opens only when the current user's power is at least the thread's
 				// power. Otherwise a forbidden-read toast is shown.
-				if(hfbbs.getUser_2().getPower()>=((Thread)adapter.getItem(position)).getPower()){
+				if(hfbbs.getCurrentUser().getPower()>=((Thread)adapter.getItem(position)).getPower()){
 					Intent toActivity  = new Intent(MyThreadActivity.this,PostActivity.class);
 					toActivity.putExtra("thread", (Serializable)adapter.getItem(position));
 					startActivity(toActivity);}else{

@@ -190,7 +190,7 @@ public class ProfileActivity extends BaseSwipeBackCommonActivity implements
 							// Logout replaces the app user with an empty User and result 0, then
 							// broadcasts the account change to other screens.
 							hfbbs.setUser(new User());
-							hfbbs.getUser_2().setResult(0);
+							hfbbs.getCurrentUser().setResult(0);
 							sendBroadcast(new Intent(
 									"cc.hefei.bbs.intent.action.CHANGE_ACCOUNT_AND_STATUS"));
 							// The page closes only if a profile task was created and is not
@@ -282,7 +282,7 @@ public class ProfileActivity extends BaseSwipeBackCommonActivity implements
 				// The old account's values are cleared before the new account's profile loads, so
 				// they never show under the new user.
 				setNull();
-				userInfo = hfbbs.getUser_2();
+				userInfo = hfbbs.getCurrentUser();
 				getUserProfile = new GetUserProfile(ProfileActivity.this,
 						R.string.loading);
 				getUserProfile.execute();
@@ -321,7 +321,7 @@ public class ProfileActivity extends BaseSwipeBackCommonActivity implements
 		hfbbs.setEnableNoImgModeUnact(true);
 		// Copies the fetched avatar to the signed-in user object, on the own profile only.
 		if (!isfuser) {
-			hfbbs.getUser_2().setAvatar(userInfo.getAvatar());
+			hfbbs.getCurrentUser().setAvatar(userInfo.getAvatar());
 		}
 		setImage(user_avatar, userInfo.getAvatar(),
 				R.drawable.img_default_big, 1);

@@ -40,7 +40,7 @@ public class GoldCardProfileTest extends AppTest {
     /** The own profile as Menu2Activity opens it, once the gold-card label has loaded. */
     private ProfileActivity profile(final String label) throws Exception {
         final ProfileActivity p = open(ProfileActivity.class,
-                new Intent(app, ProfileActivity.class).putExtra("user", app.getUser_2()).putExtra("isfuser", false));
+                new Intent(app, ProfileActivity.class).putExtra("user", app.getCurrentUser()).putExtra("isfuser", false));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return label.equals(((TextView) p.findViewById(R.id.bind_card)).getText().toString());

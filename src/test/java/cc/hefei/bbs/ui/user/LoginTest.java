@@ -41,7 +41,7 @@ public class LoginTest extends AppTest {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(app.isReady());
-        assertEquals("2", app.getUser_2().getUid());
+        assertEquals("2", app.getCurrentUser().getUid());
         assertTrue(app.getRemPassword());
         assertTrue(app.getAutoLogin());
         assertEquals("secret123", app.getPassword());
@@ -51,7 +51,7 @@ public class LoginTest extends AppTest {
         }
         assertTrue(broadcast);
         // the session key later calls carry is the server's for alice
-        assertEquals("2", server.state().sessions.get(app.getUser_2().getSession_key()));
+        assertEquals("2", server.state().sessions.get(app.getCurrentUser().getSession_key()));
     }
 
     @Test

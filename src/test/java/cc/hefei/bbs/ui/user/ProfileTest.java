@@ -136,7 +136,7 @@ public class ProfileTest extends AppTest {
         assertTrue(toProfile.getBooleanExtra("isfuser", false));
         ProfileActivity p = open(ProfileActivity.class, toProfile);
         waitText(p, R.id.username, "用户名：bob");
-        assertEquals(ownAvatar, app.getUser_2().getAvatar()); // bob's avatar is not taken for alice's
+        assertEquals(ownAvatar, app.getCurrentUser().getAvatar()); // bob's avatar is not taken for alice's
         assertEquals("会员资料", ((HeadNavigateView) p.findViewById(R.id.head_view)).getTv_center().getText());
         assertEquals("他的帖子(3)", text(p, R.id.post));
         assertEquals("他收藏的帖子", text(p, R.id.favthread));
@@ -266,7 +266,7 @@ public class ProfileTest extends AppTest {
         });
         shadowOf(p).receiveResult(req.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         waitText(p, R.id.username, "用户名：bob");
-        assertEquals("3", app.getUser_2().getUid());
+        assertEquals("3", app.getCurrentUser().getUid());
         assertEquals("合论金卡用户", text(p, R.id.bind_card));
     }
 

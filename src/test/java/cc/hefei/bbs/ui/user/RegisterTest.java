@@ -71,10 +71,10 @@ public class RegisterTest extends AppTest {
             stored = server.state().userByName("新人carl");
             assertEquals("pw-carl1", stored.password);
             assertEquals("carl@mail.example", stored.email);
-            assertEquals(stored.uid, server.state().sessions.get(app.getUser_2().getSession_key()));
+            assertEquals(stored.uid, server.state().sessions.get(app.getCurrentUser().getSession_key()));
         }
         assertTrue(app.isReady());
-        assertEquals(stored.uid, app.getUser_2().getUid());
+        assertEquals(stored.uid, app.getCurrentUser().getUid());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
                 i -> "cc.hefei.bbs.intent.action.CHANGE_ACCOUNT_AND_STATUS".equals(i.getAction())));
 
@@ -91,7 +91,7 @@ public class RegisterTest extends AppTest {
         again.findViewById(R.id.login_btn).performClick();
         waitUntil(again::isFinishing);
         assertTrue(app.isReady());
-        assertEquals(stored.uid, app.getUser_2().getUid());
+        assertEquals(stored.uid, app.getCurrentUser().getUid());
     }
 
     @Test

@@ -25,7 +25,7 @@ import com.jalrarix.core.view.HeadNavigateView;
 
 /**
  * Collects a mobile number for applying to event e_id and, on success, returns RESULT_OK to the
- * caller. It needs a logged-in user; getUser_2() is used without a null check.
+ * caller. It needs a logged-in user; getCurrentUser() is used without a null check.
  */
 public class JoinEventActivity extends BaseSwipeBackCommonActivity {
 
@@ -86,7 +86,7 @@ public class JoinEventActivity extends BaseSwipeBackCommonActivity {
 
 	@Override
 	protected void initData() {
-		member_name.setText(((BBSApplication) getApplication()).getUser_2().getUsername());
+		member_name.setText(((BBSApplication) getApplication()).getCurrentUser().getUsername());
 		join_event_hint.setText(getResources().getString(R.string.join_event_hint, e_name));	
 		is_limited_tip.setText(e_tip);
 	}
@@ -97,7 +97,7 @@ public class JoinEventActivity extends BaseSwipeBackCommonActivity {
 		// Prefills the number last used by this user id, and moves the cursor to its end. This
 		// runs on every resume, but only into an empty field, so a number the user is still
 		// typing is kept when the screen comes back.
-		String mobile = hfbbs.getApplyEventMobile(hfbbs.getUser_2().getUid());
+		String mobile = hfbbs.getApplyEventMobile(hfbbs.getCurrentUser().getUid());
 		if (!TextUtils.isEmpty(mobile) && TextUtils.isEmpty(mobile_txt.getText())) {
 			mobile_txt.setText(mobile);
 			mobile_txt.setSelection(mobile_txt.getEditableText().length());
@@ -119,7 +119,7 @@ public class JoinEventActivity extends BaseSwipeBackCommonActivity {
 			if (resultInfo != null && (resultInfo.getResult() == 1 | resultInfo.getResult() == 2)) {
 				// The mobile is stored per user only after a successful application, so onResume
 				// prefills it next time.
-				hfbbs.setApplyEventMobile(hfbbs.getUser_2().getUid(), mobile_txt.getText().toString());
+				hfbbs.setApplyEventMobile(hfbbs.getCurrentUser().getUid(), mobile_txt.getText().toString());
 				showToast(resultInfo.getMsg());
 				Intent intent = new Intent(JoinEventActivity.this, MemberCardDetailActivity.class);
 				((Activity) context).setResult(Activity.RESULT_OK, intent);
