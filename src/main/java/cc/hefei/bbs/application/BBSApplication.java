@@ -416,13 +416,13 @@ public class BBSApplication extends BaseApplicationWithMapService<HttpApi> {
         return getNotify();
     }
 
-    public String getApplyCardInfo(String his123) {
-        return sharedPrefsUtil.getString(KEY_APPLY_CARD_INFO_PREFIX + his123,
+    public String getApplyCardInfo(String id) {
+        return sharedPrefsUtil.getString(KEY_APPLY_CARD_INFO_PREFIX + id,
                 null);
     }
 
-    public void setApplyCardInfo(String his123, String applyCardInfo) {
-        sharedPrefsUtil.putString(KEY_APPLY_CARD_INFO_PREFIX + his123,
+    public void setApplyCardInfo(String id, String applyCardInfo) {
+        sharedPrefsUtil.putString(KEY_APPLY_CARD_INFO_PREFIX + id,
                 applyCardInfo);
     }
 
@@ -469,7 +469,7 @@ public class BBSApplication extends BaseApplicationWithMapService<HttpApi> {
     }
 
 
-    public void setUserSubscribeLocalInfo(String ietCertNo, List<SubscribeBean> subs) {
+    public void setUserSubscribeLocalInfo(String uid, List<SubscribeBean> subs) {
         StringBuffer sbf = null;
         if (subs!=null && subs.size()>0) {
             sbf = new StringBuffer();
@@ -481,36 +481,36 @@ public class BBSApplication extends BaseApplicationWithMapService<HttpApi> {
             sbf.append("]");
         }
 
-        setUserSubscribeLocalInfo(ietCertNo, TextUtils.isEmpty(sbf)?null:sbf.toString().replace(",]", "]"));
+        setUserSubscribeLocalInfo(uid, TextUtils.isEmpty(sbf)?null:sbf.toString().replace(",]", "]"));
     }
 
-    public void setUserSubscribeLocalInfo(String ietCertNo, String SubsStr) {
+    public void setUserSubscribeLocalInfo(String uid, String subsStr) {
         sharedPrefsUtil.putString(
-                PREFERENCE_USER_SUBSCRIBE_LOCAL_INFO_PREFIX + ietCertNo,
-                SubsStr);
+                PREFERENCE_USER_SUBSCRIBE_LOCAL_INFO_PREFIX + uid,
+                subsStr);
         sharedPrefsUtil.putLong(
-                PREFERENCE_USER_SUBSCRIBE_LOCAL_INFO_TIME_STAMP_PREFIX + ietCertNo,
+                PREFERENCE_USER_SUBSCRIBE_LOCAL_INFO_TIME_STAMP_PREFIX + uid,
                 System.currentTimeMillis() / 1000);
     }
 
-    public List<SubscribeBean> getUserSubscribeLocal(String ietCertNo) {
+    public List<SubscribeBean> getUserSubscribeLocal(String uid) {
         return getCurrentUser().strToSubscribeBeanList(sharedPrefsUtil
                 .getString(
-                        PREFERENCE_USER_SUBSCRIBE_LOCAL_INFO_PREFIX + ietCertNo,
+                        PREFERENCE_USER_SUBSCRIBE_LOCAL_INFO_PREFIX + uid,
                         null));
     }
 
-    public String getUserSubscribeLocalStr(String ietCertNo) {
+    public String getUserSubscribeLocalStr(String uid) {
         return sharedPrefsUtil
                 .getString(
-                        PREFERENCE_USER_SUBSCRIBE_LOCAL_INFO_PREFIX + ietCertNo,
+                        PREFERENCE_USER_SUBSCRIBE_LOCAL_INFO_PREFIX + uid,
                         null);
     }
 
-    public Long getUserSubscribeLocalTimeStamp(String ietCertNo) {
+    public Long getUserSubscribeLocalTimeStamp(String uid) {
         return sharedPrefsUtil
                 .getLong(
-                        PREFERENCE_USER_SUBSCRIBE_LOCAL_INFO_TIME_STAMP_PREFIX + ietCertNo,
+                        PREFERENCE_USER_SUBSCRIBE_LOCAL_INFO_TIME_STAMP_PREFIX + uid,
                         0);
     }
 
@@ -532,7 +532,7 @@ public class BBSApplication extends BaseApplicationWithMapService<HttpApi> {
     }
 
     public boolean setDefaultValue() {
-        return sharedPrefsUtil.getSharedPreferences().edit().putFloat("font_size", 16).putInt("post_show_num_perpage", 20).putBoolean("notify_", true).commit();
+        return sharedPrefsUtil.getSharedPreferences().edit().putFloat(PREFERENCE_FONT_SIZE, 16).putInt(PREFERENCE_POST_SHOW_NUM_PERPAGE, 20).putBoolean(PREFERENCE_NOTIFY, true).commit();
     }
 
     public boolean clearCache() {
