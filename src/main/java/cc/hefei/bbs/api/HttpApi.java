@@ -308,15 +308,15 @@ public class HttpApi extends HttpAPIAdapter {
     public CommonResultInfo recover_error(String content, String s_id, String s_name, String u_sid, String email) throws HtppApiException, JSONException, NetworkUnavailableException, HttpParseException {
         HouseAnalyse.onCallAPI(mApplication.getApplicationContext(), "纠错", "");
         List<NameValuePair> olist = new ArrayList<NameValuePair>();
-        String Content = "";
+        String feedback = "";
         olist.add(new BasicNameValuePair("method", "bao.feedback"));
         olist.add(new BasicNameValuePair("email", email));
         if (!TextUtils.isEmpty(s_id)) {
-            Content = "[" + s_id + "]" + s_name + ":" + content;
+            feedback = "[" + s_id + "]" + s_name + ":" + content;
         } else {
-            Content = content;
+            feedback = content;
         }
-        olist.add(new BasicNameValuePair("content", Content));
+        olist.add(new BasicNameValuePair("content", feedback));
         olist.add(new BasicNameValuePair("s_id", s_id));
         addCommonParams(olist);
         CommonResultInfo info = postWithObject(baseUrl_life, olist, new CommonResultInfo());
@@ -720,7 +720,7 @@ public class HttpApi extends HttpAPIAdapter {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "forum.getThreadByType"));
         list.add(new BasicNameValuePair("type", type));
-        list.add(new BasicNameValuePair("count", String.valueOf("img".equals(type) ? "10" : 20)));
+        list.add(new BasicNameValuePair("count", String.valueOf("img".equals(type) ? 10 : 20)));
         list.add(new BasicNameValuePair("page", String.valueOf("img".equals(type) ? page : page - 1)));
         addCommonGetParams(list);
         try {
