@@ -2,6 +2,7 @@ package cc.hefei.bbs.api;
 
 import android.text.TextUtils;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.CardInfo;
 import cc.hefei.bbs.model.CardListResultInfo;
@@ -138,7 +139,7 @@ public class HttpApi extends HttpAPIAdapter {
     }
 
     private void addPageInfo(List<NameValuePair> olist) {
-        olist.add(new BasicNameValuePair("perpage", "20"));
+        olist.add(new BasicNameValuePair("perpage", String.valueOf(Preferences.AVAPAGE)));
     }
 
 
@@ -548,7 +549,7 @@ public class HttpApi extends HttpAPIAdapter {
         if ("campaign_shop".equals(app))
             olist.add(new BasicNameValuePair("perpage", "6"));
         else
-            olist.add(new BasicNameValuePair("perpage", "20"));
+            olist.add(new BasicNameValuePair("perpage", String.valueOf(Preferences.AVAPAGE)));
         addCommonParams(olist);
         CommonListResultInfo clf = getWithObject(baseUrl_life, olist, new CommonListResultInfo());
         List<Shop> result = getWithList(clf.getList(), new Shop());
@@ -720,7 +721,7 @@ public class HttpApi extends HttpAPIAdapter {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "forum.getThreadByType"));
         list.add(new BasicNameValuePair("type", type));
-        list.add(new BasicNameValuePair("count", String.valueOf("img".equals(type) ? 10 : 20)));
+        list.add(new BasicNameValuePair("count", String.valueOf("img".equals(type) ? Preferences.AVAPAGE_IMG : Preferences.AVAPAGE)));
         list.add(new BasicNameValuePair("page", String.valueOf("img".equals(type) ? page : page - 1)));
         addCommonGetParams(list);
         try {
@@ -818,7 +819,7 @@ public class HttpApi extends HttpAPIAdapter {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "forum.getThreadByType"));
         list.add(new BasicNameValuePair("type", type));
-        list.add(new BasicNameValuePair("count", String.valueOf("img".equals(type) ? 10 : 20)));
+        list.add(new BasicNameValuePair("count", String.valueOf("img".equals(type) ? Preferences.AVAPAGE_IMG : Preferences.AVAPAGE)));
         list.add(new BasicNameValuePair("page", String.valueOf("img".equals(type) ? page : page - 1)));
         addCommonGetParams(list);
         String result = get(baseUrl_bbs, list);
@@ -839,7 +840,7 @@ public class HttpApi extends HttpAPIAdapter {
         list.add(new BasicNameValuePair("fid", fid));
         if (type != null)
             list.add(new BasicNameValuePair("type", type));
-        list.add(new BasicNameValuePair("count", String.valueOf(20)));
+        list.add(new BasicNameValuePair("count", String.valueOf(Preferences.AVAPAGE)));
         list.add(new BasicNameValuePair("page", String.valueOf(page - 1)));
         addCommonGetParams(list);
         String result = get(baseUrl_bbs, list);
@@ -968,7 +969,7 @@ public class HttpApi extends HttpAPIAdapter {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "forum.getThread"));
         list.add(new BasicNameValuePair("k", k));
-        list.add(new BasicNameValuePair("count", String.valueOf(10)));
+        list.add(new BasicNameValuePair("count", String.valueOf(Preferences.AVAPAGE_SEARCH)));
         list.add(new BasicNameValuePair("page", String.valueOf(page - 1)));
         addCommonGetParams(list);
         String result = get(baseUrl_bbs, list);
@@ -1075,7 +1076,7 @@ public class HttpApi extends HttpAPIAdapter {
         list.add(new BasicNameValuePair("method", "user.getUserThread"));
         list.add(new BasicNameValuePair("uid", uid));
         list.add(new BasicNameValuePair("type", type));
-        list.add(new BasicNameValuePair("count", 20 + ""));
+        list.add(new BasicNameValuePair("count", Preferences.AVAPAGE + ""));
         list.add(new BasicNameValuePair("page", page - 1 + ""));
         addCommonGetParams(list);
         String result = get(baseUrl_bbs, list);
@@ -1094,7 +1095,7 @@ public class HttpApi extends HttpAPIAdapter {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "user.getUserFavThread"));
         list.add(new BasicNameValuePair("uid", uid));
-        list.add(new BasicNameValuePair("count", String.valueOf(20)));
+        list.add(new BasicNameValuePair("count", String.valueOf(Preferences.AVAPAGE)));
         list.add(new BasicNameValuePair("page", String.valueOf(page - 1)));
         addCommonGetParams(list);
         JSONArray ja = new JSONArray(get(baseUrl_bbs, list));
@@ -1139,7 +1140,7 @@ public class HttpApi extends HttpAPIAdapter {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "user.getUserListByMsg"));
         list.add(new BasicNameValuePair("uid", uid));
-        list.add(new BasicNameValuePair("count", 20 + ""));
+        list.add(new BasicNameValuePair("count", Preferences.AVAPAGE + ""));
         list.add(new BasicNameValuePair("page", page - 1 + ""));
         addCommonGetParams(list);
 
@@ -1161,7 +1162,7 @@ public class HttpApi extends HttpAPIAdapter {
         list.add(new BasicNameValuePair("method", "user.getUserMsgList"));
         list.add(new BasicNameValuePair("uid", uid));
         list.add(new BasicNameValuePair("fuid", fuid));
-        list.add(new BasicNameValuePair("count", 20 + ""));
+        list.add(new BasicNameValuePair("count", Preferences.AVAPAGE + ""));
         list.add(new BasicNameValuePair("page", page + ""));
         addCommonGetParams(list);
 
@@ -1212,7 +1213,7 @@ public class HttpApi extends HttpAPIAdapter {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "user.getFriends"));
         list.add(new BasicNameValuePair("uid", uid));
-        list.add(new BasicNameValuePair("count", String.valueOf(20)));
+        list.add(new BasicNameValuePair("count", String.valueOf(Preferences.AVAPAGE)));
         list.add(new BasicNameValuePair("page", String.valueOf(page - 1)));
         addCommonGetParams(list);
         String result = get(baseUrl_bbs, list);
@@ -1283,7 +1284,7 @@ public class HttpApi extends HttpAPIAdapter {
         list.add(new BasicNameValuePair("method", "topic.getTheadByTypeAndId"));
         list.add(new BasicNameValuePair("id", id));
         list.add(new BasicNameValuePair("type", type));
-        list.add(new BasicNameValuePair("count", String.valueOf(20)));
+        list.add(new BasicNameValuePair("count", String.valueOf(Preferences.AVAPAGE)));
         list.add(new BasicNameValuePair("page", String.valueOf(page - 1)));
         addCommonGetParams(list);
         String result = get(baseUrl_bbs, list);
