@@ -18,16 +18,15 @@ public class APNRecevier extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		CorePreferences.DEBUG("Jordan APNRecevier startup");
 		try {
-			BBSApplication mApplicaiton = (BBSApplication) context.getApplicationContext();
-			boolean flag = mApplicaiton.isEnablePushNotification();
-			if (flag) {
+			BBSApplication application = (BBSApplication) context.getApplicationContext();
+			if (application.isEnablePushNotification()) {
 				PushServiceUtil pushServiceUtil = new PushServiceUtil();
 				// 如果是网络改变的话重新加载PullServiceManager
 				if (intent.getAction().equals(
 						android.net.ConnectivityManager.CONNECTIVITY_ACTION))
-					mApplicaiton.removePullServiceManager();
+					application.removePullServiceManager();
 				pushServiceUtil.startPNService(context,
-						(BBSApplication) context.getApplicationContext(),
+						application,
 						1, null,
 						"123456");
 			}
