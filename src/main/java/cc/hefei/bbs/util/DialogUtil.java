@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
+import cc.hefei.bbs.constants.ActionCode;
 import cc.hefei.bbs.ui.R;
 
 import com.jalrarix.core.util.AbstractCallBack;
@@ -20,7 +21,7 @@ public class DialogUtil {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
 						Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-						((Activity) context).startActivityForResult(intent, 1);
+						((Activity) context).startActivityForResult(intent, ActionCode.OPEN_GPS);
 					}
 				}).setNegativeButton(R.string.text_location_no, new DialogInterface.OnClickListener() {
 					
