@@ -11,9 +11,9 @@ public class TabsUtil {
 	 * @param spec
 	 * @param label
 	 * @param icon
-	 * @param viewId
+	 * @param indicatorView
 	 */
-	public static void setTabIndicator(TabHost.TabSpec spec, String label, Drawable icon,View viewId) {  
+	public static void setTabIndicator(TabHost.TabSpec spec, String label, Drawable icon,View indicatorView) {  
 	       String sysVersion=Build.VERSION.SDK; 
 	       
 	        // SDK is the API level as a string. Below level 4 the label/icon indicator is set
@@ -22,9 +22,9 @@ public class TabsUtil {
 	        	if(icon!=null){
 	        		spec.setIndicator(label, icon);
 	        	}
-	        	spec.setIndicator(viewId);
+	        	spec.setIndicator(indicatorView);
 	        }else{
-	        	spec.setIndicator(viewId);
+	        	spec.setIndicator(indicatorView);
 	        }
 	    } 
 }

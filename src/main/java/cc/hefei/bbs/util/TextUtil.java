@@ -34,8 +34,7 @@ public class TextUtil  {
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 ImageSpan span = new ImageSpan(drawable,ImageSpan.ALIGN_BASELINE);
                 spanText.setSpan(span, text.indexOf(key,preIndex), text.indexOf(key,preIndex) + key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                String remain = ctext.substring(ctext.indexOf(key) + key.length());
-                ctext = remain;
+                ctext = ctext.substring(ctext.indexOf(key) + key.length());
                 preIndex = text.indexOf(key,preIndex) + key.length();
             }
         }
@@ -67,26 +66,26 @@ public class TextUtil  {
         Pattern pattern = Pattern.compile(regxp);  
         Matcher matcher = pattern.matcher(str);  
         StringBuffer sb = new StringBuffer();  
-        boolean result1 = matcher.find();  
-        while (result1) {  
+        boolean found = matcher.find();  
+        while (found) {  
             matcher.appendReplacement(sb,  "[图片]");                 
-            result1 = matcher.find();  
+            found = matcher.find();  
         }  
         matcher.appendTail(sb);  
         return sb.toString();   
     }  
     public static double Number2(double pDouble) {
         // The BigDecimal is built from the double's shortest decimal text, so 2.675 rounds to 2.68.
-        BigDecimal bd1 = BigDecimal.valueOf(pDouble).
+        BigDecimal rounded = BigDecimal.valueOf(pDouble).
              setScale(2, BigDecimal.ROUND_HALF_UP);
-        return bd1.doubleValue();
+        return rounded.doubleValue();
     }
     
     public static String rateNum(double num) {
         // Multiplies by 100 and always shows two decimals, for example 0.1234 becomes 12.34% and
         // 0.005 becomes 0.50%.
-        DecimalFormat df1 = new DecimalFormat("#0.00%");
-        return df1.format(num);
+        DecimalFormat percent = new DecimalFormat("#0.00%");
+        return percent.format(num);
     }
     public static String filterTel(String tel){
     	// Blank or placeholder numbers fall back to a fixed number. Otherwise 转 becomes a comma
@@ -95,13 +94,13 @@ public class TextUtil  {
     	if ("".equals(tel)||"暂无".equals(tel)||"待定".equals(tel)) {
     		tel="4008181365";
 		}else{
-			String tel2=tel.replace("转", ",");
-			tel2=tel2.replace("-", "");
-			tel2=tel2.replace(" ", "");
-			if (tel2.contains("/")) {
-				tel2=tel2.split("/")[0];
+			String number=tel.replace("转", ",");
+			number=number.replace("-", "");
+			number=number.replace(" ", "");
+			if (number.contains("/")) {
+				number=number.split("/")[0];
 			}
-			tel=tel2;
+			tel=number;
 		}
     	return tel;
     }

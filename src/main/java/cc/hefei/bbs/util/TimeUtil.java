@@ -41,11 +41,11 @@ public class TimeUtil {
 	 */
 	public static String toDateAndTime(long time){
   		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");		
-		return sdf.format(time).toString();
+		return sdf.format(time);
 	}
 	public static String toDate(long time){
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");		
 		// time is in seconds and is scaled to milliseconds before formatting.
-		return sdf.format(time*1000).toString();
+		return sdf.format(time*1000);
 	}
 }
