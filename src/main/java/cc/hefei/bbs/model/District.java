@@ -36,13 +36,13 @@ public class District extends BaseBean {
 	/**
 	 * 构造函数
 	 * 
-	 * @param s
+	 * @param jsonStr
 	 *            json字符
 	 * @throws JSONException
 	 */
-	public District(String s) throws JSONException {
+	public District(String jsonStr) throws JSONException {
 		// Children are parsed recursively with this same constructor.
-		JSONObject json = new JSONObject(s);
+		JSONObject json = new JSONObject(jsonStr);
 		if (json.has("d_id"))
 			d_id = json.getString("d_id");
 
