@@ -44,9 +44,6 @@ public class EventBaseInfo extends SharedPreferencesDTO<EventBaseInfo> {
 	 */
 	private int e_isended;
 
-	/**
-	 * No comment on meaning; carried as plain text from the source.
-	 */
 	private String e_tip;
 
 	/**

@@ -10,10 +10,6 @@ public class ShopBaseInfo extends SharedPreferencesDTO<ShopBaseInfo> {
 	private static final long serialVersionUID = 1L;
 	public ShopBaseInfo() {}
 
-	/**
-	 * Fields are grouped oddly, with getters placed before some declarations; Java allows this
-	 * regardless of order.
-	 */
 	private String s_id;
 	public String getS_category() {
 		return s_category;
