@@ -2,6 +2,7 @@ package cc.hefei.bbs.api;
 
 import android.text.TextUtils;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.CardInfo;
 import cc.hefei.bbs.model.CardListResultInfo;
@@ -111,13 +112,13 @@ public class HttpApi extends HttpAPIAdapter {
         olist.add(new BasicNameValuePair("v", VERSION));
         olist.add(new BasicNameValuePair("version", mApplication.getVersion()));
         olist.add(new BasicNameValuePair("deviceid",mApplication.getDeviceId_2()));
-        if (!TextUtils.isEmpty(mApplication.getUser_2().getSession_key()))
-            olist.add(new BasicNameValuePair("session_key", mApplication.getUser_2().getSession_key()));
+        if (!TextUtils.isEmpty(mApplication.getCurrentUser().getSession_key()))
+            olist.add(new BasicNameValuePair("session_key", mApplication.getCurrentUser().getSession_key()));
     }
 
     private void addCommonPostParams(MultipartEntity entity) throws UnsupportedEncodingException {
-        if (!TextUtils.isEmpty(mApplication.getUser_2().getSession_key())) {
-            entity.addPart("session_key", new StringBody(mApplication.getUser_2().getSession_key(), Charset.forName(CHARENCODE)));
+        if (!TextUtils.isEmpty(mApplication.getCurrentUser().getSession_key())) {
+            entity.addPart("session_key", new StringBody(mApplication.getCurrentUser().getSession_key(), Charset.forName(CHARENCODE)));
             CorePreferences.DEBUG("session_key: set");
         }
         entity.addPart("deviceid", new StringBody(mApplication.getDeviceId_2(), Charset.forName(CHARENCODE)));
@@ -133,12 +134,12 @@ public class HttpApi extends HttpAPIAdapter {
         olist.add(new BasicNameValuePair("version", mApplication.getVersion()));
         olist.add(new BasicNameValuePair("deviceid", mApplication.getDeviceId_2()));
         olist.add(new BasicNameValuePair("city", mApplication.getCity()));
-        if (!TextUtils.isEmpty(mApplication.getUser_2().getSession_key()))
-            olist.add(new BasicNameValuePair("session_key", mApplication.getUser_2().getSession_key()));
+        if (!TextUtils.isEmpty(mApplication.getCurrentUser().getSession_key()))
+            olist.add(new BasicNameValuePair("session_key", mApplication.getCurrentUser().getSession_key()));
     }
 
     private void addPageInfo(List<NameValuePair> olist) {
-        olist.add(new BasicNameValuePair("perpage", "20"));
+        olist.add(new BasicNameValuePair("perpage", String.valueOf(Preferences.AVAPAGE)));
     }
 
 
@@ -308,15 +309,15 @@ public class HttpApi extends HttpAPIAdapter {
     public CommonResultInfo recover_error(String content, String s_id, String s_name, String u_sid, String email) throws HtppApiException, JSONException, NetworkUnavailableException, HttpParseException {
         HouseAnalyse.onCallAPI(mApplication.getApplicationContext(), "纠错", "");
         List<NameValuePair> olist = new ArrayList<NameValuePair>();
-        String Content = "";
+        String feedback = "";
         olist.add(new BasicNameValuePair("method", "bao.feedback"));
         olist.add(new BasicNameValuePair("email", email));
         if (!TextUtils.isEmpty(s_id)) {
-            Content = "[" + s_id + "]" + s_name + ":" + content;
+            feedback = "[" + s_id + "]" + s_name + ":" + content;
         } else {
-            Content = content;
+            feedback = content;
         }
-        olist.add(new BasicNameValuePair("content", Content));
+        olist.add(new BasicNameValuePair("content", feedback));
         olist.add(new BasicNameValuePair("s_id", s_id));
         addCommonParams(olist);
         CommonResultInfo info = postWithObject(baseUrl_life, olist, new CommonResultInfo());
@@ -548,7 +549,7 @@ public class HttpApi extends HttpAPIAdapter {
         if ("campaign_shop".equals(app))
             olist.add(new BasicNameValuePair("perpage", "6"));
         else
-            olist.add(new BasicNameValuePair("perpage", "20"));
+            olist.add(new BasicNameValuePair("perpage", String.valueOf(Preferences.AVAPAGE)));
         addCommonParams(olist);
         CommonListResultInfo clf = getWithObject(baseUrl_life, olist, new CommonListResultInfo());
         List<Shop> result = getWithList(clf.getList(), new Shop());
@@ -592,7 +593,7 @@ public class HttpApi extends HttpAPIAdapter {
         olist.add(new BasicNameValuePair("method", "event.getStoreUserEvents"));
         olist.add(new BasicNameValuePair("page", String.valueOf(page)));
         olist.add(new BasicNameValuePair("type", type));
-        olist.add(new BasicNameValuePair("id", "store".equals(type) ? s_id : mApplication.getUser_2().getUid()));
+        olist.add(new BasicNameValuePair("id", "store".equals(type) ? s_id : mApplication.getCurrentUser().getUid()));
         addPageInfo(olist);
         addCommonParams(olist);
         CommonListResultInfo clf = getWithObject(baseUrl_life, olist, new CommonListResultInfo());
@@ -720,7 +721,7 @@ public class HttpApi extends HttpAPIAdapter {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "forum.getThreadByType"));
         list.add(new BasicNameValuePair("type", type));
-        list.add(new BasicNameValuePair("count", String.valueOf("img".equals(type) ? "10" : 20)));
+        list.add(new BasicNameValuePair("count", String.valueOf("img".equals(type) ? Preferences.AVAPAGE_IMG : Preferences.AVAPAGE)));
         list.add(new BasicNameValuePair("page", String.valueOf("img".equals(type) ? page : page - 1)));
         addCommonGetParams(list);
         try {
@@ -804,7 +805,7 @@ public class HttpApi extends HttpAPIAdapter {
         HouseAnalyse.onCallAPI(mApplication.getApplicationContext(), "申请加好友", "");
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "user.addFriend"));
-        list.add(new BasicNameValuePair("uid", mApplication.getUser_2().getUid()));
+        list.add(new BasicNameValuePair("uid", mApplication.getCurrentUser().getUid()));
         list.add(new BasicNameValuePair("fuid", fuid));
         addCommonGetParams(list);
 
@@ -818,7 +819,7 @@ public class HttpApi extends HttpAPIAdapter {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "forum.getThreadByType"));
         list.add(new BasicNameValuePair("type", type));
-        list.add(new BasicNameValuePair("count", String.valueOf("img".equals(type) ? 10 : 20)));
+        list.add(new BasicNameValuePair("count", String.valueOf("img".equals(type) ? Preferences.AVAPAGE_IMG : Preferences.AVAPAGE)));
         list.add(new BasicNameValuePair("page", String.valueOf("img".equals(type) ? page : page - 1)));
         addCommonGetParams(list);
         String result = get(baseUrl_bbs, list);
@@ -839,7 +840,7 @@ public class HttpApi extends HttpAPIAdapter {
         list.add(new BasicNameValuePair("fid", fid));
         if (type != null)
             list.add(new BasicNameValuePair("type", type));
-        list.add(new BasicNameValuePair("count", String.valueOf(20)));
+        list.add(new BasicNameValuePair("count", String.valueOf(Preferences.AVAPAGE)));
         list.add(new BasicNameValuePair("page", String.valueOf(page - 1)));
         addCommonGetParams(list);
         String result = get(baseUrl_bbs, list);
@@ -935,8 +936,8 @@ public class HttpApi extends HttpAPIAdapter {
         List<Forum> tlist = new ArrayList<Forum>();
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "forum.getUserAndTypeForum"));
-        if (mApplication.getUser_2() != null && !TextUtils.isEmpty(mApplication.getUser_2().getUid()))
-            list.add(new BasicNameValuePair("uid", mApplication.getUser_2().getUid()));
+        if (mApplication.getCurrentUser() != null && !TextUtils.isEmpty(mApplication.getCurrentUser().getUid()))
+            list.add(new BasicNameValuePair("uid", mApplication.getCurrentUser().getUid()));
         addCommonGetParams(list);
         String result = get(baseUrl_bbs, list, 0);
         JSONArray ja = new JSONArray(result);
@@ -968,7 +969,7 @@ public class HttpApi extends HttpAPIAdapter {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "forum.getThread"));
         list.add(new BasicNameValuePair("k", k));
-        list.add(new BasicNameValuePair("count", String.valueOf(10)));
+        list.add(new BasicNameValuePair("count", String.valueOf(Preferences.AVAPAGE_SEARCH)));
         list.add(new BasicNameValuePair("page", String.valueOf(page - 1)));
         addCommonGetParams(list);
         String result = get(baseUrl_bbs, list);
@@ -1075,7 +1076,7 @@ public class HttpApi extends HttpAPIAdapter {
         list.add(new BasicNameValuePair("method", "user.getUserThread"));
         list.add(new BasicNameValuePair("uid", uid));
         list.add(new BasicNameValuePair("type", type));
-        list.add(new BasicNameValuePair("count", 20 + ""));
+        list.add(new BasicNameValuePair("count", Preferences.AVAPAGE + ""));
         list.add(new BasicNameValuePair("page", page - 1 + ""));
         addCommonGetParams(list);
         String result = get(baseUrl_bbs, list);
@@ -1094,7 +1095,7 @@ public class HttpApi extends HttpAPIAdapter {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "user.getUserFavThread"));
         list.add(new BasicNameValuePair("uid", uid));
-        list.add(new BasicNameValuePair("count", String.valueOf(20)));
+        list.add(new BasicNameValuePair("count", String.valueOf(Preferences.AVAPAGE)));
         list.add(new BasicNameValuePair("page", String.valueOf(page - 1)));
         addCommonGetParams(list);
         JSONArray ja = new JSONArray(get(baseUrl_bbs, list));
@@ -1139,7 +1140,7 @@ public class HttpApi extends HttpAPIAdapter {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "user.getUserListByMsg"));
         list.add(new BasicNameValuePair("uid", uid));
-        list.add(new BasicNameValuePair("count", 20 + ""));
+        list.add(new BasicNameValuePair("count", Preferences.AVAPAGE + ""));
         list.add(new BasicNameValuePair("page", page - 1 + ""));
         addCommonGetParams(list);
 
@@ -1161,7 +1162,7 @@ public class HttpApi extends HttpAPIAdapter {
         list.add(new BasicNameValuePair("method", "user.getUserMsgList"));
         list.add(new BasicNameValuePair("uid", uid));
         list.add(new BasicNameValuePair("fuid", fuid));
-        list.add(new BasicNameValuePair("count", 20 + ""));
+        list.add(new BasicNameValuePair("count", Preferences.AVAPAGE + ""));
         list.add(new BasicNameValuePair("page", page + ""));
         addCommonGetParams(list);
 
@@ -1212,7 +1213,7 @@ public class HttpApi extends HttpAPIAdapter {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "user.getFriends"));
         list.add(new BasicNameValuePair("uid", uid));
-        list.add(new BasicNameValuePair("count", String.valueOf(20)));
+        list.add(new BasicNameValuePair("count", String.valueOf(Preferences.AVAPAGE)));
         list.add(new BasicNameValuePair("page", String.valueOf(page - 1)));
         addCommonGetParams(list);
         String result = get(baseUrl_bbs, list);
@@ -1239,7 +1240,7 @@ public class HttpApi extends HttpAPIAdapter {
         HouseAnalyse.onCallAPI(mApplication.getApplicationContext(), "提交订阅", "");
         MultipartEntity entity = new MultipartEntity();
         entity.addPart("method", new StringBody("topic.forumsAndTopicSubmit", Charset.forName(CHARENCODE)));
-        entity.addPart("uid", new StringBody(mApplication.getUser_2().getUid(), Charset.forName(CHARENCODE)));
+        entity.addPart("uid", new StringBody(mApplication.getCurrentUser().getUid(), Charset.forName(CHARENCODE)));
         entity.addPart("ids", new StringBody(subStr, Charset.forName(CHARENCODE)));
         entity.addPart("timeline", new StringBody(timestamp + "", Charset.forName(CHARENCODE)));
         addCommonPostParams(entity);
@@ -1283,7 +1284,7 @@ public class HttpApi extends HttpAPIAdapter {
         list.add(new BasicNameValuePair("method", "topic.getTheadByTypeAndId"));
         list.add(new BasicNameValuePair("id", id));
         list.add(new BasicNameValuePair("type", type));
-        list.add(new BasicNameValuePair("count", String.valueOf(20)));
+        list.add(new BasicNameValuePair("count", String.valueOf(Preferences.AVAPAGE)));
         list.add(new BasicNameValuePair("page", String.valueOf(page - 1)));
         addCommonGetParams(list);
         String result = get(baseUrl_bbs, list);
@@ -1326,7 +1327,7 @@ public class HttpApi extends HttpAPIAdapter {
         MultipartEntity entity = new MultipartEntity();
         entity.addPart("method", new StringBody("user.uploadGoldCard",
                 Charset.forName(CHARENCODE)));
-        entity.addPart("uid", new StringBody(mApplication.getUser_2().getUid(), Charset.forName(CHARENCODE)));
+        entity.addPart("uid", new StringBody(mApplication.getCurrentUser().getUid(), Charset.forName(CHARENCODE)));
         if (!TextUtils.isEmpty(mobile))
             entity.addPart("phone", new StringBody(mobile, Charset.forName(CHARENCODE)));
         if (!TextUtils.isEmpty(birth))
