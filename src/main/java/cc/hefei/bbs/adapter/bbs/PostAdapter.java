@@ -460,7 +460,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 		protected String doInBackground(String... params) {
 			String result = "0";
 			try {
-				HttpApi api = (HttpApi) hfbbs.getApi();
+				HttpApi api = hfbbs.getApi();
 				result = api.addFriend(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cc.hefei.bbs.adapter.AdAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Ad;
 import cc.hefei.bbs.model.Thread;
@@ -59,7 +58,7 @@ public class GetSlideThreadTask extends CommonAsyncTask<List<Thread>> {
 		List<Thread> listSlide = null;
 		// Any failure is logged and turned into null, which the UI step treats like an empty list.
 		try {
-			listSlide =  ((HttpApi) ((BBSApplication) mApplication).getApi()).getSlide(true);
+			listSlide =  ((BBSApplication) mApplication).getApi().getSlide(true);
 		} catch (Exception e) {
 			CorePreferences.ERROR(e);
 		}

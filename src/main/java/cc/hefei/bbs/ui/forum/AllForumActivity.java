@@ -13,7 +13,6 @@ import android.widget.ExpandableListView.OnGroupCollapseListener;
 import android.widget.ExpandableListView.OnGroupExpandListener;
 
 import cc.hefei.bbs.adapter.bbs.AllForumAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.SubscribableInfo;
@@ -197,7 +196,7 @@ public class AllForumActivity extends BaseCommonActivity {
 			try{
 				// Any exception leaves the response null, which onPostExecute handles by
 				// finishing.
-				response = ((HttpApi) hfbbs.getApi()).getAllSubcribableInfo(from[0]);
+				response = hfbbs.getApi().getAllSubcribableInfo(from[0]);
 			}catch (Exception e){
 				e.printStackTrace();
 			}

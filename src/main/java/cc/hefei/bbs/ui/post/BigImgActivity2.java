@@ -22,7 +22,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cc.hefei.bbs.adapter.bbs.ImageAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Post;
 import cc.hefei.bbs.mutitouch.GestureDetector;
@@ -193,7 +192,7 @@ public class BigImgActivity2 extends BaseCommonActivity {
 		@Override
 		public List<String> onDoInBackgroup() {
 			try {
-				return ((HttpApi) hfbbs.getApi()).geThreadImgs(thread.getTid());
+				return hfbbs.getApi().geThreadImgs(thread.getTid());
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cc.hefei.bbs.adapter.bbs.PostAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.Posts;
@@ -430,7 +429,7 @@ public class PostActivity extends BaseListActivity {
 			try {
 				// Any exception is swallowed and reported as a null result, which onPostExecute
 				// treats as a load failure.
-				posts = ((HttpApi) hfbbs.getApi()).getPostList(thread.getTid(),
+				posts = hfbbs.getApi().getPostList(thread.getTid(),
 						uid, page - 1, params[0]);
 
 			} catch (Exception e) {
@@ -547,7 +546,7 @@ public class PostActivity extends BaseListActivity {
 		protected Forum doInBackground(Boolean... params) {
 			Forum frm = null;
 			try {
-				frm = ((HttpApi) hfbbs.getApi()).getforumByfid(thread.getFid());
+				frm = hfbbs.getApi().getforumByfid(thread.getFid());
 			} catch (Exception e) {
 				e.printStackTrace();
 
@@ -586,7 +585,7 @@ public class PostActivity extends BaseListActivity {
 		protected String doInBackground(Boolean... params) {
 			String favResult = null;
 			try {
-				favResult = ((HttpApi) hfbbs.getApi())
+				favResult = hfbbs.getApi()
 						.getThreadStatusById(thread.getTid());
 
 			} catch (Exception e) {
@@ -626,7 +625,7 @@ public class PostActivity extends BaseListActivity {
 		protected String doInBackground(Void... params) {
 			String result = null;
 			try {
-				result = ((HttpApi) hfbbs.getApi())
+				result = hfbbs.getApi()
 						.updateUserFavThread(hfbbs.getUser_2().getUid(), thread
 								.getTid(), thread.getIsfav() == 1 ? "delete"
 								: "add");
@@ -879,7 +878,7 @@ public class PostActivity extends BaseListActivity {
 			protected CommonResultInfo doInBackground(Boolean... params) {
 				CommonResultInfo result = null;
 				try {
-					 result = ((HttpApi) hfbbs.getApi()).getAllSubcribableInfo(params[0]);
+					 result = hfbbs.getApi().getAllSubcribableInfo(params[0]);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -942,7 +941,7 @@ public class PostActivity extends BaseListActivity {
 
 			@Override
 			public Thread onDoInBackgroup() {
-				return ((HttpApi) hfbbs.getApi()).getThreadInfoById(splash_t_id);
+				return hfbbs.getApi().getThreadInfoById(splash_t_id);
 			}
 		 
 	 }

@@ -35,7 +35,6 @@ import android.widget.TextView;
 import cc.hefei.bbs.adapter.bbs.FacesAdapter;
 import cc.hefei.bbs.adapter.bbs.PicGalleryAdapter;
 import cc.hefei.bbs.adapter.bbs.RecommForumExpandableListAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Face;
 import cc.hefei.bbs.model.Forum;
@@ -848,10 +847,10 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 			List<Forum> data = null;
 			try {
 				if (topic != null) {
-					data = ((HttpApi) hfbbs.getApi()).getTopicForums(topic
+					data = hfbbs.getApi().getTopicForums(topic
 							.getId());
 				} else {
-					data = ((HttpApi) hfbbs.getApi())
+					data = hfbbs.getApi()
 							.getRecommOrWithFavForum();
 				}
 			} catch (Exception e) {
@@ -910,7 +909,7 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 		protected String doInBackground(Void... params) {
 			String data = null;
 			try {
-				data = ((HttpApi) hfbbs.getApi()).addMultiImagePost(hfbbs
+				data = hfbbs.getApi().addMultiImagePost(hfbbs
 						.getUser_2() != null ? hfbbs.getUser_2().getUid()
 						: null, selectedTypeId, selectedFid, thread == null ? null
 						: thread.getTid(), post == null ? null : post.getPid(),

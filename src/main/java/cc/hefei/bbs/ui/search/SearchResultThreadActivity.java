@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import cc.hefei.bbs.adapter.bbs.ThreadAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Thread;
 import cc.hefei.bbs.ui.R;
@@ -158,7 +157,7 @@ public class SearchResultThreadActivity extends BaseCommonActivity {
 				NetworkUnavailableException, HttpParseException {
 			List<Thread> list;
 			try {
-				list = ((HttpApi) bbsApp.getApi()).getThreadByK(keywords,listRefresh.page);
+				list = bbsApp.getApi().getThreadByK(keywords,listRefresh.page);
 			} catch (Exception e) {
 				throw new NetworkUnavailableException();
 			}

@@ -10,7 +10,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ExpandableListView;
 
 import cc.hefei.bbs.adapter.bbs.AllForumAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.SubscribableInfo;
@@ -246,7 +245,7 @@ public class SubscribeActivity extends BaseSwipeBackCommonActivity {
 		protected CommonResultInfo doInBackground(Boolean... params) {
 			CommonResultInfo t = null;
 			try {
-				t = ((HttpApi) hfbbs.getApi()).getAllSubcribableInfo(params[0]);
+				t = hfbbs.getApi().getAllSubcribableInfo(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Thread;
 import cc.hefei.bbs.ui.R;
@@ -116,7 +115,7 @@ public class ImgActivity extends BaseSwipeBackCommonActivity {
 		public List<Thread> onDoInBackgroup() throws HtppApiException,
 				NetworkUnavailableException, HttpParseException {
 			try {
-				return ((HttpApi) hfbbs.getApi()).getThreadByType("img", listRefresh.page,
+				return hfbbs.getApi().getThreadByType("img", listRefresh.page,
 						listRefresh.refresh);
 			} catch (Exception e) {
 				throw new NetworkUnavailableException();

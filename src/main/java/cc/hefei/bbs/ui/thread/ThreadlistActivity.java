@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cc.hefei.bbs.adapter.bbs.ThreadAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.Thread;
@@ -127,7 +126,7 @@ public class ThreadlistActivity extends BaseCommonActivity {
 		public List<Thread> onDoInBackgroup() throws HtppApiException,
 				NetworkUnavailableException, HttpParseException {
 			try {
-				return ((HttpApi) hfbbs.getApi()).getThread(forum.getFid(), listRefresh.page);
+				return hfbbs.getApi().getThread(forum.getFid(), listRefresh.page);
 			} catch (Exception e) {
 				throw new NetworkUnavailableException();
 			}

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cc.hefei.bbs.adapter.bbs.ThreadAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.Thread;
@@ -158,10 +157,10 @@ public class TopThreadActivity extends BaseCommonActivity {
 				// A null or empty type selects the top-thread call; any other value is passed to
 				// the typed thread call.
 				if (TextUtils.isEmpty(type)) {
-					return ((HttpApi) hfbbs.getApi()).getTopThread(
+					return hfbbs.getApi().getTopThread(
 							forum.getFid(), listRefresh.page);
 				} else {
-					return ((HttpApi) hfbbs.getApi()).getThread(forum.getFid(),
+					return hfbbs.getApi().getThread(forum.getFid(),
 							listRefresh.page, type);
 				}
 			} catch (Exception e) {

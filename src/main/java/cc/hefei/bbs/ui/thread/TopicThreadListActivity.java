@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cc.hefei.bbs.adapter.bbs.ThreadAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Thread;
 import cc.hefei.bbs.model.Topic;
@@ -195,7 +194,7 @@ public class TopicThreadListActivity extends BaseSwipeBackCommonActivity {
 			try {
 				// Threads are fetched by topic id with the kind "topic", one page at a time as set
 				// by refreshInfo.
-				return ((HttpApi) hfbbs.getApi()).getThreadByTypeAndId(
+				return hfbbs.getApi().getThreadByTypeAndId(
 						topic.getId(), "topic", listRefresh.page);
 			} catch (Exception e) {
 				// Every error, parse errors included, becomes a network-unavailable failure.

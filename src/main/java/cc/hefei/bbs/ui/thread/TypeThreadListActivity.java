@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cc.hefei.bbs.adapter.bbs.ThreadAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Thread;
 import cc.hefei.bbs.ui.R;
@@ -190,7 +189,7 @@ public class TypeThreadListActivity extends BaseSwipeBackCommonActivity {
 
 			// Errors are not caught here, so the superclass decides how they are reported; this
 			// task's own network handler shows the pull-to-refresh error text.
-			return ((HttpApi) hfbbs.getApi()).getThreadByType(type, listRefresh.page);
+			return hfbbs.getApi().getThreadByType(type, listRefresh.page);
 		}
 
 		@Override
