@@ -167,7 +167,7 @@ public class AllForumAdapter extends BaseExpandableListAdapter {
 		} else {
 			childHolder = (ChildHolder) convertView.getTag();
 		}
-		final Forum f = (Forum) list.get(groupPosition).getBoards().get(childPosition);
+		final Forum f = list.get(groupPosition).getBoards().get(childPosition);
 		// The favourite flag is recomputed from subs on every bind, so a flag set elsewhere on the
 		// Forum is overwritten here.
 		if (subs != null

@@ -36,7 +36,6 @@ import cc.hefei.bbs.adapter.bbs.FacesAdapter;
 import cc.hefei.bbs.adapter.bbs.PicGalleryAdapter;
 import cc.hefei.bbs.adapter.bbs.RecommForumExpandableListAdapter;
 import cc.hefei.bbs.application.BBSApplication;
-import cc.hefei.bbs.model.Face;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.Post;
 import cc.hefei.bbs.model.Tag;
@@ -298,7 +297,7 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 		face_grid.setAdapter(gridAdapter);
 		face_grid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {	
-				String key = ((Face)gridAdapter.getItem(position)).getKey();
+				String key = gridAdapter.getItem(position).getKey();
 				int index = post_content.getSelectionStart();
 				post_content.getText().insert(index, key);
 				// Re-setting the text turns face keys into images; the cursor is then placed after

@@ -122,7 +122,7 @@ public class SearchActivity extends BaseSwipeBackCommonActivity{
 		hot_cats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Category cate = (Category) catsAdapter.getItem(position);
+				Category cate = catsAdapter.getItem(position);
 				
 				Intent intent = new Intent(SearchActivity.this, ShopListFilterActivity.class);
 				intent.putExtra("target_category", cate);
@@ -142,7 +142,7 @@ public class SearchActivity extends BaseSwipeBackCommonActivity{
 		hot_dists.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				District dist = (District) distsAdapter.getItem(position);
+				District dist = distsAdapter.getItem(position);
 				
 				Intent intent = new Intent(SearchActivity.this, ShopListFilterActivity.class);
 				intent.putExtra("target_district", dist);

@@ -26,7 +26,6 @@ import com.jalrarix.core.view.ListFooterView;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -127,9 +126,9 @@ public class SearchResultThreadActivity extends BaseCommonActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Threads whose required power is above the user's power ignore the tap. getUser_2
 				// must not return null here.
-				if(bbsApp.getUser_2().getPower()>=((Thread)adapter.getItem(position)).getPower()){
+				if(bbsApp.getUser_2().getPower()>=adapter.getItem(position).getPower()){
 					Intent intent = new Intent(thisInstance, PostActivity.class);
-					intent.putExtra("thread", (Serializable)adapter.getItem(position));
+					intent.putExtra("thread", adapter.getItem(position));
 					startActivity(intent);
 				}
 			}});

@@ -24,7 +24,6 @@ import com.jalrarix.core.json.JSONObject;
 import com.jalrarix.core.util.DeviceUtil;
 import com.jalrarix.core.view.HeadNavigateView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,7 +198,7 @@ public class SubscribeActivity extends BaseSwipeBackCommonActivity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				Intent intent = new Intent(SubscribeActivity.this, ThreadsActivity.class);
-				intent.putExtra("forum", (Serializable) listLevel2.get(groupPosition).getBoards().get(childPosition));
+				intent.putExtra("forum", listLevel2.get(groupPosition).getBoards().get(childPosition));
 				startActivity(intent);
 				return false;
 			}

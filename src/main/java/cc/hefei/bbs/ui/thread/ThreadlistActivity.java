@@ -92,7 +92,7 @@ public class ThreadlistActivity extends BaseCommonActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// a thread opens only for users whose power reaches the thread's
-				Thread thread = (Thread) adapter.getItem(position);
+				Thread thread = adapter.getItem(position);
 				if (hfbbs.getUser_2().getPower() >= thread.getPower()) {
 					Intent intent = new Intent(ThreadlistActivity.this, PostActivity.class);
 					intent.putExtra("thread", thread);

@@ -27,7 +27,6 @@ import com.jalrarix.core.view.ListFooterView;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -116,11 +115,11 @@ public class TopThreadActivity extends BaseCommonActivity {
 					int position, long id) {
 				// A thread opens only when the user's power is at least the thread's power;
 				// otherwise a toast explains that reading is forbidden.
-				if (hfbbs.getUser_2().getPower() >= ((Thread) adapter.getItem(position))
+				if (hfbbs.getUser_2().getPower() >= adapter.getItem(position)
 						.getPower()) {
 					Intent intent = new Intent(TopThreadActivity.this,
 							PostActivity.class);
-					intent.putExtra("thread", (Serializable) adapter.getItem(position));
+					intent.putExtra("thread", adapter.getItem(position));
 					startActivity(intent);
 				} else {
 					showToast(R.string.forbiden_read);

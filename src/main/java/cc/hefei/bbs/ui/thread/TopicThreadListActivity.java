@@ -27,7 +27,6 @@ import com.jalrarix.core.view.ListFooterView;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -131,10 +130,10 @@ public class TopicThreadListActivity extends BaseSwipeBackCommonActivity {
 					int position, long id) {
 				// Threads above the user's power are ignored without a message, unlike in
 				// TopThreadActivity.
-				if (hfbbs.getUser_2().getPower() >= ((Thread) adapter.getItem(position))
+				if (hfbbs.getUser_2().getPower() >= adapter.getItem(position)
 						.getPower()) {
 					Intent intent = new Intent(thisInstance, PostActivity.class);
-					intent.putExtra("thread", (Serializable) adapter.getItem(position));
+					intent.putExtra("thread", adapter.getItem(position));
 					startActivity(intent);
 				}
 			}

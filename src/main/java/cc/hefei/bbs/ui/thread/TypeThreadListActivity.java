@@ -26,7 +26,6 @@ import com.jalrarix.core.view.ListFooterView;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -129,10 +128,10 @@ public class TypeThreadListActivity extends BaseSwipeBackCommonActivity {
 					int position, long id) {
 				// A thread opens only when the user's power is at least the thread's power; other
 				// taps do nothing.
-				if (hfbbs.getUser_2().getPower() >= ((Thread) adapter.getItem(position))
+				if (hfbbs.getUser_2().getPower() >= adapter.getItem(position)
 						.getPower()) {
 					Intent intent = new Intent(thisInstance, PostActivity.class);
-					intent.putExtra("thread", (Serializable) adapter.getItem(position));
+					intent.putExtra("thread", adapter.getItem(position));
 					startActivity(intent);
 				}
 			}
