@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Post;
@@ -262,7 +263,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 			public void onClick(View v) {
 				// A logged-in user with group id 8 gets the inactive-user toast instead of the
 				// editor. A null user goes straight to WriteActivity.
-				if(hfbbs.getUser_2() != null && hfbbs.getUser_2().getGroupid() == 8){
+				if(hfbbs.getUser_2() != null && hfbbs.getUser_2().getGroupid() == Preferences.FORBIDEN_GROUP){
 					Toast.makeText(context, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(context,WriteActivity.class);
@@ -278,7 +279,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 			public void onClick(View v) {
 				
 				if(hfbbs.isReady()){
-					if(hfbbs.getUser_2() != null && hfbbs.getUser_2().getGroupid() == 8){
+					if(hfbbs.getUser_2() != null && hfbbs.getUser_2().getGroupid() == Preferences.FORBIDEN_GROUP){
 						Toast.makeText(context, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent(context,WriteActivity.class);
@@ -336,7 +337,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 				
 				if (hfbbs.isReady()) {
 					if (hfbbs.getUser_2() != null
-							&& hfbbs.getUser_2().getGroupid() == 8) {
+							&& hfbbs.getUser_2().getGroupid() == Preferences.FORBIDEN_GROUP) {
 						Toast.makeText(context,
 								R.string.user_inactive_text,
 								Toast.LENGTH_SHORT).show();
@@ -367,7 +368,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 				}
 				
 				if (hfbbs.isReady()) {
-					if(hfbbs.getUser_2() != null && hfbbs.getUser_2().getGroupid() == 8){
+					if(hfbbs.getUser_2() != null && hfbbs.getUser_2().getGroupid() == Preferences.FORBIDEN_GROUP){
 						Toast.makeText(context, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent(context,ProfileActivity.class);
@@ -398,7 +399,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 				}
 				
 				if (hfbbs.isReady()) {
-					if(hfbbs.getUser_2() != null && hfbbs.getUser_2().getGroupid() == 8){
+					if(hfbbs.getUser_2() != null && hfbbs.getUser_2().getGroupid() == Preferences.FORBIDEN_GROUP){
 						Toast.makeText(context, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();
 					}else{
 						// The friend request runs off the UI thread, keyed by the author id.

@@ -15,6 +15,7 @@ import android.widget.TabHost.TabSpec;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.ui.R;
@@ -102,7 +103,7 @@ public class ThreadsActivity extends BaseTabActivity {
 					if (hfbbs.isReady()) {
 						// group 8: inactive user
 						if (hfbbs.getUser_2() != null
-								&& hfbbs.getUser_2().getGroupid() == 8) {
+								&& hfbbs.getUser_2().getGroupid() == Preferences.FORBIDEN_GROUP) {
 							showToast(R.string.user_inactive_text);
 						} else {
 							Intent intent = new Intent(ThreadsActivity.this, WriteActivity.class);
@@ -190,7 +191,7 @@ public class ThreadsActivity extends BaseTabActivity {
 			switch (requestCode) {
 			case REQUEST_CODE_TO_WRITE_THREAD_LOGIN:
 				if (hfbbs.getUser_2() != null
-						&& hfbbs.getUser_2().getGroupid() == 8) {
+						&& hfbbs.getUser_2().getGroupid() == Preferences.FORBIDEN_GROUP) {
 					showToast(R.string.user_inactive_text);
 				} else {
 					Intent intent = new Intent(this, WriteActivity.class);

@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.adapter.bbs.PostAdapter;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Forum;
@@ -159,7 +160,7 @@ public class PostActivity extends BaseListActivity {
 					if (hfbbs.isReady()) {
 						// Group 8 marks an inactive account, which may read but not reply; the
 						// same check guards the login result paths for reply and quote.
-						if(hfbbs.getUser_2()!=null&&hfbbs.getUser_2().getGroupid()==8){
+						if(hfbbs.getUser_2()!=null&&hfbbs.getUser_2().getGroupid()==Preferences.FORBIDEN_GROUP){
 							Toast.makeText(PostActivity.this, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();;
 						}else{
 						Intent intent = new Intent(PostActivity.this,
@@ -731,7 +732,7 @@ public class PostActivity extends BaseListActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_TO_RPLEY_Thread_LOGIN:
-				if(hfbbs.getUser_2()!=null&&hfbbs.getUser_2().getGroupid()==8){
+				if(hfbbs.getUser_2()!=null&&hfbbs.getUser_2().getGroupid()==Preferences.FORBIDEN_GROUP){
 					Toast.makeText(PostActivity.this, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();;
 				}else{
 				Intent intent = new Intent(PostActivity.this, WriteActivity.class);
@@ -757,7 +758,7 @@ public class PostActivity extends BaseListActivity {
 
 				break;
 			case REQUEST_CODE_TO_QUOUT_POST_LOGIN:
-				if(hfbbs.getUser_2()!=null&&hfbbs.getUser_2().getGroupid()==8){
+				if(hfbbs.getUser_2()!=null&&hfbbs.getUser_2().getGroupid()==Preferences.FORBIDEN_GROUP){
 					Toast.makeText(PostActivity.this, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();;
 				}else{
 				Intent intent2 = new Intent(PostActivity.this,

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.adapter.bbs.ThreadAdapter;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Thread;
@@ -90,7 +91,7 @@ public class TypeThreadListActivity extends BaseSwipeBackCommonActivity {
 				if (hfbbs.isReady()) {
 					// group 8 is an account that is not activated yet
 					if (hfbbs.getUser_2() != null
-							&& hfbbs.getUser_2().getGroupid() == 8) {
+							&& hfbbs.getUser_2().getGroupid() == Preferences.FORBIDEN_GROUP) {
 						showToast(R.string.user_inactive_text);
 					} else {
 						Intent intent = new Intent(
@@ -159,7 +160,7 @@ public class TypeThreadListActivity extends BaseSwipeBackCommonActivity {
 			switch (requestCode) {
 			case REQUEST_CODE_TO_WRITE_THREAD:
 				if (hfbbs.getUser_2() != null
-						&& hfbbs.getUser_2().getGroupid() == 8) {
+						&& hfbbs.getUser_2().getGroupid() == Preferences.FORBIDEN_GROUP) {
 					showToast(R.string.user_inactive_text);
 				} else {
 					Intent intent = new Intent(this, WriteActivity.class);
