@@ -18,6 +18,7 @@ import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.SubscribeBean;
 import cc.hefei.bbs.ui.R;
+import cc.hefei.bbs.ui.forum.AllForumActivity;
 import cc.hefei.bbs.ui.user.LoginActivity;
 
 import java.util.ArrayList;
@@ -196,7 +197,7 @@ public class AllForumAdapter extends BaseExpandableListAdapter {
 				if (!hfbbs.isReady()) {
 					Intent intent = new Intent(context, LoginActivity.class);
 					((Activity) context).startActivityForResult(intent,
-							101);
+							AllForumActivity.REQUEST_CODE_TO_SUBSCRIBE_LOGIN);
 				} else {
 					List<SubscribeBean> subsLocal = hfbbs
 							.getUserSubscribeLocal(hfbbs.getUser_2().getUid());

@@ -16,6 +16,7 @@ import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.SubscribeBean;
 import cc.hefei.bbs.ui.R;
+import cc.hefei.bbs.ui.forum.SubForumActivity;
 import cc.hefei.bbs.ui.user.LoginActivity;
 
 import com.jalrarix.core.adapter.BaseCacheListAdapter;
@@ -81,7 +82,7 @@ public class ForumAdapter extends BaseCacheListAdapter<Forum> {
 				if (!hfbbs.isReady()) {
 					Intent intent = new Intent(context, LoginActivity.class);
 					((Activity) context).startActivityForResult(intent,
-							101);
+							SubForumActivity.REQUEST_CODE_TO_SUBSCRIBE_LOGIN);
 				} else {
 					List<SubscribeBean> subsLocal = hfbbs
 							.getUserSubscribeLocal(hfbbs.getUser_2().getUid());

@@ -288,14 +288,14 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 						// Each login path sends its own request code and request_login_type pair:
 						// 101/9 quote, 103/10 message, 104/11 profile, 105/12 friend. Quoting
 						// while logged in uses request code 2.
-						context.startActivityForResult(intent, 2);
+						context.startActivityForResult(intent, PostActivity.REQUEST_CODE_WATT_QUOUT_OK);
 					}
 					
 				}else{
 					Intent intent = new Intent(context,LoginActivity.class);
 					intent.putExtra("post", post);
 					intent.putExtra("request_login_type", 9);
-	            	context.startActivityForResult(intent, 101);
+	            	context.startActivityForResult(intent, PostActivity.REQUEST_CODE_TO_QUOUT_POST_LOGIN);
 				}
 				
 			}
@@ -353,7 +353,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 					intent.putExtra("fuser", fuser);
 					intent.putExtra("request_login_type", 10);
 					context.startActivityForResult(intent,
-							103);
+							PostActivity.REQUEST_CODE_TO_SEND_MSG_LOGIN);
 				}
 			}
 			
@@ -383,7 +383,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 					intent.putExtra("isfuser", true);
 					intent.putExtra("request_login_type", 11);
 					context.startActivityForResult(intent,
-							104);
+							PostActivity.REQUEST_CODE_TO_SEE_FRIEND_INFO_LOGIN);
 				}
 			}
 			
@@ -410,7 +410,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 					intent.putExtra("fuser", fuser);
 					intent.putExtra("request_login_type", 12);
 					context.startActivityForResult(intent,
-							105);
+							PostActivity.REQUEST_CODE_TO_ADD_FRIEND_LOGIN);
 				}
 				
 			}
