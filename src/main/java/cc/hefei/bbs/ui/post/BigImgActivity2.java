@@ -281,9 +281,9 @@ public class BigImgActivity2 extends BaseCommonActivity {
 		public void onPageScrollStateChanged(int state) {
 			// State 1 is dragging and 2 is settling. Only dragging sets the flag; the other states
 			// clear it.
-			if (state == 1) { // 拖动中
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) { // 拖动中
 				mOnPagerScoll = true;
-			} else if (state == 2) { // 自动滑动中
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) { // 自动滑动中
 				mOnPagerScoll = false;
 			} else {
 				mOnPagerScoll = false;

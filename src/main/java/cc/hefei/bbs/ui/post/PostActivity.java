@@ -202,7 +202,7 @@ public class PostActivity extends BaseListActivity {
 					// 得到剪贴板管理器
 					ClipboardManager cmb = (ClipboardManager) PostActivity.this.getSystemService(Context.CLIPBOARD_SERVICE); 
 					cmb.setText("【合肥论坛"+(TextUtils.isEmpty(thread.getFname())?"":">"+Html.fromHtml(thread.getFname()))+"】"+Html.fromHtml(thread.getSubject())+" "+thread.getUrl());
-					Toast.makeText(PostActivity.this, "链接已复制到剪贴板了", 0).show();
+					Toast.makeText(PostActivity.this, "链接已复制到剪贴板了", Toast.LENGTH_SHORT).show();
 				}
 			});
 
@@ -391,7 +391,7 @@ public class PostActivity extends BaseListActivity {
 						intent.putExtra("active_url", currtPosts.getActive_url());
 						startActivity(intent);
 					} else {
-						Toast.makeText(PostActivity.this, "呃,报名地址为空", 0).show();
+						Toast.makeText(PostActivity.this, "呃,报名地址为空", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -741,7 +741,7 @@ public class PostActivity extends BaseListActivity {
 				}
 				break;
 			case REQUEST_CODE_WATT_REPLY_OK:
-				Toast.makeText(PostActivity.this, "回复跳转到", 0).show();
+				Toast.makeText(PostActivity.this, "回复跳转到", Toast.LENGTH_SHORT).show();
 				if (data != null) {
 					replyCount = data.getIntExtra("replys", 1);
 					positionCount = data.getIntExtra("position", 0);
@@ -771,7 +771,7 @@ public class PostActivity extends BaseListActivity {
 				}
 				break;
 			case REQUEST_CODE_WATT_QUOUT_OK:
-				Toast.makeText(PostActivity.this, "引用跳转到", 0).show();
+				Toast.makeText(PostActivity.this, "引用跳转到", Toast.LENGTH_SHORT).show();
 				if (data != null) {
 					replyCount = data.getIntExtra("replys", 1);
 					positionCount = data.getIntExtra("position", 0);
@@ -792,7 +792,7 @@ public class PostActivity extends BaseListActivity {
 					// Messaging, viewing or adding oneself is refused with a notice, and return
 					// also skips the break.
 					if(fuser.getUid().equals(hfbbs.getUser_2().getUid())){
-						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", 0).show();
+						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					Intent intent = new Intent(PostActivity.this,
@@ -805,7 +805,7 @@ public class PostActivity extends BaseListActivity {
 				if (data != null) {
 					User fuser = (User) data.getSerializableExtra("fuser");
 					if(fuser.getUid().equals(hfbbs.getUser_2().getUid())){
-						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", 0).show();
+						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					Intent intent = new Intent(PostActivity.this,
@@ -819,7 +819,7 @@ public class PostActivity extends BaseListActivity {
 				if (data != null) {
 					User fuser = (User) data.getSerializableExtra("fuser");
 					if(fuser.getUid().equals(hfbbs.getUser_2().getUid())){
-						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", 0).show();
+						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					PostAdapter.AddFriend addFriend = listAdapter.new AddFriend();

@@ -578,7 +578,7 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 用户点击取消操作
-		if (resultCode == 0)
+		if (resultCode == RESULT_CANCELED)
 			return;
 		// The camera result carries no data Intent when EXTRA_OUTPUT is set, so this branch must
 		// run before the data null check below or camera photos would never reach cropping.

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.adapter.bbs.ThreadAdapter;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Thread;
@@ -74,7 +75,7 @@ public class SearchResultThreadActivity extends BaseCommonActivity {
 		footerView = new ListFooterView(this);
 		refreshInfo = new RefreshInfo();
 		// Sets a page size of 10 items.
-		refreshInfo.setAvgpage(10);
+		refreshInfo.setAvgpage(Preferences.AVAPAGE_SEARCH);
 		
 		head_view = (HeadNavigateView) findViewById(R.id.head_view);
 		listview = (PullToRefreshListView) findViewById(R.id.listview);
