@@ -51,7 +51,7 @@ public class SubscribeActivity extends BaseSwipeBackCommonActivity {
 				if (isLevel_2) {
 					isLevel_2 = false;
 					listView.setVisibility(View.VISIBLE);
-					startOutAnimaion();
+					startOutAnimation();
 				} else {
 					finish();
 				}
@@ -75,18 +75,18 @@ public class SubscribeActivity extends BaseSwipeBackCommonActivity {
 		// Subscribable data already held in SubscribableInfo is used without a network request;
 		// the fetch runs only when nothing is cached.
 		if (SubscribableInfo.getForums() != null && SubscribableInfo.getForums().size() > 0) {// 获取到全部可以订阅的信息。
-			List<Forum> sList = new ArrayList<Forum>(2);
+			List<Forum> groups = new ArrayList<Forum>(2);
 			// 将订阅的重新进行分组。
-			Forum f1 = new Forum("版块");
-			f1.setBoards(SubscribableInfo.getForums());
+			Forum forumGroup = new Forum("版块");
+			forumGroup.setBoards(SubscribableInfo.getForums());
 			// The type "topic" marks this group's children as topics, which the child click
 			// listener checks to open the topic thread list.
-			Forum f2 = new Forum("", "话题", "topic");
-			f2.setBoards(SubscribableInfo.getTopics_like_forum());
-			sList.add(f1);
-			sList.add(f2);
+			Forum topicGroup = new Forum("", "话题", "topic");
+			topicGroup.setBoards(SubscribableInfo.getTopics_like_forum());
+			groups.add(forumGroup);
+			groups.add(topicGroup);
 			list.clear();
-			list.addAll(sList);
+			list.addAll(groups);
 			listAdapter.notifyDataSetChanged();
 			// 如果已经加载了数据，就把进度条隐藏。
 			progressbar_layout.setVisibility(View.GONE);
@@ -242,13 +242,13 @@ public class SubscribeActivity extends BaseSwipeBackCommonActivity {
 
 		@Override
 		protected CommonResultInfo doInBackground(Boolean... params) {
-			CommonResultInfo t = null;
+			CommonResultInfo result = null;
 			try {
-				t = hfbbs.getApi().getAllSubcribableInfo(params[0]);
+				result = hfbbs.getApi().getAllSubcribableInfo(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return t;
+			return result;
 		}
 
 		@Override
@@ -262,15 +262,15 @@ public class SubscribeActivity extends BaseSwipeBackCommonActivity {
 					// data, which the getters below read.
 					new SubscribableInfo(json);
 					list.clear();
-					List<Forum> sList = new ArrayList<Forum>(2);
+					List<Forum> groups = new ArrayList<Forum>(2);
 					// 将订阅的重新进行分组。
-					Forum f1 = new Forum("版块");
-					f1.setBoards(SubscribableInfo.getForums());
-					Forum f2 = new Forum("", "话题", "topic");
-					f2.setBoards(SubscribableInfo.getTopics_like_forum());
-					sList.add(f1);
-					sList.add(f2);
-					list.addAll(sList);
+					Forum forumGroup = new Forum("版块");
+					forumGroup.setBoards(SubscribableInfo.getForums());
+					Forum topicGroup = new Forum("", "话题", "topic");
+					topicGroup.setBoards(SubscribableInfo.getTopics_like_forum());
+					groups.add(forumGroup);
+					groups.add(topicGroup);
+					list.addAll(groups);
 					listAdapter.notifyDataSetChanged();
 					listLevel2Adapter.notifyDataSetChanged();
 				}
@@ -293,7 +293,7 @@ public class SubscribeActivity extends BaseSwipeBackCommonActivity {
 			if (isLevel_2) {
 				isLevel_2 = false;
 				listView.setVisibility(View.VISIBLE);
-				startOutAnimaion();
+				startOutAnimation();
 				// At level 2, back only slides the first list back in; the activity stays open.
 				return false;
 			}
@@ -331,7 +331,7 @@ public class SubscribeActivity extends BaseSwipeBackCommonActivity {
 		listView.startAnimation(slideOut);
 	}
 
-	public void startOutAnimaion() {
+	public void startOutAnimation() {
 		final Animation slideOut = AnimationUtils.loadAnimation(thisInstance, R.anim.default_toright);// 右边滑出去
 		final Animation slideIn = AnimationUtils.loadAnimation(thisInstance, R.anim.default_fromleft);// 左边滑进来
 		// The second list is made visible for its slide-out; it is hidden once the animation ends,
