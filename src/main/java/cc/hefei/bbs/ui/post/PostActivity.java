@@ -338,23 +338,23 @@ public class PostActivity extends BaseListActivity {
 
 				@Override
 				public void onClick(View v) {
-					int temp;
+					int inputPage;
 					try {
-						temp = Integer.parseInt(page_text.getText().toString());
+						inputPage = Integer.parseInt(page_text.getText().toString());
 					} catch (NumberFormatException e) {
 						// empty or non-numeric input counts as before the first page
-						temp = 0;
+						inputPage = 0;
 					}
 					// Pages outside 1..max_page are refused and the popup stays open so the number
 					// can be corrected.
-					if (temp > max_page) {
+					if (inputPage > max_page) {
 						Toast.makeText(PostActivity.this, R.string.post_page_end,
 								Toast.LENGTH_SHORT).show();
-					} else if (temp < 1) {
+					} else if (inputPage < 1) {
 						Toast.makeText(PostActivity.this, R.string.post_page_first,
 								Toast.LENGTH_SHORT).show();
 					} else {
-						page = temp;
+						page = inputPage;
 						getPostListData();
 						pageToolPopupWindow.dismiss();
 					}
@@ -761,13 +761,13 @@ public class PostActivity extends BaseListActivity {
 				if(hfbbs.getUser_2()!=null&&hfbbs.getUser_2().getGroupid()==Preferences.FORBIDEN_GROUP){
 					Toast.makeText(PostActivity.this, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();;
 				}else{
-				Intent intent2 = new Intent(PostActivity.this,
+				Intent intent = new Intent(PostActivity.this,
 						WriteActivity.class);
-				intent2.putExtra("thread", thread);
+				intent.putExtra("thread", thread);
 				// Assumes the login result carries the post being quoted; data is read without a
 				// null check here.
-				intent2.putExtra("post", data.getSerializableExtra("post"));
-				startActivityForResult(intent2, REQUEST_CODE_WATT_QUOUT_OK);
+				intent.putExtra("post", data.getSerializableExtra("post"));
+				startActivityForResult(intent, REQUEST_CODE_WATT_QUOUT_OK);
 				}
 				break;
 			case REQUEST_CODE_WATT_QUOUT_OK:
