@@ -42,10 +42,10 @@ public class ThreadsActivity extends BaseTabActivity {
 	private BBSApplication hfbbs;
 
 	/**
-	 * parentForum stays fixed and feeds the tab contents; selecedForum changes when a sub board is
+	 * parentForum stays fixed and feeds the tab contents; selectedForum changes when a sub board is
 	 * chosen and is the target for new threads and refreshes.
 	 */
-	private Forum parentForum, selecedForum;
+	private Forum parentForum, selectedForum;
 	private View forum_name_layout;
 
 	@Override
@@ -53,7 +53,7 @@ public class ThreadsActivity extends BaseTabActivity {
 		setContentView(R.layout.forum_content);
 		hfbbs = (BBSApplication) getApplication();
 
-		selecedForum = parentForum = (Forum) getIntent().getSerializableExtra("forum");
+		selectedForum = parentForum = (Forum) getIntent().getSerializableExtra("forum");
 		head_view = (HeadNavigateView) findViewById(R.id.head_view);
 		forum_name_layout = findViewById(R.id.forum_name_layout);
 		forum_name = (TextView) findViewById(R.id.forum_name);
@@ -99,7 +99,7 @@ public class ThreadsActivity extends BaseTabActivity {
 			@Override
 			public void onClick(View v) {
 				// Only status 1 allows posting; any other value shows the cannot-post toast.
-				if (selecedForum.getStatus() == 1) {
+				if (selectedForum.getStatus() == 1) {
 					if (hfbbs.isReady()) {
 						// group 8: inactive user
 						if (hfbbs.getUser_2() != null
@@ -107,13 +107,13 @@ public class ThreadsActivity extends BaseTabActivity {
 							showToast(R.string.user_inactive_text);
 						} else {
 							Intent intent = new Intent(ThreadsActivity.this, WriteActivity.class);
-							intent.putExtra("forum", selecedForum);
+							intent.putExtra("forum", selectedForum);
 							startActivity(intent);
 						}
 					} else {
 						Intent intent = new Intent(ThreadsActivity.this, LoginActivity.class);
 						// On successful login, onActivityResult opens the writer for the current
-						// selecedForum.
+						// selectedForum.
 						startActivityForResult(intent, REQUEST_CODE_TO_WRITE_THREAD_LOGIN);
 					}
 				} else {
@@ -158,8 +158,8 @@ public class ThreadsActivity extends BaseTabActivity {
 			tabs.bringToFront();
 			// A CHANGE_TAB action may select a starting tab by index, defaulting to 0 when the
 			// extra is absent.
-			int i = getIntent().getIntExtra("tab_index", 0);
-			tabs.setCurrentTab(i);
+			int tabIndex = getIntent().getIntExtra("tab_index", 0);
+			tabs.setCurrentTab(tabIndex);
 		} else {
 			tabs.setCurrentTab(0);
 		}
@@ -170,12 +170,12 @@ public class ThreadsActivity extends BaseTabActivity {
 	 */
 	private void setCustomizedTabIndicator(TabSpec tabSpec, ViewGroup viewGroup,
 			String title, Drawable drawable) {
-		View localView = LayoutInflater.from(this).inflate(R.layout.tab_indicator_view, viewGroup, false);
-		View tab_cust = localView.findViewById(R.id.tab_cust);
+		View indicatorView = LayoutInflater.from(this).inflate(R.layout.tab_indicator_view, viewGroup, false);
+		View tab_cust = indicatorView.findViewById(R.id.tab_cust);
 		tab_cust.setBackgroundResource(R.drawable.ic_top_tab_selected_blue);
-		TextView title_view = (TextView) localView.findViewById(R.id.title);
+		TextView title_view = (TextView) indicatorView.findViewById(R.id.title);
 		title_view.setText(title);
-		TabsUtil.setTabIndicator(tabSpec, title, null, localView);
+		TabsUtil.setTabIndicator(tabSpec, title, null, indicatorView);
 	}
 
 	@Override
@@ -195,25 +195,25 @@ public class ThreadsActivity extends BaseTabActivity {
 					showToast(R.string.user_inactive_text);
 				} else {
 					Intent intent = new Intent(this, WriteActivity.class);
-					intent.putExtra("forum", selecedForum);
+					intent.putExtra("forum", selectedForum);
 					startActivity(intent);
 				}
 				break;
 			case REQUEST_CODE_TO_CHOOSE_SUBBOARD:
 				// data is non-null here because the picker always sets a result Intent before
 				// finishing with RESULT_OK.
-				selecedForum = (Forum) data.getSerializableExtra("forum");
-				forum_name.setText(Html.fromHtml(selecedForum.getName()));
+				selectedForum = (Forum) data.getSerializableExtra("forum");
+				forum_name.setText(Html.fromHtml(selectedForum.getName()));
 								
 				// The tab activities already received parentForum, so the new selection reaches
 				// them only through these broadcasts.
-				Intent intt1 = new Intent("cc.hefei.bbs.intent.action.FORUM_THREAD_LIST_REFRESH");
-				intt1.putExtra("forum", selecedForum);
-				sendBroadcast(intt1);
+				Intent threadListRefresh = new Intent("cc.hefei.bbs.intent.action.FORUM_THREAD_LIST_REFRESH");
+				threadListRefresh.putExtra("forum", selectedForum);
+				sendBroadcast(threadListRefresh);
 				
-				Intent intt2 = new Intent("cc.hefei.bbs.intent.action.TOP_CATAGORY_THREAD_REFRESH");
-				intt2.putExtra("forum", selecedForum);
-				sendBroadcast(intt2);
+				Intent topThreadRefresh = new Intent("cc.hefei.bbs.intent.action.TOP_CATAGORY_THREAD_REFRESH");
+				topThreadRefresh.putExtra("forum", selectedForum);
+				sendBroadcast(topThreadRefresh);
 				
 				break;
 			}
