@@ -190,13 +190,13 @@ public class AllForumActivity extends BaseCommonActivity {
 		}
 
 		@Override
-		protected CommonResultInfo doInBackground(Boolean... from) {
+		protected CommonResultInfo doInBackground(Boolean... params) {
 			CommonResultInfo response = null;
 
 			try{
 				// Any exception leaves the response null, which onPostExecute handles by
 				// finishing.
-				response = hfbbs.getApi().getAllSubcribableInfo(from[0]);
+				response = hfbbs.getApi().getAllSubcribableInfo(params[0]);
 			}catch (Exception e){
 				e.printStackTrace();
 			}

@@ -34,7 +34,7 @@ public class SubForumActivity extends BaseCommonActivity {
 	
 	private HeadNavigateView head_view;
 	private ExpandableListView listView;
-	private ListView subLlistView;
+	private ListView subListView;
 	
 	private ForumAdapter listAdapter;
 	private View progressbar_layout;
@@ -64,18 +64,17 @@ public class SubForumActivity extends BaseCommonActivity {
 		listView = (ExpandableListView) findViewById(R.id.allforum_list);
 		listView.setVisibility(View.GONE);
 		
-		subLlistView = (ListView) findViewById(R.id.allforum_sub_list);
-		subLlistView.setVisibility(View.VISIBLE);		
+		subListView = (ListView) findViewById(R.id.allforum_sub_list);
+		subListView.setVisibility(View.VISIBLE);		
 		
 		progressbar_layout = findViewById(R.id.progressbar_layout);
 		List<SubscribeBean> subsLocal =  hfbbs.getUserSubscribeLocal(hfbbs.getUser_2().getUid());
 				
 		listAdapter = new ForumAdapter(this, subsLocal);
-		subLlistView.setAdapter(listAdapter);
+		subListView.setAdapter(listAdapter);
 		
 		// the parent forum comes first, followed by its sub boards
-		Forum f = forum;
-		subList.add(f);
+		subList.add(forum);
 		// Position 0 is the parent forum itself, so the click handler's position maps straight
 		// into subList, e.g. position 2 is the second sub board.
 		subList.addAll(forum.getSub_boards());
@@ -85,7 +84,7 @@ public class SubForumActivity extends BaseCommonActivity {
 		listAdapter.notifyDataSetChanged();
 		progressbar_layout.setVisibility(View.GONE);
 		
-		subLlistView.setOnItemClickListener(new OnItemClickListener() {
+		subListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
