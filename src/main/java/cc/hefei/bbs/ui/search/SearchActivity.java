@@ -181,12 +181,12 @@ public class SearchActivity extends BaseSwipeBackCommonActivity{
 		getLifeBaseinfoTask.setOnFinishListener(new GetLifeBaseinfoTask.LifeBaseinfoLoadOnFinish() {
 			
 			@Override
-			public void onSuccess(LifeBaseInfo v) {
+			public void onSuccess(LifeBaseInfo info) {
 				// addAll appends to the existing items, so a second successful load shows
 				// duplicate entries.
-				catsAdapter.addAll(v.getHot_categories());
+				catsAdapter.addAll(info.getHot_categories());
 				catsAdapter.notifyDataSetChanged();
-				distsAdapter.addAll(v.getHot_districts());
+				distsAdapter.addAll(info.getHot_districts());
 				distsAdapter.notifyDataSetChanged();
 			}
 			
@@ -195,7 +195,7 @@ public class SearchActivity extends BaseSwipeBackCommonActivity{
 				ActivityUtil.showConfrimDialog(SearchActivity.this, R.string.category_district_load_error, new DialogOnPositiveListener() {
 					
 					@Override
-					public void onPositive(DialogInterface arg0) {
+					public void onPositive(DialogInterface dialog) {
 						loadBaseInfo();
 					}
 				});

@@ -50,7 +50,7 @@ public class SearchKeyInputActivity extends BaseCommonActivity {
 	 * Blocks a second search from repeated editor actions until onResume clears it on returning to
 	 * this screen.
 	 */
-	private boolean flag;
+	private boolean searchStarted;
 	private boolean isShowLog = false;
 
 	@Override
@@ -70,14 +70,13 @@ public class SearchKeyInputActivity extends BaseCommonActivity {
 		keywords.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-				// KEYCODE_UNKNOWN is 0, the same as IME_ACTION_UNSPECIFIED, so an Enter key that
-				// reports no action id also searches.
-				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == KeyEvent.KEYCODE_UNKNOWN) {
+				// An Enter key that reports no action id (IME_ACTION_UNSPECIFIED) also searches.
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
 					if (TextUtils.isEmpty(keywords.getText().toString().trim())) {
 						showToast(R.string.keywords_hint);
 					} else {
-						if (!flag) {
-							flag = true;
+						if (!searchStarted) {
+							searchStarted = true;
 							doSearch(keywords.getText().toString().trim());
 							imm.hideSoftInputFromWindow(keywords.getWindowToken(), 0);
 						}
@@ -157,7 +156,7 @@ public class SearchKeyInputActivity extends BaseCommonActivity {
 		keyword_clear_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				keywords.setText("");
 			}
 		});
@@ -193,7 +192,7 @@ public class SearchKeyInputActivity extends BaseCommonActivity {
 	protected void onResume() {
 		super.onResume();
 		// Re-enables searching when the user comes back from a results screen.
-		flag = false;
+		searchStarted = false;
 		initSearchRec();
 		// Clearing and then requesting focus makes sure the focus listener fires again, so the
 		// history is shown on every resume.

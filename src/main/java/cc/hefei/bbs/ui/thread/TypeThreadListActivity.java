@@ -78,7 +78,7 @@ public class TypeThreadListActivity extends BaseSwipeBackCommonActivity {
 		head_view.getBtn_left().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
