@@ -22,17 +22,17 @@ public class ImageAdapter extends BaseCacheListAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		String url = getItem(position);
-		ImageView i = new ImageView(context);
-		i.setImageResource(R.drawable.img_default_big);
+		ImageView imageView = new ImageView(context);
+		imageView.setImageResource(R.drawable.img_default_big);
 		// Only URLs ending in ".thumb.jpg" are loaded; any other URL keeps the default picture.
 		if(url.endsWith(".thumb.jpg")){
-			setCacheImage(i, url, R.drawable.img_default_big, 1);	
+			setCacheImage(imageView, url, R.drawable.img_default_big, 1);	
 		}
-		i.setAdjustViewBounds(true);
-		i.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT,
+		imageView.setAdjustViewBounds(true);
+		imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT,
 				Gallery.LayoutParams.WRAP_CONTENT));
-		i.setBackgroundResource(R.drawable.picture_frame);
-		return i;
+		imageView.setBackgroundResource(R.drawable.picture_frame);
+		return imageView;
 	}
 	
 }

@@ -113,11 +113,11 @@ public class BigImgActivity2 extends BaseCommonActivity {
 				
 				// The pager index picks the URL. The file name is the text after the last "/", so
 				// "a/b/c.jpg" is saved as "c.jpg" and overwrites any file with the same name.
-				final int i = mViewPager.getCurrentItem();
+				final int currentItem = mViewPager.getCurrentItem();
 				
-				CorePreferences.DEBUG("################# bitmapToFile index :"+i);
+				CorePreferences.DEBUG("################# bitmapToFile index :"+currentItem);
 				if(null != imgUrls && imgUrls.size() > 0){
-					final String url = imgUrls.get(i);
+					final String url = imgUrls.get(currentItem);
 					CorePreferences.DEBUG("################# bitmapToFile url :"+url);
 					getImageLoader().loadDrawable(url, new ImageViewLoadListener() {								
 								@Override
@@ -125,9 +125,9 @@ public class BigImgActivity2 extends BaseCommonActivity {
 								@Override
 								public void imageLoadedFailure() {}
 								@Override
-								public void imageLoaded(Bitmap drawable, String imageUrl) {
-									if(null != drawable &&! drawable.isRecycled()){
-										bitmapToFile(drawable, url.substring(url.lastIndexOf("/") + 1, url.length()));
+								public void imageLoaded(Bitmap bitmap, String imageUrl) {
+									if(null != bitmap &&! bitmap.isRecycled()){
+										bitmapToFile(bitmap, url.substring(url.lastIndexOf("/") + 1, url.length()));
 									}
 								}  
 							}, 0, 0, 1);
@@ -265,14 +265,14 @@ public class BigImgActivity2 extends BaseCommonActivity {
 
 			// The preposition page may already have been destroyed or cleared from the map, so a
 			// failed lookup is ignored. A page that still exists is reset to its base zoom.
-			ImageViewTouch preiv = null;
+			ImageViewTouch previousView = null;
 			try {
-				preiv = mPagerAdapter.views.get(preposition).get();
+				previousView = mPagerAdapter.views.get(preposition).get();
 			} catch (Exception e) {
 
 			}
-			if (preiv != null) {
-				preiv.setImageBitmapResetBase(preiv.mBitmapDisplayed.getBitmap(), true);
+			if (previousView != null) {
+				previousView.setImageBitmapResetBase(previousView.mBitmapDisplayed.getBitmap(), true);
 			}
 			mPosition = position;
 			updateShowInfo();

@@ -715,9 +715,9 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 		File f = null;
 		if (photo != null) {
 			
-			File f1 = new File(filename);
-			if (f1.exists()) {
-				CorePreferences.DEBUG("at first component crop length:"+f1.length());
+			File cropFile = new File(filename);
+			if (cropFile.exists()) {
+				CorePreferences.DEBUG("at first component crop length:"+cropFile.length());
 			}
 			
 			int maxWidth = 600;
@@ -751,7 +751,7 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 				out = new FileOutputStream(
 						filename);
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				CorePreferences.DEBUG("at first compress 100 "+(!demiensProcess?"demiens processed":"")+" length:"+f1.length());
+				CorePreferences.DEBUG("at first compress 100 "+(!demiensProcess?"demiens processed":"")+" length:"+cropFile.length());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}finally{
