@@ -943,12 +943,12 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 						// Only new threads in a fixed forum broadcast a list refresh; replies just
 						// return their result to the caller.
 						if (forum != null && thread == null) {
-							Intent intent = new Intent("cc.hefei.bbs.intent.action.FORUM_THREAD_LIST_REFRESH");
-							Intent intentPrevious = new Intent("cc.hefei.bbs.intent.action.TOP_CATAGORY_THREAD_REFRESH");
-							intent.putExtra("forum", forum);
-							intentPrevious.putExtra("forum", forum);
-							sendBroadcast(intent);// 发送回来刷新通知
-							sendBroadcast(intentPrevious);
+							Intent threadListRefresh = new Intent("cc.hefei.bbs.intent.action.FORUM_THREAD_LIST_REFRESH");
+							Intent topThreadRefresh = new Intent("cc.hefei.bbs.intent.action.TOP_CATAGORY_THREAD_REFRESH");
+							threadListRefresh.putExtra("forum", forum);
+							topThreadRefresh.putExtra("forum", forum);
+							sendBroadcast(threadListRefresh);// 发送回来刷新通知
+							sendBroadcast(topThreadRefresh);
 						}
 						showToast("发布成功");
 						Intent intent = new Intent();
