@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Post;
@@ -262,7 +263,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 			public void onClick(View v) {
 				// A logged-in user with group id 8 gets the inactive-user toast instead of the
 				// editor. A null user goes straight to WriteActivity.
-				if(hfbbs.getCurrentUser() != null && hfbbs.getCurrentUser().getGroupid() == 8){
+				if(hfbbs.getCurrentUser() != null && hfbbs.getCurrentUser().getGroupid() == Preferences.FORBIDEN_GROUP){
 					Toast.makeText(context, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(context,WriteActivity.class);
@@ -278,7 +279,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 			public void onClick(View v) {
 				
 				if(hfbbs.isReady()){
-					if(hfbbs.getCurrentUser() != null && hfbbs.getCurrentUser().getGroupid() == 8){
+					if(hfbbs.getCurrentUser() != null && hfbbs.getCurrentUser().getGroupid() == Preferences.FORBIDEN_GROUP){
 						Toast.makeText(context, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent(context,WriteActivity.class);
@@ -287,14 +288,14 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 						// Each login path sends its own request code and request_login_type pair:
 						// 101/9 quote, 103/10 message, 104/11 profile, 105/12 friend. Quoting
 						// while logged in uses request code 2.
-						context.startActivityForResult(intent, 2);
+						context.startActivityForResult(intent, PostActivity.REQUEST_CODE_WATT_QUOUT_OK);
 					}
 					
 				}else{
 					Intent intent = new Intent(context,LoginActivity.class);
 					intent.putExtra("post", post);
 					intent.putExtra("request_login_type", 9);
-	            	context.startActivityForResult(intent, 101);
+	            	context.startActivityForResult(intent, PostActivity.REQUEST_CODE_TO_QUOUT_POST_LOGIN);
 				}
 				
 			}
@@ -336,7 +337,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 				
 				if (hfbbs.isReady()) {
 					if (hfbbs.getCurrentUser() != null
-							&& hfbbs.getCurrentUser().getGroupid() == 8) {
+							&& hfbbs.getCurrentUser().getGroupid() == Preferences.FORBIDEN_GROUP) {
 						Toast.makeText(context,
 								R.string.user_inactive_text,
 								Toast.LENGTH_SHORT).show();
@@ -352,7 +353,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 					intent.putExtra("fuser", fuser);
 					intent.putExtra("request_login_type", 10);
 					context.startActivityForResult(intent,
-							103);
+							PostActivity.REQUEST_CODE_TO_SEND_MSG_LOGIN);
 				}
 			}
 			
@@ -367,7 +368,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 				}
 				
 				if (hfbbs.isReady()) {
-					if(hfbbs.getCurrentUser() != null && hfbbs.getCurrentUser().getGroupid() == 8){
+					if(hfbbs.getCurrentUser() != null && hfbbs.getCurrentUser().getGroupid() == Preferences.FORBIDEN_GROUP){
 						Toast.makeText(context, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent(context,ProfileActivity.class);
@@ -382,7 +383,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 					intent.putExtra("isfuser", true);
 					intent.putExtra("request_login_type", 11);
 					context.startActivityForResult(intent,
-							104);
+							PostActivity.REQUEST_CODE_TO_SEE_FRIEND_INFO_LOGIN);
 				}
 			}
 			
@@ -398,7 +399,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 				}
 				
 				if (hfbbs.isReady()) {
-					if(hfbbs.getCurrentUser() != null && hfbbs.getCurrentUser().getGroupid() == 8){
+					if(hfbbs.getCurrentUser() != null && hfbbs.getCurrentUser().getGroupid() == Preferences.FORBIDEN_GROUP){
 						Toast.makeText(context, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();
 					}else{
 						// The friend request runs off the UI thread, keyed by the author id.
@@ -409,7 +410,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 					intent.putExtra("fuser", fuser);
 					intent.putExtra("request_login_type", 12);
 					context.startActivityForResult(intent,
-							105);
+							PostActivity.REQUEST_CODE_TO_ADD_FRIEND_LOGIN);
 				}
 				
 			}
@@ -460,7 +461,7 @@ public class PostAdapter extends BaseCacheListAdapter<Post> {
 		protected String doInBackground(String... params) {
 			String result = "0";
 			try {
-				HttpApi api = (HttpApi) hfbbs.getApi();
+				HttpApi api = hfbbs.getApi();
 				result = api.addFriend(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -22,7 +22,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cc.hefei.bbs.adapter.bbs.ImageAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Post;
 import cc.hefei.bbs.mutitouch.GestureDetector;
@@ -114,11 +113,11 @@ public class BigImgActivity2 extends BaseCommonActivity {
 				
 				// The pager index picks the URL. The file name is the text after the last "/", so
 				// "a/b/c.jpg" is saved as "c.jpg" and overwrites any file with the same name.
-				final int i = mViewPager.getCurrentItem();
+				final int currentItem = mViewPager.getCurrentItem();
 				
-				CorePreferences.DEBUG("################# bitmapToFile index :"+i);
+				CorePreferences.DEBUG("################# bitmapToFile index :"+currentItem);
 				if(null != imgUrls && imgUrls.size() > 0){
-					final String url = imgUrls.get(i);
+					final String url = imgUrls.get(currentItem);
 					CorePreferences.DEBUG("################# bitmapToFile url :"+url);
 					getImageLoader().loadDrawable(url, new ImageViewLoadListener() {								
 								@Override
@@ -126,9 +125,9 @@ public class BigImgActivity2 extends BaseCommonActivity {
 								@Override
 								public void imageLoadedFailure() {}
 								@Override
-								public void imageLoaded(Bitmap drawable, String imageUrl) {
-									if(null != drawable &&! drawable.isRecycled()){
-										bitmapToFile(drawable, url.substring(url.lastIndexOf("/") + 1, url.length()));
+								public void imageLoaded(Bitmap bitmap, String imageUrl) {
+									if(null != bitmap &&! bitmap.isRecycled()){
+										bitmapToFile(bitmap, url.substring(url.lastIndexOf("/") + 1, url.length()));
 									}
 								}  
 							}, 0, 0, 1);
@@ -193,7 +192,7 @@ public class BigImgActivity2 extends BaseCommonActivity {
 		@Override
 		public List<String> onDoInBackgroup() {
 			try {
-				return ((HttpApi) hfbbs.getApi()).geThreadImgs(thread.getTid());
+				return hfbbs.getApi().geThreadImgs(thread.getTid());
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -266,14 +265,14 @@ public class BigImgActivity2 extends BaseCommonActivity {
 
 			// The preposition page may already have been destroyed or cleared from the map, so a
 			// failed lookup is ignored. A page that still exists is reset to its base zoom.
-			ImageViewTouch preiv = null;
+			ImageViewTouch previousView = null;
 			try {
-				preiv = mPagerAdapter.views.get(preposition).get();
+				previousView = mPagerAdapter.views.get(preposition).get();
 			} catch (Exception e) {
 
 			}
-			if (preiv != null) {
-				preiv.setImageBitmapResetBase(preiv.mBitmapDisplayed.getBitmap(), true);
+			if (previousView != null) {
+				previousView.setImageBitmapResetBase(previousView.mBitmapDisplayed.getBitmap(), true);
 			}
 			mPosition = position;
 			updateShowInfo();
@@ -282,9 +281,9 @@ public class BigImgActivity2 extends BaseCommonActivity {
 		public void onPageScrollStateChanged(int state) {
 			// State 1 is dragging and 2 is settling. Only dragging sets the flag; the other states
 			// clear it.
-			if (state == 1) { // 拖动中
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) { // 拖动中
 				mOnPagerScoll = true;
-			} else if (state == 2) { // 自动滑动中
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) { // 自动滑动中
 				mOnPagerScoll = false;
 			} else {
 				mOnPagerScoll = false;

@@ -26,8 +26,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.adapter.bbs.PostAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.Posts;
@@ -160,7 +160,7 @@ public class PostActivity extends BaseListActivity {
 					if (hfbbs.isReady()) {
 						// Group 8 marks an inactive account, which may read but not reply; the
 						// same check guards the login result paths for reply and quote.
-						if(hfbbs.getCurrentUser()!=null&&hfbbs.getCurrentUser().getGroupid()==8){
+						if(hfbbs.getCurrentUser()!=null&&hfbbs.getCurrentUser().getGroupid()==Preferences.FORBIDEN_GROUP){
 							Toast.makeText(PostActivity.this, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();;
 						}else{
 						Intent intent = new Intent(PostActivity.this,
@@ -202,7 +202,7 @@ public class PostActivity extends BaseListActivity {
 					// 得到剪贴板管理器
 					ClipboardManager cmb = (ClipboardManager) PostActivity.this.getSystemService(Context.CLIPBOARD_SERVICE); 
 					cmb.setText("【合肥论坛"+(TextUtils.isEmpty(thread.getFname())?"":">"+Html.fromHtml(thread.getFname()))+"】"+Html.fromHtml(thread.getSubject())+" "+thread.getUrl());
-					Toast.makeText(PostActivity.this, "链接已复制到剪贴板了", 0).show();
+					Toast.makeText(PostActivity.this, "链接已复制到剪贴板了", Toast.LENGTH_SHORT).show();
 				}
 			});
 
@@ -338,23 +338,23 @@ public class PostActivity extends BaseListActivity {
 
 				@Override
 				public void onClick(View v) {
-					int temp;
+					int inputPage;
 					try {
-						temp = Integer.parseInt(page_text.getText().toString());
+						inputPage = Integer.parseInt(page_text.getText().toString());
 					} catch (NumberFormatException e) {
 						// empty or non-numeric input counts as before the first page
-						temp = 0;
+						inputPage = 0;
 					}
 					// Pages outside 1..max_page are refused and the popup stays open so the number
 					// can be corrected.
-					if (temp > max_page) {
+					if (inputPage > max_page) {
 						Toast.makeText(PostActivity.this, R.string.post_page_end,
 								Toast.LENGTH_SHORT).show();
-					} else if (temp < 1) {
+					} else if (inputPage < 1) {
 						Toast.makeText(PostActivity.this, R.string.post_page_first,
 								Toast.LENGTH_SHORT).show();
 					} else {
-						page = temp;
+						page = inputPage;
 						getPostListData();
 						pageToolPopupWindow.dismiss();
 					}
@@ -391,7 +391,7 @@ public class PostActivity extends BaseListActivity {
 						intent.putExtra("active_url", currtPosts.getActive_url());
 						startActivity(intent);
 					} else {
-						Toast.makeText(PostActivity.this, "呃,报名地址为空", 0).show();
+						Toast.makeText(PostActivity.this, "呃,报名地址为空", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -430,7 +430,7 @@ public class PostActivity extends BaseListActivity {
 			try {
 				// Any exception is swallowed and reported as a null result, which onPostExecute
 				// treats as a load failure.
-				posts = ((HttpApi) hfbbs.getApi()).getPostList(thread.getTid(),
+				posts = hfbbs.getApi().getPostList(thread.getTid(),
 						uid, page - 1, params[0]);
 
 			} catch (Exception e) {
@@ -547,7 +547,7 @@ public class PostActivity extends BaseListActivity {
 		protected Forum doInBackground(Boolean... params) {
 			Forum frm = null;
 			try {
-				frm = ((HttpApi) hfbbs.getApi()).getforumByfid(thread.getFid());
+				frm = hfbbs.getApi().getforumByfid(thread.getFid());
 			} catch (Exception e) {
 				e.printStackTrace();
 
@@ -586,7 +586,7 @@ public class PostActivity extends BaseListActivity {
 		protected String doInBackground(Boolean... params) {
 			String favResult = null;
 			try {
-				favResult = ((HttpApi) hfbbs.getApi())
+				favResult = hfbbs.getApi()
 						.getThreadStatusById(thread.getTid());
 
 			} catch (Exception e) {
@@ -626,7 +626,7 @@ public class PostActivity extends BaseListActivity {
 		protected String doInBackground(Void... params) {
 			String result = null;
 			try {
-				result = ((HttpApi) hfbbs.getApi())
+				result = hfbbs.getApi()
 						.updateUserFavThread(hfbbs.getCurrentUser().getUid(), thread
 								.getTid(), thread.getIsfav() == 1 ? "delete"
 								: "add");
@@ -732,7 +732,7 @@ public class PostActivity extends BaseListActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_TO_RPLEY_Thread_LOGIN:
-				if(hfbbs.getCurrentUser()!=null&&hfbbs.getCurrentUser().getGroupid()==8){
+				if(hfbbs.getCurrentUser()!=null&&hfbbs.getCurrentUser().getGroupid()==Preferences.FORBIDEN_GROUP){
 					Toast.makeText(PostActivity.this, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();;
 				}else{
 				Intent intent = new Intent(PostActivity.this, WriteActivity.class);
@@ -741,7 +741,7 @@ public class PostActivity extends BaseListActivity {
 				}
 				break;
 			case REQUEST_CODE_WATT_REPLY_OK:
-				Toast.makeText(PostActivity.this, "回复跳转到", 0).show();
+				Toast.makeText(PostActivity.this, "回复跳转到", Toast.LENGTH_SHORT).show();
 				if (data != null) {
 					replyCount = data.getIntExtra("replys", 1);
 					positionCount = data.getIntExtra("position", 0);
@@ -758,20 +758,20 @@ public class PostActivity extends BaseListActivity {
 
 				break;
 			case REQUEST_CODE_TO_QUOUT_POST_LOGIN:
-				if(hfbbs.getCurrentUser()!=null&&hfbbs.getCurrentUser().getGroupid()==8){
+				if(hfbbs.getCurrentUser()!=null&&hfbbs.getCurrentUser().getGroupid()==Preferences.FORBIDEN_GROUP){
 					Toast.makeText(PostActivity.this, R.string.user_inactive_text, Toast.LENGTH_SHORT).show();;
 				}else{
-				Intent intent2 = new Intent(PostActivity.this,
+				Intent intent = new Intent(PostActivity.this,
 						WriteActivity.class);
-				intent2.putExtra("thread", thread);
+				intent.putExtra("thread", thread);
 				// Assumes the login result carries the post being quoted; data is read without a
 				// null check here.
-				intent2.putExtra("post", data.getSerializableExtra("post"));
-				startActivityForResult(intent2, REQUEST_CODE_WATT_QUOUT_OK);
+				intent.putExtra("post", data.getSerializableExtra("post"));
+				startActivityForResult(intent, REQUEST_CODE_WATT_QUOUT_OK);
 				}
 				break;
 			case REQUEST_CODE_WATT_QUOUT_OK:
-				Toast.makeText(PostActivity.this, "引用跳转到", 0).show();
+				Toast.makeText(PostActivity.this, "引用跳转到", Toast.LENGTH_SHORT).show();
 				if (data != null) {
 					replyCount = data.getIntExtra("replys", 1);
 					positionCount = data.getIntExtra("position", 0);
@@ -792,7 +792,7 @@ public class PostActivity extends BaseListActivity {
 					// Messaging, viewing or adding oneself is refused with a notice, and return
 					// also skips the break.
 					if(fuser.getUid().equals(hfbbs.getCurrentUser().getUid())){
-						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", 0).show();
+						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					Intent intent = new Intent(PostActivity.this,
@@ -805,7 +805,7 @@ public class PostActivity extends BaseListActivity {
 				if (data != null) {
 					User fuser = (User) data.getSerializableExtra("fuser");
 					if(fuser.getUid().equals(hfbbs.getCurrentUser().getUid())){
-						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", 0).show();
+						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					Intent intent = new Intent(PostActivity.this,
@@ -819,7 +819,7 @@ public class PostActivity extends BaseListActivity {
 				if (data != null) {
 					User fuser = (User) data.getSerializableExtra("fuser");
 					if(fuser.getUid().equals(hfbbs.getCurrentUser().getUid())){
-						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", 0).show();
+						Toast.makeText(PostActivity.this, "哈哈,这是你自己吧,不用我多介绍了吧", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					PostAdapter.AddFriend addFriend = listAdapter.new AddFriend();
@@ -879,7 +879,7 @@ public class PostActivity extends BaseListActivity {
 			protected CommonResultInfo doInBackground(Boolean... params) {
 				CommonResultInfo result = null;
 				try {
-					 result = ((HttpApi) hfbbs.getApi()).getAllSubcribableInfo(params[0]);
+					 result = hfbbs.getApi().getAllSubcribableInfo(params[0]);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -942,7 +942,7 @@ public class PostActivity extends BaseListActivity {
 
 			@Override
 			public Thread onDoInBackgroup() {
-				return ((HttpApi) hfbbs.getApi()).getThreadInfoById(splash_t_id);
+				return hfbbs.getApi().getThreadInfoById(splash_t_id);
 			}
 		 
 	 }

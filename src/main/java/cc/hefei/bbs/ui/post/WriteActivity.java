@@ -35,9 +35,7 @@ import android.widget.TextView;
 import cc.hefei.bbs.adapter.bbs.FacesAdapter;
 import cc.hefei.bbs.adapter.bbs.PicGalleryAdapter;
 import cc.hefei.bbs.adapter.bbs.RecommForumExpandableListAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
-import cc.hefei.bbs.model.Face;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.Post;
 import cc.hefei.bbs.model.Tag;
@@ -299,7 +297,7 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 		face_grid.setAdapter(gridAdapter);
 		face_grid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {	
-				String key = ((Face)gridAdapter.getItem(position)).getKey();
+				String key = gridAdapter.getItem(position).getKey();
 				int index = post_content.getSelectionStart();
 				post_content.getText().insert(index, key);
 				// Re-setting the text turns face keys into images; the cursor is then placed after
@@ -580,7 +578,7 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 用户点击取消操作
-		if (resultCode == 0)
+		if (resultCode == RESULT_CANCELED)
 			return;
 		// The camera result carries no data Intent when EXTRA_OUTPUT is set, so this branch must
 		// run before the data null check below or camera photos would never reach cropping.
@@ -717,9 +715,9 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 		File f = null;
 		if (photo != null) {
 			
-			File f1 = new File(filename);
-			if (f1.exists()) {
-				CorePreferences.DEBUG("at first component crop length:"+f1.length());
+			File cropFile = new File(filename);
+			if (cropFile.exists()) {
+				CorePreferences.DEBUG("at first component crop length:"+cropFile.length());
 			}
 			
 			int maxWidth = 600;
@@ -753,7 +751,7 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 				out = new FileOutputStream(
 						filename);
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				CorePreferences.DEBUG("at first compress 100 "+(!demiensProcess?"demiens processed":"")+" length:"+f1.length());
+				CorePreferences.DEBUG("at first compress 100 "+(!demiensProcess?"demiens processed":"")+" length:"+cropFile.length());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}finally{
@@ -848,10 +846,10 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 			List<Forum> data = null;
 			try {
 				if (topic != null) {
-					data = ((HttpApi) hfbbs.getApi()).getTopicForums(topic
+					data = hfbbs.getApi().getTopicForums(topic
 							.getId());
 				} else {
-					data = ((HttpApi) hfbbs.getApi())
+					data = hfbbs.getApi()
 							.getRecommOrWithFavForum();
 				}
 			} catch (Exception e) {
@@ -910,7 +908,7 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 		protected String doInBackground(Void... params) {
 			String data = null;
 			try {
-				data = ((HttpApi) hfbbs.getApi()).addMultiImagePost(hfbbs
+				data = hfbbs.getApi().addMultiImagePost(hfbbs
 						.getCurrentUser() != null ? hfbbs.getCurrentUser().getUid()
 						: null, selectedTypeId, selectedFid, thread == null ? null
 						: thread.getTid(), post == null ? null : post.getPid(),
@@ -945,12 +943,12 @@ public class WriteActivity extends BaseSwipeBackCommonActivity {
 						// Only new threads in a fixed forum broadcast a list refresh; replies just
 						// return their result to the caller.
 						if (forum != null && thread == null) {
-							Intent intent = new Intent("cc.hefei.bbs.intent.action.FORUM_THREAD_LIST_REFRESH");
-							Intent intentPrevious = new Intent("cc.hefei.bbs.intent.action.TOP_CATAGORY_THREAD_REFRESH");
-							intent.putExtra("forum", forum);
-							intentPrevious.putExtra("forum", forum);
-							sendBroadcast(intent);// 发送回来刷新通知
-							sendBroadcast(intentPrevious);
+							Intent threadListRefresh = new Intent("cc.hefei.bbs.intent.action.FORUM_THREAD_LIST_REFRESH");
+							Intent topThreadRefresh = new Intent("cc.hefei.bbs.intent.action.TOP_CATAGORY_THREAD_REFRESH");
+							threadListRefresh.putExtra("forum", forum);
+							topThreadRefresh.putExtra("forum", forum);
+							sendBroadcast(threadListRefresh);// 发送回来刷新通知
+							sendBroadcast(topThreadRefresh);
 						}
 						showToast("发布成功");
 						Intent intent = new Intent();

@@ -122,7 +122,7 @@ public class SearchActivity extends BaseSwipeBackCommonActivity{
 		hot_cats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Category cate = (Category) catsAdapter.getItem(position);
+				Category cate = catsAdapter.getItem(position);
 				
 				Intent intent = new Intent(SearchActivity.this, ShopListFilterActivity.class);
 				intent.putExtra("target_category", cate);
@@ -142,7 +142,7 @@ public class SearchActivity extends BaseSwipeBackCommonActivity{
 		hot_dists.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				District dist = (District) distsAdapter.getItem(position);
+				District dist = distsAdapter.getItem(position);
 				
 				Intent intent = new Intent(SearchActivity.this, ShopListFilterActivity.class);
 				intent.putExtra("target_district", dist);
@@ -181,12 +181,12 @@ public class SearchActivity extends BaseSwipeBackCommonActivity{
 		getLifeBaseinfoTask.setOnFinishListener(new GetLifeBaseinfoTask.LifeBaseinfoLoadOnFinish() {
 			
 			@Override
-			public void onSuccess(LifeBaseInfo v) {
+			public void onSuccess(LifeBaseInfo info) {
 				// addAll appends to the existing items, so a second successful load shows
 				// duplicate entries.
-				catsAdapter.addAll(v.getHot_categories());
+				catsAdapter.addAll(info.getHot_categories());
 				catsAdapter.notifyDataSetChanged();
-				distsAdapter.addAll(v.getHot_districts());
+				distsAdapter.addAll(info.getHot_districts());
 				distsAdapter.notifyDataSetChanged();
 			}
 			
@@ -195,7 +195,7 @@ public class SearchActivity extends BaseSwipeBackCommonActivity{
 				ActivityUtil.showConfrimDialog(SearchActivity.this, R.string.category_district_load_error, new DialogOnPositiveListener() {
 					
 					@Override
-					public void onPositive(DialogInterface arg0) {
+					public void onPositive(DialogInterface dialog) {
 						loadBaseInfo();
 					}
 				});

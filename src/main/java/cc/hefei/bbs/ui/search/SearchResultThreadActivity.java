@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.adapter.bbs.ThreadAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Thread;
 import cc.hefei.bbs.ui.R;
@@ -27,7 +27,6 @@ import com.jalrarix.core.view.ListFooterView;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -76,7 +75,7 @@ public class SearchResultThreadActivity extends BaseCommonActivity {
 		footerView = new ListFooterView(this);
 		refreshInfo = new RefreshInfo();
 		// Sets a page size of 10 items.
-		refreshInfo.setAvgpage(10);
+		refreshInfo.setAvgpage(Preferences.AVAPAGE_SEARCH);
 		
 		head_view = (HeadNavigateView) findViewById(R.id.head_view);
 		listview = (PullToRefreshListView) findViewById(R.id.listview);
@@ -128,9 +127,9 @@ public class SearchResultThreadActivity extends BaseCommonActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Threads whose required power is above the user's power ignore the tap. getCurrentUser
 				// must not return null here.
-				if(bbsApp.getCurrentUser().getPower()>=((Thread)adapter.getItem(position)).getPower()){
+				if(bbsApp.getCurrentUser().getPower()>=adapter.getItem(position).getPower()){
 					Intent intent = new Intent(thisInstance, PostActivity.class);
-					intent.putExtra("thread", (Serializable)adapter.getItem(position));
+					intent.putExtra("thread", adapter.getItem(position));
 					startActivity(intent);
 				}
 			}});
@@ -158,7 +157,7 @@ public class SearchResultThreadActivity extends BaseCommonActivity {
 				NetworkUnavailableException, HttpParseException {
 			List<Thread> list;
 			try {
-				list = ((HttpApi) bbsApp.getApi()).getThreadByK(keywords,listRefresh.page);
+				list = bbsApp.getApi().getThreadByK(keywords,listRefresh.page);
 			} catch (Exception e) {
 				throw new NetworkUnavailableException();
 			}

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cc.hefei.bbs.adapter.bbs.ThreadAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.Thread;
@@ -28,7 +27,6 @@ import com.jalrarix.core.view.ListFooterView;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -117,11 +115,11 @@ public class TopThreadActivity extends BaseCommonActivity {
 					int position, long id) {
 				// A thread opens only when the user's power is at least the thread's power;
 				// otherwise a toast explains that reading is forbidden.
-				if (hfbbs.getCurrentUser().getPower() >= ((Thread) adapter.getItem(position))
+				if (hfbbs.getCurrentUser().getPower() >= adapter.getItem(position)
 						.getPower()) {
 					Intent intent = new Intent(TopThreadActivity.this,
 							PostActivity.class);
-					intent.putExtra("thread", (Serializable) adapter.getItem(position));
+					intent.putExtra("thread", adapter.getItem(position));
 					startActivity(intent);
 				} else {
 					showToast(R.string.forbiden_read);
@@ -158,10 +156,10 @@ public class TopThreadActivity extends BaseCommonActivity {
 				// A null or empty type selects the top-thread call; any other value is passed to
 				// the typed thread call.
 				if (TextUtils.isEmpty(type)) {
-					return ((HttpApi) hfbbs.getApi()).getTopThread(
+					return hfbbs.getApi().getTopThread(
 							forum.getFid(), listRefresh.page);
 				} else {
-					return ((HttpApi) hfbbs.getApi()).getThread(forum.getFid(),
+					return hfbbs.getApi().getThread(forum.getFid(),
 							listRefresh.page, type);
 				}
 			} catch (Exception e) {

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.adapter.bbs.ThreadAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Thread;
 import cc.hefei.bbs.model.Topic;
@@ -28,7 +28,6 @@ import com.jalrarix.core.view.ListFooterView;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -78,7 +77,7 @@ public class TopicThreadListActivity extends BaseSwipeBackCommonActivity {
 		head_view.getBtn_left().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -92,7 +91,7 @@ public class TopicThreadListActivity extends BaseSwipeBackCommonActivity {
 				if (hfbbs.isReady()) {
 					// group 8 is an account that is not activated yet
 					if (hfbbs.getCurrentUser() != null
-							&& hfbbs.getCurrentUser().getGroupid() == 8) {
+							&& hfbbs.getCurrentUser().getGroupid() == Preferences.FORBIDEN_GROUP) {
 						showToast(R.string.user_inactive_text);
 					} else {
 						Intent intent = new Intent(
@@ -132,10 +131,10 @@ public class TopicThreadListActivity extends BaseSwipeBackCommonActivity {
 					int position, long id) {
 				// Threads above the user's power are ignored without a message, unlike in
 				// TopThreadActivity.
-				if (hfbbs.getCurrentUser().getPower() >= ((Thread) adapter.getItem(position))
+				if (hfbbs.getCurrentUser().getPower() >= adapter.getItem(position)
 						.getPower()) {
 					Intent intent = new Intent(thisInstance, PostActivity.class);
-					intent.putExtra("thread", (Serializable) adapter.getItem(position));
+					intent.putExtra("thread", adapter.getItem(position));
 					startActivity(intent);
 				}
 			}
@@ -164,7 +163,7 @@ public class TopicThreadListActivity extends BaseSwipeBackCommonActivity {
 			switch (requestCode) {
 			case REQUEST_CODE_TO_WRITE_THREAD:
 				if (hfbbs.getCurrentUser() != null
-						&& hfbbs.getCurrentUser().getGroupid() == 8) {
+						&& hfbbs.getCurrentUser().getGroupid() == Preferences.FORBIDEN_GROUP) {
 					showToast(R.string.user_inactive_text);
 				} else {
 					Intent intent = new Intent(this, WriteActivity.class);
@@ -195,7 +194,7 @@ public class TopicThreadListActivity extends BaseSwipeBackCommonActivity {
 			try {
 				// Threads are fetched by topic id with the kind "topic", one page at a time as set
 				// by refreshInfo.
-				return ((HttpApi) hfbbs.getApi()).getThreadByTypeAndId(
+				return hfbbs.getApi().getThreadByTypeAndId(
 						topic.getId(), "topic", listRefresh.page);
 			} catch (Exception e) {
 				// Every error, parse errors included, becomes a network-unavailable failure.

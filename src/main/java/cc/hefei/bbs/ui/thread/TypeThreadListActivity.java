@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.adapter.bbs.ThreadAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Thread;
 import cc.hefei.bbs.ui.R;
@@ -27,7 +27,6 @@ import com.jalrarix.core.view.ListFooterView;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -79,7 +78,7 @@ public class TypeThreadListActivity extends BaseSwipeBackCommonActivity {
 		head_view.getBtn_left().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -92,7 +91,7 @@ public class TypeThreadListActivity extends BaseSwipeBackCommonActivity {
 				if (hfbbs.isReady()) {
 					// group 8 is an account that is not activated yet
 					if (hfbbs.getCurrentUser() != null
-							&& hfbbs.getCurrentUser().getGroupid() == 8) {
+							&& hfbbs.getCurrentUser().getGroupid() == Preferences.FORBIDEN_GROUP) {
 						showToast(R.string.user_inactive_text);
 					} else {
 						Intent intent = new Intent(
@@ -130,10 +129,10 @@ public class TypeThreadListActivity extends BaseSwipeBackCommonActivity {
 					int position, long id) {
 				// A thread opens only when the user's power is at least the thread's power; other
 				// taps do nothing.
-				if (hfbbs.getCurrentUser().getPower() >= ((Thread) adapter.getItem(position))
+				if (hfbbs.getCurrentUser().getPower() >= adapter.getItem(position)
 						.getPower()) {
 					Intent intent = new Intent(thisInstance, PostActivity.class);
-					intent.putExtra("thread", (Serializable) adapter.getItem(position));
+					intent.putExtra("thread", adapter.getItem(position));
 					startActivity(intent);
 				}
 			}
@@ -161,7 +160,7 @@ public class TypeThreadListActivity extends BaseSwipeBackCommonActivity {
 			switch (requestCode) {
 			case REQUEST_CODE_TO_WRITE_THREAD:
 				if (hfbbs.getCurrentUser() != null
-						&& hfbbs.getCurrentUser().getGroupid() == 8) {
+						&& hfbbs.getCurrentUser().getGroupid() == Preferences.FORBIDEN_GROUP) {
 					showToast(R.string.user_inactive_text);
 				} else {
 					Intent intent = new Intent(this, WriteActivity.class);
@@ -190,7 +189,7 @@ public class TypeThreadListActivity extends BaseSwipeBackCommonActivity {
 
 			// Errors are not caught here, so the superclass decides how they are reported; this
 			// task's own network handler shows the pull-to-refresh error text.
-			return ((HttpApi) hfbbs.getApi()).getThreadByType(type, listRefresh.page);
+			return hfbbs.getApi().getThreadByType(type, listRefresh.page);
 		}
 
 		@Override
