@@ -26,7 +26,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.SubscribableInfo;
@@ -790,7 +789,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 		protected CommonResultInfo doInBackground(Boolean... params) {
 			CommonResultInfo com = null;
 			try {
-				com = ((HttpApi) hfbbs.getApi()).getAllSubcribableInfo(params[0]);
+				com = hfbbs.getApi().getAllSubcribableInfo(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1082,7 +1081,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 	private class Login extends AsyncTask<Void, Void, User> {
 		@Override
 		protected User doInBackground(Void... params) {
-			return ((HttpApi) hfbbs.getApi()).login(hfbbs.getUsername(),
+			return hfbbs.getApi().login(hfbbs.getUsername(),
 					hfbbs.getPassword());
 		}
 

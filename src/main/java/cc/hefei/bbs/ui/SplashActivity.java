@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.apn.PushServiceUtil;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.SplashAdInfo;
@@ -196,7 +195,7 @@ public class SplashActivity extends BaseCommonActivity {
 		public SplashAdInfo onDoInBackgroup() {
 			SplashAdInfo result;
 			try {
-				result = ((HttpApi) hfbbs.getApi()).getLoadingAdInfo();
+				result = hfbbs.getApi().getLoadingAdInfo();
 			} catch (Exception e) {
 				CorePreferences.ERROR(e);
 				result = null;

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import cc.hefei.bbs.adapter.bbs.ChatAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Message;
 import cc.hefei.bbs.model.User;
@@ -139,9 +138,9 @@ public class ChatActivity extends BaseCommonActivity {
 							if (null != fuser) {
 								// Subtracts one for the header view added in conversation mode;
 								// the public list has only a footer, so positions match there.
-								message = (Message) listAdapter.getItem(position-1);
+								message = listAdapter.getItem(position-1);
 							} else {
-								message = (Message) listAdapter.getItem(position);
+								message = listAdapter.getItem(position);
 							}
 							msg = message.getMessage();
 							clip.setText(msg);
@@ -151,9 +150,9 @@ public class ChatActivity extends BaseCommonActivity {
 						// offers copy only.
 						case 1:
 							if (null != fuser) {
-								new DeleteMsg().execute((Message)listAdapter.getItem(position-1));
+								new DeleteMsg().execute(listAdapter.getItem(position-1));
 							} else {
-								new DeleteMsg().execute((Message)listAdapter.getItem(position));
+								new DeleteMsg().execute(listAdapter.getItem(position));
 							}
 							break;
 						}
@@ -206,7 +205,7 @@ public class ChatActivity extends BaseCommonActivity {
 		protected List<Message> doInBackground(Boolean... params) {
 			List<Message> list = null;
 			try {
-				list = ((HttpApi) hfbbs.getApi()).getMessageList(hfbbs.getUser_2().getUid(), fuid, page);
+				list = hfbbs.getApi().getMessageList(hfbbs.getUser_2().getUid(), fuid, page);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -265,7 +264,7 @@ public class ChatActivity extends BaseCommonActivity {
 		@Override
 		protected String doInBackground(Message... params) {
 			try {
-				return ((HttpApi) hfbbs.getApi()).deleteMsgById(hfbbs.getUser_2().getUid(), params[0].getPmid());
+				return hfbbs.getApi().deleteMsgById(hfbbs.getUser_2().getUid(), params[0].getPmid());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -299,7 +298,7 @@ public class ChatActivity extends BaseCommonActivity {
 		@Override
 		protected String doInBackground(Void... v) {
 			try {
-				return ((HttpApi) hfbbs.getApi()).addMessage(hfbbs.getUser_2().getUid(), fuid, msg_text.getText().toString());
+				return hfbbs.getApi().addMessage(hfbbs.getUser_2().getUid(), fuid, msg_text.getText().toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -74,7 +74,7 @@ public class MessageUserActivity extends BaseCommonActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				User user = ((MessageUser) adapter.getItem(position)).getUser();
+				User user = adapter.getItem(position).getUser();
 				Intent intent = new Intent(MessageUserActivity.this,
 						ChatActivity.class);
 				intent.putExtra("fuser", user);
@@ -98,7 +98,7 @@ public class MessageUserActivity extends BaseCommonActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								new DeleteMsg().execute((MessageUser) adapter
+								new DeleteMsg().execute(adapter
 										.getItem(position));
 							}
 						}).create().show();
@@ -117,7 +117,7 @@ public class MessageUserActivity extends BaseCommonActivity {
 		@Override
 		protected String doInBackground(MessageUser... params) {
 			try {
-				HttpApi api = (HttpApi) hfbbs.getApi();
+				HttpApi api = hfbbs.getApi();
 				return api.deleteUserMsg(hfbbs.getUser_2().getUid(), params[0].getUser().getUid());
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -186,7 +186,7 @@ public class MessageUserActivity extends BaseCommonActivity {
 				// listRefresh.page selects which page the server returns. Any failure, whatever
 				// its type, is rethrown as NetworkUnavailableException so it ends in the
 				// load_error toast.
-				return ((HttpApi) hfbbs.getApi()).getUserListByMsg(hfbbs.getUser_2().getUid(), listRefresh.page);
+				return hfbbs.getApi().getUserListByMsg(hfbbs.getUser_2().getUid(), listRefresh.page);
 			} catch (Exception e) {
 				throw new NetworkUnavailableException();
 			}

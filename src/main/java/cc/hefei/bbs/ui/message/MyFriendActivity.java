@@ -86,7 +86,7 @@ public class MyFriendActivity extends BaseCommonActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				Friend fnd = (Friend) adapter.getItem(position);
+				Friend fnd = adapter.getItem(position);
 				Intent intent = new Intent(MyFriendActivity.this, ChatActivity.class);
 				// ChatActivity reads the "fuser" extra as a User. A Friend is therefore rebuilt
 				// into a User from its id, name and avatar.
@@ -110,7 +110,7 @@ public class MyFriendActivity extends BaseCommonActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								new DeleteFriend().execute((Friend) adapter.getItem(position));
+								new DeleteFriend().execute(adapter.getItem(position));
 							}
 						}).create().show();
 				return true;
@@ -127,7 +127,7 @@ public class MyFriendActivity extends BaseCommonActivity {
 		@Override
 		protected String doInBackground(Friend... params) {
 			try {
-				HttpApi api = (HttpApi) hfbbs.getApi();
+				HttpApi api = hfbbs.getApi();
 				return api.deleteFriend(hfbbs.getUser_2().getUid(), params[0].getFuid());
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -194,7 +194,7 @@ public class MyFriendActivity extends BaseCommonActivity {
 				// The request is paged by listRefresh.page. Every exception becomes
 				// NetworkUnavailableException, which leads to onNetworkUnavailable and its
 				// load_error toast.
-				return ((HttpApi) hfbbs.getApi()).getFriendList(hfbbs.getUser_2().getUid(), listRefresh.page);
+				return hfbbs.getApi().getFriendList(hfbbs.getUser_2().getUid(), listRefresh.page);
 			} catch (Exception e) {
 				throw new NetworkUnavailableException();
 			}

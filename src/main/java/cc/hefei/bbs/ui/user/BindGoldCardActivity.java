@@ -100,7 +100,7 @@ public class BindGoldCardActivity extends BaseSwipeBackCommonActivity {
 				Message msg = new Message();
 				// A new Message has what == 0, which is also SHOW_DATAPICK, so the date dialog
 				// opens even if this branch is skipped.
-				if (birthday.equals((TextView) v)) {
+				if (birthday.equals(v)) {
 					msg.what = BindGoldCardActivity.SHOW_DATAPICK;
 				}
 				// showDialog runs later, from the handler on the main thread, not inside this

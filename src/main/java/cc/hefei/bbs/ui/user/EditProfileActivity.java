@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.User;
 import cc.hefei.bbs.ui.R;
@@ -265,7 +264,7 @@ public class EditProfileActivity extends BaseSwipeBackCommonActivity {
             String result = null;
             // Exceptions are swallowed here. The null result leads to the network error toast.
             try {
-                result = ((HttpApi) hfbbs.getApi())
+                result = hfbbs.getApi()
                         .updateUserInfo(uid, EditProfileActivity.this.bio.getText()
                                 .toString(), bitmapToFile(photo));
             } catch (Exception e) {

@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Post;
 import cc.hefei.bbs.model.User;
@@ -227,7 +226,7 @@ public class LoginActivity extends BaseCommonActivity {
 
 			// Reads the EditTexts from the background thread. The dialog is not cancelable, so the
 			// fields cannot be edited while the request runs.
-			return ((HttpApi) hfbbs.getApi()).login(username_text.getEditableText().toString(), password_text
+			return hfbbs.getApi().login(username_text.getEditableText().toString(), password_text
 					.getEditableText().toString());
 		}
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cc.hefei.bbs.adapter.life.MyDianPingAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.CommentListInfo;
 import cc.hefei.bbs.ui.R;
@@ -133,7 +132,7 @@ public class MyDianPingListActivity extends BaseSwipeBackCommonActivity {
 		try {
 			// Any failure is logged and returns null, and the base task handles that null as its
 			// empty or failed case.
-			my_dianpingList = ((HttpApi) ((BBSApplication) mApplication).getApi()).getMy_dianpingList(null,listRefresh.page);
+			my_dianpingList = ((BBSApplication) mApplication).getApi().getMy_dianpingList(null,listRefresh.page);
 			
 		} catch (Exception e) {
 			CorePreferences.ERROR(e);

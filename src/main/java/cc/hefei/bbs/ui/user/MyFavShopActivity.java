@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cc.hefei.bbs.adapter.life.Nearly_shopListAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Shop;
 import cc.hefei.bbs.ui.R;
@@ -167,7 +166,7 @@ public class MyFavShopActivity extends BaseSwipeBackCommonActivity {
 		public List<Shop> onDoInBackgroup() {
 			List<Shop> myFavouriteList = null;
 			try {
-				myFavouriteList = ((HttpApi) ((BBSApplication) mApplication).getApi()).getMyFavouriteList(null,listRefresh.page);
+				myFavouriteList = ((BBSApplication) mApplication).getApi().getMyFavouriteList(null,listRefresh.page);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

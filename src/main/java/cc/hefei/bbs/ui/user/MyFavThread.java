@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cc.hefei.bbs.adapter.bbs.ThreadSimpleListAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.User;
 import cc.hefei.bbs.ui.R;
@@ -25,7 +24,6 @@ import com.jalrarix.core.view.ListFooterView;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -95,7 +93,7 @@ public class MyFavThread extends BaseCommonActivity {
 				// a forbidden-read toast is shown.
 				if (hfbbs.getUser_2().getPower() >= adapter.getItem(position).getPower()) {
 					Intent intent = new Intent(MyFavThread.this, PostActivity.class);
-					intent.putExtra("thread", (Serializable) adapter.getItem(position));
+					intent.putExtra("thread", adapter.getItem(position));
 					startActivity(intent);
 				} else {
 					showToast(R.string.forbiden_read);
@@ -150,7 +148,7 @@ public class MyFavThread extends BaseCommonActivity {
 			try {
 				// Without a user extra these are the logged-in user's own favourites. Every failure
 				// is turned into NetworkUnavailableException, which shows the load-error toast.
-				return ((HttpApi) hfbbs.getApi()).getFavThreadByUid((user == null ? hfbbs.getUser_2() : user).getUid(), listRefresh.page);
+				return hfbbs.getApi().getFavThreadByUid((user == null ? hfbbs.getUser_2() : user).getUid(), listRefresh.page);
 			} catch (Exception e) {
 				throw new NetworkUnavailableException();
 			}

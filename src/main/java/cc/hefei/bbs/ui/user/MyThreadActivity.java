@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cc.hefei.bbs.adapter.bbs.ThreadSimpleListAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Thread;
 import cc.hefei.bbs.model.User;
@@ -26,7 +25,6 @@ import com.jalrarix.core.view.ListFooterView;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -76,9 +74,9 @@ public class MyThreadActivity extends BaseCommonActivity {
 					int position, long id) {
 				// A thread opens only when the current user's power is at least the thread's
 				// power. Otherwise a forbidden-read toast is shown.
-				if(hfbbs.getUser_2().getPower()>=((Thread)adapter.getItem(position)).getPower()){
+				if(hfbbs.getUser_2().getPower()>=adapter.getItem(position).getPower()){
 					Intent toActivity  = new Intent(MyThreadActivity.this,PostActivity.class);
-					toActivity.putExtra("thread", (Serializable)adapter.getItem(position));
+					toActivity.putExtra("thread", adapter.getItem(position));
 					startActivity(toActivity);}else{
 						showToast(R.string.forbiden_read);
 					}
@@ -106,7 +104,7 @@ public class MyThreadActivity extends BaseCommonActivity {
 		public List<Thread> onDoInBackgroup() throws HtppApiException,
 				NetworkUnavailableException, HttpParseException {
 			try {
-				return  ((HttpApi) hfbbs.getApi())
+				return  hfbbs.getApi()
 						.getThreadByUid(user.getUid(), type, listRefresh.page);
 			} catch (Exception e) {
 				// Any failure, including an API or parse error, is reported as

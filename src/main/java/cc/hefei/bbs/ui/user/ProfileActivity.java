@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.User;
 import cc.hefei.bbs.ui.R;
@@ -64,7 +63,7 @@ public class ProfileActivity extends BaseSwipeBackCommonActivity implements
 		isfuser = getIntent().getBooleanExtra("isfuser", false);
 		userInfo = (User) this.getIntent().getSerializableExtra("user");
 		fuser = (User) this.getIntent().getSerializableExtra("fuser");
-		rootView = (View) findViewById(R.id.rootView);
+		rootView = findViewById(R.id.rootView);
 		// rootView starts disabled. For another member it is also kept invisible until their
 		// profile has loaded.
 		rootView.setEnabled(false);
@@ -270,7 +269,7 @@ public class ProfileActivity extends BaseSwipeBackCommonActivity implements
 				HtppApiException, HttpParseException {
 			// Always queries by userInfo's uid, which is fuser for another member or the account
 			// just switched to.
-			return ((HttpApi) hfbbs.getApi()).getUserByUId(userInfo.getUid());
+			return hfbbs.getApi().getUserByUId(userInfo.getUid());
 		}
 	}
 

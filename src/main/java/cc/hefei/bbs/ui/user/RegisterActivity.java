@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.User;
 import cc.hefei.bbs.ui.R;
@@ -124,7 +123,7 @@ public class RegisterActivity extends BaseCommonActivity {
 
 		@Override
 		protected User doInBackground(Void... params) {
-			User user = ((HttpApi) hfbbs.getApi()).register(username,
+			User user = hfbbs.getApi().register(username,
 					password, email, devid);
 			return user;
 		}
