@@ -347,14 +347,14 @@ public class Menu2Activity extends BaseCommonActivity implements
 				List<SubscribeBean> subsLocal = hfbbs
 						.getUserSubscribeLocal(hfbbs.getUser_2().getUid());
 				if (subsLocal != null) {
-					long sT = hfbbs.getUser_2().getServer_sub_timestamp();
-					long st = hfbbs.getUserSubscribeLocalTimeStamp(hfbbs
+					long serverTimeStamp = hfbbs.getUser_2().getServer_sub_timestamp();
+					long localTimeStamp = hfbbs.getUserSubscribeLocalTimeStamp(hfbbs
 							.getUser_2().getUid());
 
 					// Server and local timestamps decide which side wins. A newer server list is
 					// drawn and saved locally; otherwise the local list is submitted to the
 					// server.
-					if (sT > st) {
+					if (serverTimeStamp > localTimeStamp) {
 						excRefreshView(subs);
 						hfbbs.setUserSubscribeLocalInfo(hfbbs.getUser_2()
 								.getUid(), hfbbs.getUser_2().getServerSubsStr());
@@ -936,7 +936,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 
 			}
 		});

@@ -35,9 +35,9 @@ public class UserGuideImgActivity extends BaseCommonActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(UserGuideImgActivity.this,
+				Intent intent = new Intent(UserGuideImgActivity.this,
 						Menu2Activity.class);
-				UserGuideImgActivity.this.startActivity(intent1);
+				UserGuideImgActivity.this.startActivity(intent);
 				UserGuideImgActivity.this.finish();
 				// 切换Activity的方法
 				overridePendingTransition(R.anim.fade, R.anim.hold);

@@ -86,45 +86,45 @@ public class MessageActivity extends BaseTabActivity {
 
   private void setCustomizedTabIndicator0(TabHost.TabSpec tabSpec, ViewGroup viewGroup, String
           title, Drawable drawable) {
-    View localView = LayoutInflater.from(this).inflate(R.layout.tab_indicator_view, viewGroup,
+    View indicatorView = LayoutInflater.from(this).inflate(R.layout.tab_indicator_view, viewGroup,
             false);
-    View bg = localView.findViewById(R.id.tab_cust);
+    View bg = indicatorView.findViewById(R.id.tab_cust);
     bg.setBackgroundResource(R.drawable.ic_top_tab_selected_blue);
    
-   fuMsgTabTitle = (TextView) localView.findViewById(R.id.title);
+   fuMsgTabTitle = (TextView) indicatorView.findViewById(R.id.title);
     fuMsgTabTitle.setText(title);
-    TabsUtil.setTabIndicator(tabSpec, title, null, localView);
+    TabsUtil.setTabIndicator(tabSpec, title, null, indicatorView);
   }
 
   private void setCustomizedTabIndicator1(TabHost.TabSpec tabSpec, ViewGroup viewGroup, String
           title, Drawable drawable) {
-    View localView = LayoutInflater.from(this).inflate(R.layout.tab_indicator_view, viewGroup,
+    View indicatorView = LayoutInflater.from(this).inflate(R.layout.tab_indicator_view, viewGroup,
             false);
-    View bg = localView.findViewById(R.id.tab_cust);
+    View bg = indicatorView.findViewById(R.id.tab_cust);
     bg.setBackgroundResource(R.drawable.ic_top_tab_selected_blue);
     
-    commMsgTabTitle = (TextView) localView.findViewById(R.id.title);
+    commMsgTabTitle = (TextView) indicatorView.findViewById(R.id.title);
     commMsgTabTitle.setText(title);
-    TabsUtil.setTabIndicator(tabSpec, title, null, localView);
+    TabsUtil.setTabIndicator(tabSpec, title, null, indicatorView);
   }
   /**
    * Counts resumes since the last reset; it decides whether the login screen or a tab change
    * broadcast is sent.
    */
-  private int i;
+  private int resumeCount;
 
   @Override
   public void onResume() {
     super.onResume();
-    i++;
+    resumeCount++;
     // The first resume while logged out opens the login screen; the next resume while still logged
     // out resets the count and broadcasts a switch to tab 0.
     if (!hfbbs.isReady()) {
-      if (i == 1) {
-        Intent i = new Intent(this, LoginActivity.class);
-        startActivity(i);
+      if (resumeCount == 1) {
+        Intent intent = new Intent(this, LoginActivity.class);
+        startActivity(intent);
       } else {
-        i = 0;
+        resumeCount = 0;
         Intent intent = new Intent("cc.hefei.bbs.intent.action.CHANGE_TAB");
         intent.putExtra("tab_index", 0);
         sendBroadcast(intent);

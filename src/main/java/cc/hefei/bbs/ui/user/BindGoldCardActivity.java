@@ -191,22 +191,22 @@ public class BindGoldCardActivity extends BaseSwipeBackCommonActivity {
 		protected void onDialogCancel() {
 		}
 		@Override
-		public void onAfterDoInBackgroup(CommonResultInfo date) {
+		public void onAfterDoInBackgroup(CommonResultInfo result) {
 			// A result of 1 or 2 counts as success. The null test comes first, so getResult is
 			// never called on null.
-			if(date!=null && (date.getResult()==1 |  date.getResult()==2)){
+			if(result!=null && (result.getResult()==1 |  result.getResult()==2)){
 				// Stores the mobile under the user's uid, so onResume fills it in on later visits.
 				hfbbs.setApplyEventMobile(hfbbs.getUser_2().getUid(), mobile_txt.getText().toString());
-				showToast(date.getMsg());
+				showToast(result.getMsg());
 				// Sends RESULT_OK back to the caller. The intent carries no extras.
 				Intent intent=new Intent(BindGoldCardActivity.this,MemberCardDetailActivity.class);
 				((Activity)context).setResult(Activity.RESULT_OK, intent);
 				((Activity)context).finish();
 			}else{
-				if(date==null)
+				if(result==null)
 					showToast(R.string.neterror_operate_error);
 				else
-				showToast(date.getMsg());
+				showToast(result.getMsg());
 			}
 		}
 		@Override

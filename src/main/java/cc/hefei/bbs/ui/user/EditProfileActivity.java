@@ -174,14 +174,14 @@ public class EditProfileActivity extends BaseSwipeBackCommonActivity {
      * A null bitmap gives null, meaning no avatar goes with the update. Write errors are only
      * printed, and the File is returned anyway.
      */
-    private File bitmapToFile(Bitmap photo2) {
-        if (photo2 == null) {
+    private File bitmapToFile(Bitmap bitmap) {
+        if (bitmap == null) {
             return null;
         }
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(filename);
-            photo2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -246,12 +246,12 @@ public class EditProfileActivity extends BaseSwipeBackCommonActivity {
         }
 
         @Override
-        public void onAfterDoInBackgroup(String date) {
+        public void onAfterDoInBackgroup(String result) {
             // null means the request threw, an empty string means the server refused, and anything
             // else counts as success.
-            if (date == null) {
+            if (result == null) {
                 showToast(R.string.neterror);
-            } else if (!"".equals(date)) {
+            } else if (!"".equals(result)) {
                 showToast(R.string.update_ok);
                 EditProfileActivity.this.finish();
             } else {

@@ -117,7 +117,7 @@ public class ProfileActivity extends BaseSwipeBackCommonActivity implements
 			head_view.getBtn_right().setOnClickListener(
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(ProfileActivity.this,
 									EditProfileActivity.class);
 							intent.putExtra("user", userInfo);
