@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import cc.hefei.bbs.adapter.bbs.ChatAdapter;
 import cc.hefei.bbs.application.BBSApplication;
+import cc.hefei.bbs.constants.ActionCode;
 import cc.hefei.bbs.model.Message;
 import cc.hefei.bbs.model.User;
 import cc.hefei.bbs.ui.R;
@@ -56,7 +57,7 @@ public class ChatActivity extends BaseCommonActivity {
 	/**
 	 * Page size used to decide whether more pages may exist.
 	 */
-	private int avgpage = 20;
+	private int avgpage = ActionCode.avgpage;
 	private User fuser;
 	private String fuid = "";
 	private boolean hasFooter;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cc.hefei.bbs.apn.PushServiceUtil;
 import cc.hefei.bbs.application.BBSApplication;
+import cc.hefei.bbs.constants.ActionCode;
 import cc.hefei.bbs.ui.R;
 import cc.hefei.bbs.util.Configure;
 
@@ -252,7 +253,7 @@ public class SettingActivity extends BaseSwipeBackCommonActivity implements
 							case 0:
 								startActivityForResult(
 										IntentUtil.getAlbumIntent(),
-										13);
+										ActionCode.PHOTO_ALBUM);
 								break;
 							case 1:
 								hfbbs.setBgCoustom(false);
@@ -361,23 +362,23 @@ public class SettingActivity extends BaseSwipeBackCommonActivity implements
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && resultCode != RESULT_CANCELED) {
-			if (requestCode == 12) {
+			if (requestCode == ActionCode.PHOTO_CAMERA) {
 				startActivityForResult(IntentUtil.startPhotoZoom(
 						Uri.fromFile(tempfile), Uri.fromFile(tempfile), -1, -1,
 						480, 800),
-						14);
+						ActionCode.PHOTO_RESULT);
 
 			} else if (data != null) {
-				if (requestCode == 13) {
+				if (requestCode == ActionCode.PHOTO_ALBUM) {
 					startActivityForResult(IntentUtil.startPhotoZoom(
 							data.getData(), Uri.fromFile(tempfile),
 							Configure.getScreenWidth(this), Configure
 									.getScreenHeight(this), Configure
 									.getScreenWidth(this) * 2, Configure
 									.getScreenHeight(this) * 2),
-							14);
+							ActionCode.PHOTO_RESULT);
 				}
-				if (requestCode == 14) {
+				if (requestCode == ActionCode.PHOTO_RESULT) {
 
 					hfbbs.setBgCoustom(true);
 					sendBroadcast(new Intent(

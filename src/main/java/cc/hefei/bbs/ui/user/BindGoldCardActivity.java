@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cc.hefei.bbs.application.BBSApplication;
+import cc.hefei.bbs.constants.ActionCode;
 import cc.hefei.bbs.ui.R;
 import cc.hefei.bbs.ui.life.shop.MemberCardDetailActivity;
 
@@ -121,13 +122,13 @@ public class BindGoldCardActivity extends BaseSwipeBackCommonActivity {
 					ActivityUtil.showPhotoChooseDialog(BindGoldCardActivity.this, new ActivityUtil.PhotoDialogOnChooseListener() {
 						@Override
 						public void choosePhoto(DialogInterface dialog) {
-							// Request code 12 (camera) and 13 (album) both go on to the crop step,
-							// 14, in onActivityResult.
-							startActivityForResult(IntentUtil.getCameraIntent(tempfile), 12);
+							// The camera and album requests both go on to the crop step,
+							// PHOTO_RESULT, in onActivityResult.
+							startActivityForResult(IntentUtil.getCameraIntent(tempfile), ActionCode.PHOTO_CAMERA);
 						}
 						@Override
 						public void chooseAlbum(DialogInterface dialog) {
-							startActivityForResult(IntentUtil.getAlbumIntent(), 13);
+							startActivityForResult(IntentUtil.getAlbumIntent(), ActionCode.PHOTO_ALBUM);
 						}
 					});
 				}else{
@@ -230,13 +231,13 @@ public class BindGoldCardActivity extends BaseSwipeBackCommonActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK && resultCode != RESULT_CANCELED){
-			if(requestCode==12){
+			if(requestCode==ActionCode.PHOTO_CAMERA){
             	// The camera wrote into tempfile. The crop reads that file and writes its result
             	// back into the same file.
-            	startActivityForResult(IntentUtil.startPhotoZoom(Uri.fromFile(tempfile), Uri.fromFile(tempfile),7,6,210,180),14);
-            }else if(data!=null && requestCode == 13){
+            	startActivityForResult(IntentUtil.startPhotoZoom(Uri.fromFile(tempfile), Uri.fromFile(tempfile),7,6,210,180),ActionCode.PHOTO_RESULT);
+            }else if(data!=null && requestCode == ActionCode.PHOTO_ALBUM){
             	// An album pick arrives as a URI in data. If data is null, nothing happens.
-            	startActivityForResult(IntentUtil.startPhotoZoom(data.getData(), Uri.fromFile(tempfile),7,6,210,180),14);
+            	startActivityForResult(IntentUtil.startPhotoZoom(data.getData(), Uri.fromFile(tempfile),7,6,210,180),ActionCode.PHOTO_RESULT);
             }
 		}
 	}

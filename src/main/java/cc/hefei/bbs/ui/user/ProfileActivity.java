@@ -171,10 +171,10 @@ public class ProfileActivity extends BaseSwipeBackCommonActivity implements
 		case R.id.change_user:
 			Intent changeIntent = new Intent(ProfileActivity.this,
 					LoginActivity.class);
-			// Login type 13 is passed to LoginActivity as given. Request code 100 equals
-			// REQUEST_CHANGE_ACCOUNT, which onActivityResult handles.
+			// Login type 13 is passed to LoginActivity as given. REQUEST_CHANGE_ACCOUNT is
+			// handled in onActivityResult.
 			changeIntent.putExtra("request_login_type", 13);
-			startActivityForResult(changeIntent, 100);
+			startActivityForResult(changeIntent, REQUEST_CHANGE_ACCOUNT);
 			break;
 		case R.id.logoutAccount:
 			DialogUtil.showConfrimDialog(ProfileActivity.this,
