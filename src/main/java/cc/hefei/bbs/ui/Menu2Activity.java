@@ -206,8 +206,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 		hexagon_root_view.setPageListener(new PageListener() {
 			public void page(int page) {
 				Configure.currentPage = page;
-				pageNo.setText(new StringBuilder(String.valueOf(page + 1))
-						.append("/").append(Configure.countPages).toString());
+				pageNo.setText((page + 1) + "/" + Configure.countPages);
 			}
 		});
 	}
@@ -427,8 +426,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 			}
 		}
 
-		pageNo.setText(new StringBuilder(String.valueOf(Configure.currentPage + 1)).append("/")
-				.append(Configure.countPages).toString());
+		pageNo.setText((Configure.currentPage + 1) + "/" + Configure.countPages);
 
 	}
 
@@ -735,7 +733,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 								// 先获取可订阅信息再进入
 								new GetAllSubscribableInfo(sub.getId(),
 										sub.getType())
-										.execute(new Boolean[] { false });
+										.execute(false);
 								continue;
 							}
 						} else if ("topic".equals(sub.getType())) {
@@ -748,7 +746,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 							} else {
 								new GetAllSubscribableInfo(sub.getId(),
 										sub.getType())
-										.execute(new Boolean[] { false });
+										.execute(false);
 							}
 						}
 					}

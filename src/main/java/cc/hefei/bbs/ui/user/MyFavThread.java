@@ -58,7 +58,7 @@ public class MyFavThread extends BaseCommonActivity {
 			}
 		}
 		head_view = (HeadNavigateView) findViewById(R.id.head_view);
-		head_view.getTv_center().setText(new StringBuilder(String.valueOf(subject)).append("收藏的帖子").toString());
+		head_view.getTv_center().setText(subject + "收藏的帖子");
 		head_view.getBtn_left().setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -91,8 +91,7 @@ public class RegisterActivity extends BaseCommonActivity {
 							|| !password.equals(confirm_password)) {
 						showToast(R.string.reg_error_input);
 					} else {
-						Register register = new Register();
-						register.execute();
+						new Register().execute();
 					}
 				}
 			}
@@ -123,9 +122,8 @@ public class RegisterActivity extends BaseCommonActivity {
 
 		@Override
 		protected User doInBackground(Void... params) {
-			User user = hfbbs.getApi().register(username,
+			return hfbbs.getApi().register(username,
 					password, email, devid);
-			return user;
 		}
 
 		@Override
