@@ -141,7 +141,7 @@ public class MyDianPingListActivity extends BaseSwipeBackCommonActivity {
 	}
 
 		@Override
-		protected void onAfterRefresh(List<CommentListInfo> v) {
+		protected void onAfterRefresh(List<CommentListInfo> list) {
 			
 		}
 	}
