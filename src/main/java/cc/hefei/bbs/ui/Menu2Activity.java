@@ -26,7 +26,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.SubscribableInfo;
@@ -207,8 +206,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 		hexagon_root_view.setPageListener(new PageListener() {
 			public void page(int page) {
 				Configure.currentPage = page;
-				pageNo.setText(new StringBuilder(String.valueOf(page + 1))
-						.append("/").append(Configure.countPages).toString());
+				pageNo.setText((page + 1) + "/" + Configure.countPages);
 			}
 		});
 	}
@@ -348,14 +346,14 @@ public class Menu2Activity extends BaseCommonActivity implements
 				List<SubscribeBean> subsLocal = hfbbs
 						.getUserSubscribeLocal(hfbbs.getCurrentUser().getUid());
 				if (subsLocal != null) {
-					long sT = hfbbs.getCurrentUser().getServer_sub_timestamp();
-					long st = hfbbs.getUserSubscribeLocalTimeStamp(hfbbs
+					long serverTimeStamp = hfbbs.getCurrentUser().getServer_sub_timestamp();
+					long localTimeStamp = hfbbs.getUserSubscribeLocalTimeStamp(hfbbs
 							.getCurrentUser().getUid());
 
 					// Server and local timestamps decide which side wins. A newer server list is
 					// drawn and saved locally; otherwise the local list is submitted to the
 					// server.
-					if (sT > st) {
+					if (serverTimeStamp > localTimeStamp) {
 						excRefreshView(subs);
 						hfbbs.setUserSubscribeLocalInfo(hfbbs.getCurrentUser()
 								.getUid(), hfbbs.getCurrentUser().getServerSubsStr());
@@ -428,8 +426,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 			}
 		}
 
-		pageNo.setText(new StringBuilder(String.valueOf(Configure.currentPage + 1)).append("/")
-				.append(Configure.countPages).toString());
+		pageNo.setText((Configure.currentPage + 1) + "/" + Configure.countPages);
 
 	}
 
@@ -736,7 +733,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 								// 先获取可订阅信息再进入
 								new GetAllSubscribableInfo(sub.getId(),
 										sub.getType())
-										.execute(new Boolean[] { false });
+										.execute(false);
 								continue;
 							}
 						} else if ("topic".equals(sub.getType())) {
@@ -749,7 +746,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 							} else {
 								new GetAllSubscribableInfo(sub.getId(),
 										sub.getType())
-										.execute(new Boolean[] { false });
+										.execute(false);
 							}
 						}
 					}
@@ -790,7 +787,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 		protected CommonResultInfo doInBackground(Boolean... params) {
 			CommonResultInfo com = null;
 			try {
-				com = ((HttpApi) hfbbs.getApi()).getAllSubcribableInfo(params[0]);
+				com = hfbbs.getApi().getAllSubcribableInfo(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -937,7 +934,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 
 			}
 		});
@@ -1082,7 +1079,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 	private class Login extends AsyncTask<Void, Void, User> {
 		@Override
 		protected User doInBackground(Void... params) {
-			return ((HttpApi) hfbbs.getApi()).login(hfbbs.getUsername(),
+			return hfbbs.getApi().login(hfbbs.getUsername(),
 					hfbbs.getPassword());
 		}
 

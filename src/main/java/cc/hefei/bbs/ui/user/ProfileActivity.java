@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.User;
 import cc.hefei.bbs.ui.R;
@@ -64,7 +63,7 @@ public class ProfileActivity extends BaseSwipeBackCommonActivity implements
 		isfuser = getIntent().getBooleanExtra("isfuser", false);
 		userInfo = (User) this.getIntent().getSerializableExtra("user");
 		fuser = (User) this.getIntent().getSerializableExtra("fuser");
-		rootView = (View) findViewById(R.id.rootView);
+		rootView = findViewById(R.id.rootView);
 		// rootView starts disabled. For another member it is also kept invisible until their
 		// profile has loaded.
 		rootView.setEnabled(false);
@@ -118,7 +117,7 @@ public class ProfileActivity extends BaseSwipeBackCommonActivity implements
 			head_view.getBtn_right().setOnClickListener(
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(ProfileActivity.this,
 									EditProfileActivity.class);
 							intent.putExtra("user", userInfo);
@@ -172,10 +171,10 @@ public class ProfileActivity extends BaseSwipeBackCommonActivity implements
 		case R.id.change_user:
 			Intent changeIntent = new Intent(ProfileActivity.this,
 					LoginActivity.class);
-			// Login type 13 is passed to LoginActivity as given. Request code 100 equals
-			// REQUEST_CHANGE_ACCOUNT, which onActivityResult handles.
+			// Login type 13 is passed to LoginActivity as given. REQUEST_CHANGE_ACCOUNT is
+			// handled in onActivityResult.
 			changeIntent.putExtra("request_login_type", 13);
-			startActivityForResult(changeIntent, 100);
+			startActivityForResult(changeIntent, REQUEST_CHANGE_ACCOUNT);
 			break;
 		case R.id.logoutAccount:
 			DialogUtil.showConfrimDialog(ProfileActivity.this,
@@ -270,7 +269,7 @@ public class ProfileActivity extends BaseSwipeBackCommonActivity implements
 				HtppApiException, HttpParseException {
 			// Always queries by userInfo's uid, which is fuser for another member or the account
 			// just switched to.
-			return ((HttpApi) hfbbs.getApi()).getUserByUId(userInfo.getUid());
+			return hfbbs.getApi().getUserByUId(userInfo.getUid());
 		}
 	}
 

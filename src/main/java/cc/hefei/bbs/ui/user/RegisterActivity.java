@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.User;
 import cc.hefei.bbs.ui.R;
@@ -92,8 +91,7 @@ public class RegisterActivity extends BaseCommonActivity {
 							|| !password.equals(confirm_password)) {
 						showToast(R.string.reg_error_input);
 					} else {
-						Register register = new Register();
-						register.execute();
+						new Register().execute();
 					}
 				}
 			}
@@ -124,9 +122,8 @@ public class RegisterActivity extends BaseCommonActivity {
 
 		@Override
 		protected User doInBackground(Void... params) {
-			User user = ((HttpApi) hfbbs.getApi()).register(username,
+			return hfbbs.getApi().register(username,
 					password, email, devid);
-			return user;
 		}
 
 		@Override
