@@ -68,7 +68,7 @@ public class CampaignActivity extends  BaseSwipeBackCommonActivity {
 		head_view.getBtn_left().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -76,7 +76,7 @@ public class CampaignActivity extends  BaseSwipeBackCommonActivity {
 		head_view.getBtn_right().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(thisInstance,ShopListFilterActivity.class);
 				intent.putExtra("search_type", 1);
 				// CLEAR_TOP together with finish() replaces this screen with the filter screen
@@ -115,14 +115,14 @@ public class CampaignActivity extends  BaseSwipeBackCommonActivity {
 		over_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 			
 				if (DeviceUtil.isNetConnect(CampaignActivity.this)) {
 					Intent intent = new Intent(CampaignActivity.this, CampaignDetailActivity.class);
 					// Assumes the tapped position indexes adapter_over directly; the list's header
 					// rows could shift this.
-					intent.putExtra("e_id", ((Event)adapter_over.getItem(position)).getE_id());
+					intent.putExtra("e_id", adapter_over.getItem(position).getE_id());
 					startActivity(intent);
 				} else {
 					showToast(R.string.neterror_data_loading_error);
@@ -138,7 +138,7 @@ public class CampaignActivity extends  BaseSwipeBackCommonActivity {
 				if(cates == null || cates.size() == 0 )return;
 				// Scroll state 0 is SCROLL_STATE_IDLE: the menu fades back in when scrolling stops
 				// and is hidden during any scroll.
-				if (scrollState == 0) {  
+				if (scrollState == SCROLL_STATE_IDLE) {  
 					CorePreferences.DEBUG(view.getLastVisiblePosition()+"==="+view.getCount());
 					Animation animation=new AlphaAnimation(0, 1);
 
@@ -212,7 +212,7 @@ public class CampaignActivity extends  BaseSwipeBackCommonActivity {
 			@Override
 			public List<Event> onDoInBackgroup() throws HtppApiException,
 					NetworkUnavailableException, HttpParseException {
-				HttpApi api=(HttpApi) ((BBSApplication)mApplication).getApi();
+				HttpApi api=((BBSApplication)mApplication).getApi();
 				// cate_id stays null until a category is clicked, and "全部" sets it back to null;
 				// getEventList then sends no cate_id, which asks for all events.
 				return api.getEventList(cate_id, type, listRefresh.page);
@@ -232,7 +232,7 @@ public class CampaignActivity extends  BaseSwipeBackCommonActivity {
 	    		   composer_toggle_button_icon.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if(composer_toggle_button_icon.isChecked()){
 						
 								composerButtonsWrapper.setVisibility(View.VISIBLE);
@@ -250,17 +250,17 @@ public class CampaignActivity extends  BaseSwipeBackCommonActivity {
 	    		composerButtonsWrapper.setOnTouchListener(new View.OnTouchListener() {
 	    			
 	    			@Override
-	    			public boolean onTouch(View arg0, MotionEvent arg1) {
+	    			public boolean onTouch(View v, MotionEvent event) {
 	    				CorePreferences.DEBUG("#################### composerButtonsWrapper.setOnTouchListener");
-	    				switch (arg1.getAction()) {
+	    				switch (event.getAction()) {
 	    				case MotionEvent.ACTION_DOWN: {
-	    					downX = (int) arg1.getX();
-	    					downY = (int) arg1.getY();
+	    					downX = (int) event.getX();
+	    					downY = (int) event.getY();
 	    					break;
 	    				}
 	    				case MotionEvent.ACTION_UP: {
-	    					upX = (int) arg1.getX();
-	    					upY = (int) arg1.getY();
+	    					upX = (int) event.getX();
+	    					upY = (int) event.getY();
 
 	    					// A rightward or upward drag moves to the next page, and the opposite
 	    					// drag moves back; a tap with no movement matches neither branch and
@@ -322,8 +322,8 @@ public class CampaignActivity extends  BaseSwipeBackCommonActivity {
 			public List<Cate> onDoInBackgroup() {
 				List<Cate> list=null;
 				try {
-					list=((HttpApi) ((BBSApplication) mApplication)
-							.getApi()).getEventCateList();
+					list=((BBSApplication) mApplication)
+							.getApi().getEventCateList();
 				} catch (Exception e) {
 					CorePreferences.ERROR(e);
 				}
@@ -361,7 +361,7 @@ public class CampaignActivity extends  BaseSwipeBackCommonActivity {
 					rb.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							CorePreferences.DEBUG("################### clicked positon: page-" + currentDataPage + ", i-" + position);
 							// Recomputed from currentDataPage at click time; this assumes the page
 							// has not changed since the listener was bound, which holds because
