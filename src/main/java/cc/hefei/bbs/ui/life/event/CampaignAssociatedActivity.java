@@ -59,14 +59,14 @@ public class CampaignAssociatedActivity extends BaseSwipeBackCommonActivity {
 		head_view.getBtn_left().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		head_view.getBtn_right().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(thisInstance,ShopListFilterActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);	
 				startActivity(intent);
@@ -111,12 +111,12 @@ public class CampaignAssociatedActivity extends BaseSwipeBackCommonActivity {
 		over_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 			
 				if (DeviceUtil.isNetConnect(CampaignAssociatedActivity.this)) {
 					Intent intent = new Intent(CampaignAssociatedActivity.this, CampaignDetailActivity.class);
-					intent.putExtra("e_id", ((Event)adapter_over.getItem(position)).getE_id());
+					intent.putExtra("e_id", adapter_over.getItem(position).getE_id());
 					// fromActivity is forwarded so the detail screen can tell the same two launch
 					// contexts apart.
 					intent.putExtra("fromActivity", fromActivity);
@@ -159,7 +159,7 @@ public class CampaignAssociatedActivity extends BaseSwipeBackCommonActivity {
 			@Override
 			public List<Event> onDoInBackgroup() throws HtppApiException,
 					NetworkUnavailableException, HttpParseException {
-				HttpApi api=(HttpApi) ((BBSApplication)mApplication).getApi();
+				HttpApi api=((BBSApplication)mApplication).getApi();
 				// s_id comes from the enclosing activity and type from this task, so both refresh
 				// and load-more query the same shop and type.
 				return api.getStoreUserEvents(type,s_id,listRefresh.page);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cc.hefei.bbs.adapter.life.Nearly_shopListAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Shop;
 import cc.hefei.bbs.ui.R;
@@ -100,14 +99,14 @@ public class More_event_shop_ListActivity extends BaseSwipeBackCommonActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (DeviceUtil.isNetConnect(More_event_shop_ListActivity.this)) {
 					Intent intent = new Intent(More_event_shop_ListActivity.this, ShopDetailActivity.class);
-					intent.putExtra("is_vip", ((Shop) adapter.getItem(position)).getS_isunion());
-					intent.putExtra("is_vip_member", ((Shop) adapter.getItem(position)).getU_ismember());
-					intent.putExtra("s_id", ((Shop) adapter.getItem(position)).getS_id());
-					intent.putExtra("s_category", ((Shop) adapter.getItem(position)).getS_category());
+					intent.putExtra("is_vip", adapter.getItem(position).getS_isunion());
+					intent.putExtra("is_vip_member", adapter.getItem(position).getU_ismember());
+					intent.putExtra("s_id", adapter.getItem(position).getS_id());
+					intent.putExtra("s_category", adapter.getItem(position).getS_category());
 					// Unlike CampaignDetailActivity, this prefixes the price with "￥" and also
 					// passes "is_vip_member".
-					intent.putExtra("s_aveprice", "￥" + ((Shop) adapter.getItem(position)).getS_aveprice());
-					intent.putExtra("s_name", ((Shop) adapter.getItem(position)).getS_name());
+					intent.putExtra("s_aveprice", "￥" + adapter.getItem(position).getS_aveprice());
+					intent.putExtra("s_name", adapter.getItem(position).getS_name());
 					startActivity(intent);
 				} else {
 					showToast(R.string.neterror_data_loading_error);
@@ -144,7 +143,7 @@ public class More_event_shop_ListActivity extends BaseSwipeBackCommonActivity{
 			try {
 				// listRefresh.page selects the page, and it is maintained by BaseListAsyncTask.
 				// Failures are logged and give null.
-				return ((HttpApi)((BBSApplication) mApplication).getApi()).getMyEventShopList(null,e_id,listRefresh.page,app);
+				return ((BBSApplication) mApplication).getApi().getMyEventShopList(null,e_id,listRefresh.page,app);
 			} catch (HtppApiException e) {
 				e.printStackTrace();
 			} catch (NetworkUnavailableException e) {
