@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.hefei.bbs.adapter.life.Nearly_shopListAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.CommonEventListResultInfo;
 import cc.hefei.bbs.model.Shop;
@@ -132,11 +131,11 @@ public class CampaignDetailActivity extends BaseSwipeBackCommonActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (DeviceUtil.isNetConnect(CampaignDetailActivity.this)) {
 					Intent intent = new Intent(CampaignDetailActivity.this, ShopDetailActivity.class);
-					intent.putExtra("is_vip", ((Shop) adapter.getItem(position)).getS_isunion());
-					intent.putExtra("s_id", ((Shop) adapter.getItem(position)).getS_id());
-					intent.putExtra("s_category", ((Shop) adapter.getItem(position)).getS_category());
-					intent.putExtra("s_aveprice", ((Shop) adapter.getItem(position)).getS_aveprice());
-					intent.putExtra("s_name", ((Shop) adapter.getItem(position)).getS_name());
+					intent.putExtra("is_vip", adapter.getItem(position).getS_isunion());
+					intent.putExtra("s_id", adapter.getItem(position).getS_id());
+					intent.putExtra("s_category", adapter.getItem(position).getS_category());
+					intent.putExtra("s_aveprice", adapter.getItem(position).getS_aveprice());
+					intent.putExtra("s_name", adapter.getItem(position).getS_name());
 					startActivity(intent);
 				} else {
 					showToast(R.string.neterror_data_loading_error);
@@ -198,7 +197,7 @@ public class CampaignDetailActivity extends BaseSwipeBackCommonActivity{
 	/**
 	 * The parameter is not read; the method always renders the event_detail field.
 	 */
-	public void initInfo(CommonEventListResultInfo Shop_detail) {
+	public void initInfo(CommonEventListResultInfo detail) {
 		if (null != event_detail) {
 			if(null!=event_detail.getDa_ta()){
 				txt_campaign_dateline.setText(event_detail.getDa_ta().getE_start_end_time());
@@ -232,12 +231,12 @@ public class CampaignDetailActivity extends BaseSwipeBackCommonActivity{
 		}
 
 		@Override
-		public void onAfterDoInBackgroup(CommonEventListResultInfo _event_detail) {
-			if (_event_detail == null) {
+		public void onAfterDoInBackgroup(CommonEventListResultInfo result) {
+			if (result == null) {
 				ActivityUtil.showToast(context, R.string.shopdetail_loading_error);
 				finish();
 			} else {
-				event_detail = _event_detail;
+				event_detail = result;
 				// initView runs a second time here: views and listeners are looked up again, and a
 				// new adapter replaces the old one before shops are requested.
 				initView();
@@ -250,15 +249,15 @@ public class CampaignDetailActivity extends BaseSwipeBackCommonActivity{
 
 		@Override
 		public CommonEventListResultInfo onDoInBackgroup() {
-			CommonEventListResultInfo _event_detail = null;
+			CommonEventListResultInfo result = null;
 			try {
 				// Any exception is logged and turned into null, which onAfterDoInBackgroup treats
 				// as a load failure.
-				_event_detail = ((BBSApplication) mApplication).getApi().getEventDetail(null,e_id,app);
+				result = ((BBSApplication) mApplication).getApi().getEventDetail(null,e_id,app);
 			} catch (Exception e) {
 				CorePreferences.ERROR(e);
 			}
-			return _event_detail;			
+			return result;			
 		}
 
 		@Override
@@ -282,18 +281,18 @@ public class CampaignDetailActivity extends BaseSwipeBackCommonActivity{
 		public List<Shop> onDoInBackgroup() throws HtppApiException,
 				NetworkUnavailableException, HttpParseException {
 			// A failure is thrown on, so that BaseListAsyncTask sets its result code.
-			return ((HttpApi)((BBSApplication) mApplication).getApi()).getMyEventShopList(null,e_id,-1,app);
+			return ((BBSApplication) mApplication).getApi().getMyEventShopList(null,e_id,-1,app);
 		}
 		@Override
 		protected void onPostExecute(Object result) {
 			// Result codes 1, 2 and 3 mean network unavailable, HTTP error and parse error; any
 			// other value carries the list.
 			CommonTaskInfo<List<Shop>> commonTaskInfo = (CommonTaskInfo<List<Shop>>) result;
-			if (commonTaskInfo.getResult() == 1) {
+			if (commonTaskInfo.getResult() == CommonTaskInfo.RESULT_NETWORK_UNAVAILABLE) {
 				onNetworkUnavailable();
-			} else if (commonTaskInfo.getResult() == 2) {
+			} else if (commonTaskInfo.getResult() == CommonTaskInfo.RESULT_HTTP_ERROR) {
 				onHttpRequestError();
-			} else if (commonTaskInfo.getResult() == 3) {
+			} else if (commonTaskInfo.getResult() == CommonTaskInfo.RESULT_PARSE_ERROR) {
 				onParseError();
 			} else {
 				// getMyEventShopList returns a list or throws, so getData() is not null here.
