@@ -90,7 +90,7 @@ public class MemberCardDetailActivity extends BaseSwipeBackCommonActivity{
 		// is logged in.
 		txt_userid_info.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MemberCardDetailActivity.this,LoginActivity.class);
 				startActivity(intent);
 			}
@@ -137,14 +137,14 @@ public class MemberCardDetailActivity extends BaseSwipeBackCommonActivity{
 	 * 
 	 * @param context
 	 *            上下文
-	 * @param activityId
+	 * @param resId
 	 *            对话框提示语资源id
 	 */
 	private class GetCardInfoTask extends
 			CommonAsyncTask<CardListResultInfo> {
 
-		public GetCardInfoTask(Context context, int activityId) {
-			super(context, activityId);
+		public GetCardInfoTask(Context context, int resId) {
+			super(context, resId);
 
 		}
 
