@@ -75,7 +75,7 @@ public class ShopDetailActivity extends BaseSwipeBackCommonActivity {
 	private TextView discount_des;
 
 	@Override
-	protected void preparedCreate(Bundle arg0) {
+	protected void preparedCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.shop_detail_layout);
 		hfbbs = (BBSApplication) mApplication;
 	}
@@ -129,7 +129,7 @@ public class ShopDetailActivity extends BaseSwipeBackCommonActivity {
 		head_view.getBtn_left().setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShopDetailActivity.this.finish();
 			}
 		});
@@ -137,7 +137,7 @@ public class ShopDetailActivity extends BaseSwipeBackCommonActivity {
 		s_isunion_layout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// When opened from the card detail screen, finishing returns to it instead of
 				// stacking another card detail. The outgoing intent marks itself "ShopDetail" so
 				// that screen can do the same.
@@ -169,7 +169,7 @@ public class ShopDetailActivity extends BaseSwipeBackCommonActivity {
 		s_event_layout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (DeviceUtil.isNetConnect(ShopDetailActivity.this)) {
 					Intent intent = new Intent(ShopDetailActivity.this,
 							CampaignAssociatedActivity.class);
@@ -187,7 +187,7 @@ public class ShopDetailActivity extends BaseSwipeBackCommonActivity {
 		phone_layout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Several numbers come in one string separated by single spaces. For example, "123
 				// 456" gives two choices in a dialog, while "123" is dialled at once.
 				if (shop_detail != null && shop_detail.getData() != null
@@ -420,7 +420,7 @@ public class ShopDetailActivity extends BaseSwipeBackCommonActivity {
 
 	}
 
-	public void initInfo(CommonListResultInfo Shop_detail) {
+	public void initInfo(CommonListResultInfo detail) {
 		// This reads the shop_detail field, which onAfterDoInBackgroup assigns before calling
 		// here.
 		if (shop_detail != null && shop_detail.getData() != null) {
@@ -470,14 +470,14 @@ public class ShopDetailActivity extends BaseSwipeBackCommonActivity {
 				s_event_layout.setVisibility(View.GONE);
 			}
 			
-			String d = shop_detail.getData().getDiscount();
+			String discount = shop_detail.getData().getDiscount();
 			// With no discount text the plain VIP string is used. Otherwise the discount is
 			// inserted into vip_detail_1.
-			if (TextUtils.isEmpty(d)) {
+			if (TextUtils.isEmpty(discount)) {
 				discount_des.setText(R.string.vip_detail);
 			} else {
 				discount_des.setText(getResources().getString(
-						R.string.vip_detail_1, d));
+						R.string.vip_detail_1, discount));
 			}
 		}
 	}
