@@ -27,12 +27,10 @@ import android.widget.TextView;
 import cc.hefei.bbs.adapter.life.LocationAdapter;
 import cc.hefei.bbs.adapter.life.Nearly_shopListAdapter;
 import cc.hefei.bbs.adapter.life.SortAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Category;
 import cc.hefei.bbs.model.District;
 import cc.hefei.bbs.model.LifeBaseInfo;
-import cc.hefei.bbs.model.NearbyRange;
 import cc.hefei.bbs.model.OrderBy;
 import cc.hefei.bbs.model.Shop;
 import cc.hefei.bbs.task.life.GetLifeBaseinfoTask;
@@ -355,8 +353,8 @@ public class ShopListFilterActivity extends BaseSwipeBackCommonActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
                     int position, long itemId) {
-                txt_location.setText(((NearbyRange) locationAdapter.getItem(position)).getR_name());
-                rangId = ((NearbyRange) locationAdapter.getItem(position)).getR_id();
+                txt_location.setText(locationAdapter.getItem(position).getR_name());
+                rangId = locationAdapter.getItem(position).getR_id();
                 CorePreferences.DEBUG("********************rangId***************"+rangId);
                 // In nearby mode the chosen range id is what is sent as the geo id.
                 geo_id = rangId;
@@ -370,8 +368,8 @@ public class ShopListFilterActivity extends BaseSwipeBackCommonActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
                     int position, long itemId) {
-                txt_sort.setText(((OrderBy) sortAdapter.getItem(position)).getO_name());
-                orderbyId = ((OrderBy) sortAdapter.getItem(position)).getO_id();
+                txt_sort.setText(sortAdapter.getItem(position).getO_name());
+                orderbyId = sortAdapter.getItem(position).getO_id();
                 orderbyPosition = position;
                 CorePreferences.DEBUG("********************orderbyId***************"+orderbyId);
                 // the second sort option needs a current location
@@ -440,16 +438,16 @@ public class ShopListFilterActivity extends BaseSwipeBackCommonActivity {
                     Intent intent = new Intent(ShopListFilterActivity.this,
                             ShopDetailActivity.class);
                     intent.putExtra("is_vip",
-                            ((Shop) adapter_shop.getItem(position)).getS_isunion());
+                            adapter_shop.getItem(position).getS_isunion());
                     intent.putExtra("is_vip_member",
-                            ((Shop) adapter_shop.getItem(position)).getU_ismember());
+                            adapter_shop.getItem(position).getU_ismember());
                     intent.putExtra("s_id",
-                            ((Shop) adapter_shop.getItem(position)).getS_id());
-                    intent.putExtra("s_category", ((Shop) adapter_shop.getItem(position))
+                            adapter_shop.getItem(position).getS_id());
+                    intent.putExtra("s_category", adapter_shop.getItem(position)
                             .getS_category());
-                    intent.putExtra("s_aveprice", "￥" + ((Shop) adapter_shop.getItem(position))
+                    intent.putExtra("s_aveprice", "￥" + adapter_shop.getItem(position)
                             .getS_aveprice());
-                    intent.putExtra("s_name", ((Shop) adapter_shop.getItem(position))
+                    intent.putExtra("s_name", adapter_shop.getItem(position)
                             .getS_name());
                     startActivity(intent);
                 } else {
@@ -535,23 +533,23 @@ public class ShopListFilterActivity extends BaseSwipeBackCommonActivity {
                 	if (search_type == 2) {
                         // Nearby search sends no keywords; other search types send the keywords
                         // along with the same filters.
-                        shopList = (ArrayList<Shop>) ((HttpApi) hfbbs.getApi())
+                        shopList = (ArrayList<Shop>) hfbbs.getApi()
                                 .getNearlyShopList(null, geo_Id, orderbyId,
                                         cateId, listRefresh.page);
                     } else {
-                        shopList = (ArrayList<Shop>) ((HttpApi) hfbbs
-                                .getApi()).getShopList(null, keywords, geo_Id,
+                        shopList = (ArrayList<Shop>) hfbbs
+                                .getApi().getShopList(null, keywords, geo_Id,
                                 orderbyId, cateId, listRefresh.page);
                     }
          			return shopList;
                 } else {
                 	CorePreferences.DEBUG("no location info");
                     if (search_type == 2) {
-                        shopList = (ArrayList<Shop>) ((HttpApi) hfbbs.getApi())
+                        shopList = (ArrayList<Shop>) hfbbs.getApi()
                                 .getNearlyShopList(null, geo_Id, orderbyId,
                                         cateId, listRefresh.page);
                     } else {
-                        shopList = (ArrayList<Shop>) ((HttpApi) hfbbs.getApi())
+                        shopList = (ArrayList<Shop>) hfbbs.getApi()
                                 .getShopList(null, keywords, geo_Id, orderbyId,
                                         cateId, listRefresh.page);
                     }
@@ -653,7 +651,7 @@ public class ShopListFilterActivity extends BaseSwipeBackCommonActivity {
 
             if (hfbbs.getLocation() != null) {
                 try {
-                    String result = ((HttpApi) hfbbs.getApi())
+                    String result = hfbbs.getApi()
                             .getLocationAddress(hfbbs.getLocation()
                                     .getLatitude(), hfbbs.getLocation()
                                     .getLongitude());
@@ -661,12 +659,12 @@ public class ShopListFilterActivity extends BaseSwipeBackCommonActivity {
                     String status = json.getString("status");
                     String jsonResult = json.getString("result");
                     if ("OK".equals(status)) {
-                        JSONObject json1 = new JSONObject(jsonResult);
+                        JSONObject resultObject = new JSONObject(jsonResult);
                         locationCity = new JSONObject(
-                                json1.getString("addressComponent"))
+                                resultObject.getString("addressComponent"))
                                 .getString("city");
                         address = new JSONObject(
-                                json1.getString("addressComponent"))
+                                resultObject.getString("addressComponent"))
                                 .getString("street");
 
                         stauts = LOCAT_SUCC_ADDR_PARSE_SUCC;
@@ -731,9 +729,8 @@ public class ShopListFilterActivity extends BaseSwipeBackCommonActivity {
 
         @Override
         public Location onDoInBackgroup() {
-            Location location = myLocation.getLocation(2,
+            return myLocation.getLocation(2,
                     true);
-            return location;
         }
 
         @Override
@@ -741,9 +738,9 @@ public class ShopListFilterActivity extends BaseSwipeBackCommonActivity {
             if (location != null) {
                 // The address and city are read from the location's extras under "addr" and
                 // "city"; either may be null and is passed on as is.
-                Bundle extas = location.getExtras();
-                address = extas.getString("addr");
-                locationCity = extas.getString("city");
+                Bundle extras = location.getExtras();
+                address = extras.getString("addr");
+                locationCity = extras.getString("city");
                 // The list reloads through the handler only when a fix was obtained; a failed fix
                 // only updates the address label.
                 refreshHandler.sendEmptyMessage(0);
@@ -785,8 +782,8 @@ public class ShopListFilterActivity extends BaseSwipeBackCommonActivity {
                              
                            // without a location, fall back to the first sort option
                            if(orderbyPosition == 1){
-                               txt_sort.setText(((OrderBy)sortAdapter.getItem(0)).getO_name());
-                               orderbyId = ((OrderBy)sortAdapter.getItem(0)).getO_id();
+                               txt_sort.setText(sortAdapter.getItem(0).getO_name());
+                               orderbyId = sortAdapter.getItem(0).getO_id();
                            }
                            refreshData(); 
                         }
@@ -796,18 +793,18 @@ public class ShopListFilterActivity extends BaseSwipeBackCommonActivity {
     };
     
     private void updateSortData(){
-        List<OrderBy> ss = new ArrayList<OrderBy>();
+        List<OrderBy> orderBys = new ArrayList<OrderBy>();
         if(lifeBaseInfo != null){
-            ss.addAll(lifeBaseInfo.getOrderBys());
+            orderBys.addAll(lifeBaseInfo.getOrderBys());
         }
         // Without a location the entry at index 1 is dropped from a copy of the server list, so
         // the sort popup never offers the location sort. The removal only happens when more than
         // two entries exist, leaving at least two choices; with two or fewer, the adapter keeps
         // its current contents.
-        if(hfbbs.getLocation() == null && ss != null && ss.size()>2){
+        if(hfbbs.getLocation() == null && orderBys != null && orderBys.size()>2){
             sortAdapter.clear();
-            ss.remove(1);
-            sortAdapter.addAll(ss);
+            orderBys.remove(1);
+            sortAdapter.addAll(orderBys);
             sortAdapter.notifyDataSetChanged();  
         }else if(hfbbs.getLocation() != null){
             sortAdapter.clear();
