@@ -2,7 +2,6 @@ package cc.hefei.bbs.task.life;
 
 import android.content.Context;
 
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.CommentListInfo;
 
@@ -40,7 +39,7 @@ public class GetCommentListTask extends
 			HttpParseException {
 		// listRefresh.page picks the page, so the same task serves both pull-to-refresh and
 		// loading further pages.
-		return ((HttpApi) ((BBSApplication) this.mApplication).getApi())
+		return ((BBSApplication) this.mApplication).getApi()
 				.getCommentList(s_id, listRefresh.page);
 	}
 

@@ -68,7 +68,7 @@ public class GetLastCommentStatusTask extends
 				// The count string is formatted into the txt_tiao resource. For example, "12"
 				// fills its placeholder.
 				txt_total_comment.setText(context.getResources().getString(R.string.txt_tiao, result.getCmt_count()));
-				rating_usename.setRating( (result.getCommentIfo().getGrade()));
+				rating_usename.setRating(result.getCommentIfo().getGrade());
 				txt_total_comment.setVisibility(View.VISIBLE);
 				txt_usename.setVisibility(View.VISIBLE);
 				txt_dateline.setVisibility(View.VISIBLE);
