@@ -74,8 +74,8 @@ public class AllCategoryActivity extends Activity{
 				// A group with no subitems is selected right away; returning true keeps it from
 				// expanding. Only the list matching the type is read, the other one may still be
 				// null.
-				boolean isParentDis = (category_district_type==1&&cateParents.get(ListViewAdapter.currSelectedGroupPosition).getC_subcats().size()==0);
-				boolean isParentCate = (category_district_type==2&&distParents.get(ListViewAdapter.currSelectedGroupPosition).getD_subdists().size()==0);
+				boolean isParentCate = (category_district_type==1&&cateParents.get(ListViewAdapter.currSelectedGroupPosition).getC_subcats().size()==0);
+				boolean isParentDis = (category_district_type==2&&distParents.get(ListViewAdapter.currSelectedGroupPosition).getD_subdists().size()==0);
 				boolean isRightNow = isParentDis|isParentCate;//没有子项时直接选中该组
 				if(isRightNow){
 					allCateDistItemClick();
