@@ -26,6 +26,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.SubscribableInfo;
@@ -171,7 +172,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 						// A group id of 8 blocks posting; the same check runs again in
 						// onActivityResult after a login started from here.
 						if (hfbbs.getCurrentUser() != null
-								&& hfbbs.getCurrentUser().getGroupid() == 8) {
+								&& hfbbs.getCurrentUser().getGroupid() == Preferences.FORBIDEN_GROUP) {
 							showToast(R.string.user_inactive_text);
 							return;
 						}
@@ -242,7 +243,7 @@ public class Menu2Activity extends BaseCommonActivity implements
 			case RESULT_OK:
 				// success
 				if (hfbbs.getCurrentUser() != null
-						&& hfbbs.getCurrentUser().getGroupid() == 8) {
+						&& hfbbs.getCurrentUser().getGroupid() == Preferences.FORBIDEN_GROUP) {
 					showToast(R.string.user_inactive_text);
 					return;
 				}

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import cc.hefei.bbs.AppTest;
 import cc.hefei.bbs.RealTabs;
 import cc.hefei.bbs.adapter.AdAdapter;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.model.Forum;
 import cc.hefei.bbs.model.SubscribableInfo;
 import cc.hefei.bbs.model.Thread;
@@ -69,7 +68,7 @@ public class ForumTest extends AppTest {
     }
 
     Forum forum(String fid) throws Exception {
-        new SubscribableInfo(new JSONObject(((HttpApi) app.getApi()).getAllSubcribableInfo(true).getData()));
+        new SubscribableInfo(new JSONObject(app.getApi().getAllSubcribableInfo(true).getData()));
         return SubscribableInfo.getForum(fid);
     }
 

@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.*;
 
 import cc.hefei.bbs.AppTest;
-import cc.hefei.bbs.api.HttpApi;
 import cc.hefei.bbs.forum.ForumTest;
 import cc.hefei.bbs.model.*;
 import cc.hefei.bbs.model.Thread;
@@ -52,7 +51,7 @@ public class PostTest extends AppTest {
     }
 
     PostActivity read(String tid) throws Exception {
-        Thread t = ((HttpApi) app.getApi()).getThreadInfoById(tid);
+        Thread t = app.getApi().getThreadInfoById(tid);
         PostActivity a = open(PostActivity.class, new Intent(app, PostActivity.class).putExtra("thread", t));
         waitUntil(() -> count(list(a)) > 0);
         return a;
@@ -336,7 +335,7 @@ public class PostTest extends AppTest {
     /** A page past the 128th picture still answers touches after a collection. */
     @Test
     public void viewerTouchPastTheFirst128Pictures() throws Exception {
-        Post post = ((HttpApi) app.getApi()).getPostList("3", "", 0, true).getPosts().get(0);
+        Post post = app.getApi().getPostList("3", "", 0, true).getPosts().get(0);
         for (int i = 1; i <= 130; i++) post.addImageUrl("http://forum.portal.example/img/photo_" + i + ".png");
         BigImgActivity2 viewer = open(BigImgActivity2.class,
                 new Intent(app, BigImgActivity2.class).putExtra("post", post).putExtra("pos", 129));

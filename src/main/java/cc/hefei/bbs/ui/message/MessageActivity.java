@@ -10,6 +10,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.application.BBSApplication;
 import cc.hefei.bbs.model.User;
 import cc.hefei.bbs.ui.R;
@@ -51,7 +52,7 @@ public class MessageActivity extends BaseTabActivity {
       @Override
       public void onClick(View v) {
     	  user = hfbbs.getCurrentUser();
-    	  if((null != user) && (user.getGroupid() == 8)){
+    	  if((null != user) && (user.getGroupid() == Preferences.FORBIDEN_GROUP)){
                 showToast(R.string.user_inactive_text);
             } else {
         		Intent intent = new Intent(MessageActivity.this, MyFriendActivity.class);
