@@ -111,7 +111,7 @@ public class HttpApi extends HttpAPIAdapter {
         olist.add(new BasicNameValuePair("api_key", API_KEY));
         olist.add(new BasicNameValuePair("v", VERSION));
         olist.add(new BasicNameValuePair("version", mApplication.getVersion()));
-        olist.add(new BasicNameValuePair("deviceid",mApplication.getDeviceId_2()));
+        olist.add(new BasicNameValuePair("deviceid",mApplication.getDeviceIdentifier()));
         if (!TextUtils.isEmpty(mApplication.getCurrentUser().getSession_key()))
             olist.add(new BasicNameValuePair("session_key", mApplication.getCurrentUser().getSession_key()));
     }
@@ -121,7 +121,7 @@ public class HttpApi extends HttpAPIAdapter {
             entity.addPart("session_key", new StringBody(mApplication.getCurrentUser().getSession_key(), Charset.forName(CHARENCODE)));
             CorePreferences.DEBUG("session_key: set");
         }
-        entity.addPart("deviceid", new StringBody(mApplication.getDeviceId_2(), Charset.forName(CHARENCODE)));
+        entity.addPart("deviceid", new StringBody(mApplication.getDeviceIdentifier(), Charset.forName(CHARENCODE)));
         entity.addPart("city", new StringBody(mApplication.getCity(), Charset.forName(CHARENCODE)));
         entity.addPart("api_key", new StringBody(API_KEY, Charset.forName(CHARENCODE)));
         entity.addPart("v", new StringBody(VERSION, Charset.forName(CHARENCODE)));
@@ -132,7 +132,7 @@ public class HttpApi extends HttpAPIAdapter {
         olist.add(new BasicNameValuePair("api_key", API_KEY));
         olist.add(new BasicNameValuePair("v", VERSION));
         olist.add(new BasicNameValuePair("version", mApplication.getVersion()));
-        olist.add(new BasicNameValuePair("deviceid", mApplication.getDeviceId_2()));
+        olist.add(new BasicNameValuePair("deviceid", mApplication.getDeviceIdentifier()));
         olist.add(new BasicNameValuePair("city", mApplication.getCity()));
         if (!TextUtils.isEmpty(mApplication.getCurrentUser().getSession_key()))
             olist.add(new BasicNameValuePair("session_key", mApplication.getCurrentUser().getSession_key()));

@@ -117,7 +117,7 @@ public abstract class BaseApplication<T extends HttpAPIAdapter> extends Applicat
     /**
      * The device's ANDROID_ID, or else a random id made once and kept in the preferences.
      */
-    public String getDeviceId_2() {
+    public String getDeviceIdentifier() {
         String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(id)) {
             id = sharedPrefsUtil.getString(KEY_DEVICE_ID, null);

@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseCommonActivity {
 						.getText().toString();
 
 				// The device id is read on every click and sent with the request.
-				devid = hfbbs.getDeviceId_2();
+				devid = hfbbs.getDeviceIdentifier();
 
 				// The checks run in order and only the first failing one is shown, so an empty
 				// field is reported before a password mismatch.
