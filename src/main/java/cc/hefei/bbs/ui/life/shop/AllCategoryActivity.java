@@ -52,7 +52,7 @@ public class AllCategoryActivity extends Activity{
 		}else{
 			head_view.getTv_center().setText("区域选择");
 		}
-		// The second argument is passed to the adapter unexplained; the static selection state
+		// The group names are indented 18 dp; the static selection state
 		// below must be reset after construction for each new screen.
 		treeViewAdapter = new ListViewAdapter(AllCategoryActivity.this,18,app,category_district_type);
 		// -1 means no group selected or collapsed yet; static fields keep values from an earlier
