@@ -271,7 +271,7 @@ public class PostActivity extends BaseListActivity {
 						Intent intent=new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain"); 
 						intent.putExtra(Intent.EXTRA_SUBJECT, "爱生活爱合论，");
-						String shareString = new StringBuilder(String.valueOf(thread.getSubject())).append("-").append(thread.getFname()).append("-").append("合肥论坛  详见").append(thread.getUrl()).append(" 官网下载地址").append(" http://app.forum.example").toString();
+						String shareString = thread.getSubject() + "-" + thread.getFname() + "-" + "合肥论坛  详见" + thread.getUrl() + " 官网下载地址" + " http://app.forum.example";
 						intent.putExtra(Intent.EXTRA_TEXT, shareString);
 						startActivity(Intent.createChooser(intent,thread.getSubject())); 
 					}
