@@ -16,9 +16,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import cc.hefei.bbs.Preferences;
 import cc.hefei.bbs.adapter.bbs.ChatAdapter;
 import cc.hefei.bbs.application.BBSApplication;
-import cc.hefei.bbs.constants.ActionCode;
 import cc.hefei.bbs.model.Message;
 import cc.hefei.bbs.model.User;
 import cc.hefei.bbs.ui.R;
@@ -57,7 +57,7 @@ public class ChatActivity extends BaseCommonActivity {
 	/**
 	 * Page size used to decide whether more pages may exist.
 	 */
-	private int avgpage = ActionCode.avgpage;
+	private int avgpage = Preferences.AVAPAGE;
 	private User fuser;
 	private String fuid = "";
 	private boolean hasFooter;
